@@ -1,0 +1,6 @@
+package app.glue;
+
+public abstract class AbstractBase {
+    public AbstractBase() {
+    }
+}

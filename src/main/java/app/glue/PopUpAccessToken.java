@@ -1,0 +1,3 @@
+package app.glue;
+
+public class PopUpAccessToken {}

@@ -1,0 +1,11 @@
+package com.bralavio.lemp.core.plugin;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+  public static final String LIBRARY_PACKAGE_NAME = "com.bralavio.lemp.core.plugin";
+  public static final String BUILD_TYPE = "debug";
+  public static final boolean USE_IMEI = false;
+}

@@ -1,0 +1,6 @@
+package com.bralavio.lemp.core.plugin;
+
+public abstract class PluginStubD {
+
+
+}

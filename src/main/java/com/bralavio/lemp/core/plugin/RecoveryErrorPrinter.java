@@ -1,0 +1,10 @@
+package com.bralavio.lemp.core.plugin;
+
+import android.app.RecoverableSecurityException;
+
+public abstract class RecoveryErrorPrinter {
+
+    public static void printSecurityException(RecoverableSecurityException e) {
+        e.printStackTrace();
+    }
+}

@@ -1,0 +1,31 @@
+package com.bralavio.lemp.core.plugin;
+
+import android.content.Intent;
+
+import com.bralavio.lemp.core.view.networksetting.NetworkSettingActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SettingViewPlugin extends LPCPlugin
+{
+
+    @Override
+    public void executeWithParam(JSONObject obj)
+    {
+        try
+        {
+            boolean isDev = obj.getBoolean("isDev");
+
+            Intent settingsIntent = new Intent(getActivity(), NetworkSettingActivity.class);
+            settingsIntent.putExtra("isDev", isDev);
+            startActivityForResultFromPlugin(settingsIntent, 23254);
+
+
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+    }
+}

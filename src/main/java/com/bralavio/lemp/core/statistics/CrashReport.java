@@ -1,0 +1,4 @@
+package com.bralavio.lemp.core.statistics;
+
+public class CrashReport {
+}

@@ -1,0 +1,10 @@
+package com.bralavio.lemp.core.statistics;
+
+public class UserAction {
+
+	String mPageName;
+	long   mStartTime;
+	int    mActionType;
+
+	public UserAction(){}
+}

@@ -1,0 +1,3 @@
+package com.bralavio.lemp.core.view.webview;
+
+public abstract class AbstractWebViewBase {}

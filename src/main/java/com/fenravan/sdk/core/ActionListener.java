@@ -1,0 +1,7 @@
+package com.fenravan.sdk.core;
+
+/**
+ * Marker type only; MraidBridge casts any listener it is given to AdSessionListener.
+ */
+public interface ActionListener {
+}

@@ -1,0 +1,7 @@
+package com.fenvano.lemp.view;
+
+/**
+ * Currently empty base type with no members.
+ */
+public abstract class BaseView {
+}

@@ -1,0 +1,5 @@
+package com.pririra.network;
+
+public abstract class LauncherNetworkBase {
+
+}

@@ -1,0 +1,7 @@
+package com.pririra.service.callquest;
+
+public abstract class CallQuestBaseTwo{
+   public CallQuestBaseTwo(){
+      super();
+   }
+}

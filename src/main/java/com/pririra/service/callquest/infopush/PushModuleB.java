@@ -1,0 +1,4 @@
+package com.pririra.service.callquest.infopush;
+
+public abstract class PushModuleB {
+}

@@ -1,0 +1,5 @@
+package com.pririra.service.callquest.infopush;
+
+public interface ServiceStopListener {
+	public void onStopService();
+}

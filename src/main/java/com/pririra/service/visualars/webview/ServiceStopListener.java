@@ -1,0 +1,7 @@
+package com.pririra.service.visualars.webview;
+
+public interface ServiceStopListener {
+
+	public void onStopService();
+	
+}

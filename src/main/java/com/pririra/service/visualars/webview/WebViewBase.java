@@ -1,0 +1,4 @@
+package com.pririra.service.visualars.webview;
+
+public abstract class WebViewBase {
+}

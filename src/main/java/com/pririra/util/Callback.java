@@ -1,0 +1,6 @@
+package com.pririra.util;
+
+public interface Callback {
+	void onStart();
+	void onFinish();
+}

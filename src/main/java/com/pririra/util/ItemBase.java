@@ -1,0 +1,4 @@
+package com.pririra.util;
+
+public abstract class ItemBase {
+}

@@ -1,0 +1,10 @@
+package com.velsavio.ldcc.wave;
+
+public abstract class WaveLayoutIds {
+
+    /**
+     * A fixed numeric resource id, not resolved through R or RUtil.
+     */
+    public static int iconId = 2131558500;
+
+}

@@ -1,0 +1,7 @@
+package com.zenrovel.pointhome.button;
+
+/**
+ * Empty abstract base; it declares no members to override.
+ */
+public abstract class ButtonListenerBase {
+}

@@ -1,0 +1,46 @@
+package com.zenrovel.pointhome.webview.js.subtype.auth
+
+import com.zenrovel.pointhome.core.utils.putResultAndCallback
+import com.zenrovel.pointhome.core.utils.toStringValue
+import com.zenrovel.pointhome.network.entity.SessionFunctions
+import com.zenrovel.pointhome.webview.js.subtype.SubTypeStrategy
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+/**
+ * @description: This class handles the sign-in process using a strategy pattern, which operates on a JSON object.
+ */
+internal class SignInStrategy(
+    private val callback: (JSONObject) -> Unit,
+) : SubTypeStrategy {
+
+    /**
+     * The encrypted "parameter" is passed on untouched; the reply carries the page's "callback"
+     * name so the page can route the result.
+     */
+    private suspend fun handleSignIn(jsonObject: JSONObject) {
+        val encrypted = jsonObject.toStringValue(key = "parameter")
+        val callback = jsonObject.toStringValue(key = "callback")
+
+        val callbackParam = JSONObject()
+        val response = SessionFunctions.webRequestSignIn(encryptedParameter = encrypted)
+        this.callback(
+            callbackParam.putResultAndCallback(
+                response = response,
+                callback = callback
+            )
+        )
+    }
+
+    /**
+     * Launches in a new scope and returns at once, so findType's try/catch never sees failures
+     * from the sign-in request and nothing cancels it.
+     */
+    override suspend fun execute(jsonObject: JSONObject) {
+        CoroutineScope(Dispatchers.Default).launch {
+            handleSignIn(jsonObject = jsonObject)
+        }
+    }
+}
