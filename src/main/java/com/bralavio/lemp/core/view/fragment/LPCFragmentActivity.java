@@ -37,11 +37,11 @@ public class LPCFragmentActivity extends FragmentActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Logout keeps only the root fragment in the list, then applies r to it.
         while (1 < LPCInit.list.size()) {
-            ft.n(LPCInit.list.get(LPCInit.list.size() - 1));
+            ft.remove(LPCInit.list.get(LPCInit.list.size() - 1));
             LPCInit.list.remove(LPCInit.list.size() - 1);
         }
-        ft.r(LPCInit.list.get(LPCInit.list.size() - 1));
-        ft.f();
+        ft.show(LPCInit.list.get(LPCInit.list.size() - 1));
+        ft.commit();
 
     }
 
@@ -56,7 +56,7 @@ public class LPCFragmentActivity extends FragmentActivity {
         // Restart empties the list entirely, then builds a fresh launcher fragment as the only
         // entry.
         while (1 <= LPCInit.list.size()) {
-            ft.n(LPCInit.list.get(LPCInit.list.size() - 1));
+            ft.remove(LPCInit.list.get(LPCInit.list.size() - 1));
             LPCInit.list.remove(LPCInit.list.size() - 1);
         }
 
@@ -83,8 +83,8 @@ public class LPCFragmentActivity extends FragmentActivity {
         arguments.putString("external_callback", intent.getStringExtra("external_callback"));
         arguments.putString("external_data", intent.getStringExtra("external_data"));
         fragment.setArguments(arguments);
-        ft.b(RUtil.getIdR(this, "content_frame"), fragment, "center");
-        ft.f();
+        ft.add(RUtil.getIdR(this, "content_frame"), fragment, "center");
+        ft.commit();
         LPCInit.list.add(fragment);
     }
 
@@ -93,7 +93,7 @@ public class LPCFragmentActivity extends FragmentActivity {
         // after terminate(), which normally kills the process first.
         if (1 < LPCInit.list.size()) {
             FragmentTransaction activity = getSupportFragmentManager().beginTransaction();
-            activity.n(LPCInit.list.get(LPCInit.list.size() - 1)).r(LPCInit.list.get(LPCInit.list.size() - 2)).f();
+            activity.remove(LPCInit.list.get(LPCInit.list.size() - 1)).show(LPCInit.list.get(LPCInit.list.size() - 2)).commit();
             LPCManager.getInstance().setFragment(LPCInit.list.get(LPCInit.list.size() - 2));
             LPCManager.getInstance().setFWebView(LPCInit.list.get(LPCInit.list.size() - 2).fWebView);
 
@@ -121,7 +121,7 @@ public class LPCFragmentActivity extends FragmentActivity {
             // web view in LPCManager before the closed fragment leaves the list. Its callback
             // receives the message.
             if (1 < LPCInit.list.size()) {
-                ft.n(LPCInit.list.get(LPCInit.list.size() - 1)).r(LPCInit.list.get(LPCInit.list.size() - 2)).f();
+                ft.remove(LPCInit.list.get(LPCInit.list.size() - 1)).show(LPCInit.list.get(LPCInit.list.size() - 2)).commit();
                 LPCManager.getInstance().setFragment(LPCInit.list.get(LPCInit.list.size() - 2));
                 LPCManager.getInstance().setFWebView(LPCInit.list.get(LPCInit.list.size() - 2).fWebView);
 
@@ -167,10 +167,10 @@ public class LPCFragmentActivity extends FragmentActivity {
         // fragment is dropped. The sign of number is ignored.
         if (LPCInit.list.size() <= Math.abs(number)) {
             while (1 < LPCInit.list.size()) {
-                ft.n(LPCInit.list.get(LPCInit.list.size() - 1));
+                ft.remove(LPCInit.list.get(LPCInit.list.size() - 1));
                 LPCInit.list.remove(LPCInit.list.size() - 1);
             }
-            ft.f();
+            ft.commit();
             Logger.d("LPCFragmentActivity", "moveView() called, the first fragment will be shown, because of your request number is bigger than the current fragment size.");
             LPCInit.list.get(0).showFragment();
         } else {
@@ -178,11 +178,11 @@ public class LPCFragmentActivity extends FragmentActivity {
             // list index 2 becomes the top.
             size = LPCInit.list.size() - Math.abs(number);
             while (size < LPCInit.list.size()) {
-                ft.n(LPCInit.list.get(LPCInit.list.size() - 1));
+                ft.remove(LPCInit.list.get(LPCInit.list.size() - 1));
                 LPCInit.list.remove(LPCInit.list.size() - 1);
             }
-            ft.r(LPCInit.list.get(size - 1));
-            ft.f();
+            ft.show(LPCInit.list.get(size - 1));
+            ft.commit();
             // The callback goes to the fragment that is now on top, which is the same one shown on
             // the next line.
             LPCInit.list.get(LPCInit.list.size() - 1).setCallback(callback, message);
@@ -269,21 +269,21 @@ public class LPCFragmentActivity extends FragmentActivity {
             // last entry checked.
             for (int i = 0; i < stackSize; i++) {
                 if (LPCInit.list.get(i).isHomeFragment) {
-                    ft.n(LPCInit.list.get(i + 1));
+                    ft.remove(LPCInit.list.get(i + 1));
                     LPCInit.list.remove(i + 1);
                     break;
                 }
             }
         }
 
-        ft.l(LPCInit.list.get(LPCInit.list.size() - 1));
+        ft.hide(LPCInit.list.get(LPCInit.list.size() - 1));
 
         // The new fragment's tag is its index in the list once added. For example, with 3
         // fragments the new one is tagged "3".
         stackSize = LPCInit.list.size();
 
-        ft.b(RUtil.getIdR(this, "content_frame"), fragment, Integer.toString(stackSize));
-        ft.g();
+        ft.add(RUtil.getIdR(this, "content_frame"), fragment, Integer.toString(stackSize));
+        ft.commitAllowingStateLoss();
         LPCInit.list.add(fragment);
     }
 
@@ -365,11 +365,11 @@ public class LPCFragmentActivity extends FragmentActivity {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // Every fragment above the match is dropped, so the match ends up on top of the list.
             while(idx < LPCInit.list.size()){
-                ft.n(LPCInit.list.get(LPCInit.list.size() - 1));
+                ft.remove(LPCInit.list.get(LPCInit.list.size() - 1));
                 LPCInit.list.remove(LPCInit.list.size() - 1);
             }
-            ft.r(LPCInit.list.get(idx-1));
-            ft.f();
+            ft.show(LPCInit.list.get(idx-1));
+            ft.commit();
             LPCInit.list.get(LPCInit.list.size() - 1).setCallback(callbackName, callbackParam);
             LPCInit.list.get(idx-1).showFragment();
         } else {

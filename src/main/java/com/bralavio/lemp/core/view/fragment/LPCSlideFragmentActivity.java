@@ -76,7 +76,7 @@ public class LPCSlideFragmentActivity extends LPCFragmentActivity{
 		// above 100 are not clamped.
 		int menuWidth = (int) (width * (percent/100.0f));
 
-		LPCWebFragment frag = (LPCWebFragment)getSupportFragmentManager().g0("center");
+		LPCWebFragment frag = (LPCWebFragment)getSupportFragmentManager().findFragmentByTag("center");
 		String bgOrienate = frag.getOrientation();
 
 		// This assumes the fragment was created with an arguments bundle; without one, the put
@@ -100,10 +100,10 @@ public class LPCSlideFragmentActivity extends LPCFragmentActivity{
 					@Override
 					public void onOpened() {
 						if(AppConfig.USE_SINGLE_WEBVIEW){
-							((LPCSlideWebFragment)getSupportFragmentManager().g0("left")).fSlideWebView.loadUrl("javascript:"+"LEMPCore.EventManager.responser({eventname:'onOpen'}, {message:"+leftParam+"});");
+							((LPCSlideWebFragment)getSupportFragmentManager().findFragmentByTag("left")).fSlideWebView.loadUrl("javascript:"+"LEMPCore.EventManager.responser({eventname:'onOpen'}, {message:"+leftParam+"});");
 							
 						} else {
-							((LPCWebFragment)getSupportFragmentManager().g0("left")).fWebView.loadUrl("javascript:"+"LEMPCore.EventManager.responser({eventname:'onOpen'}, {message:"+leftParam+"});");
+							((LPCWebFragment)getSupportFragmentManager().findFragmentByTag("left")).fWebView.loadUrl("javascript:"+"LEMPCore.EventManager.responser({eventname:'onOpen'}, {message:"+leftParam+"});");
 						}
 						// The param is used for one event only, so a later open or close without a
 						// param sends an empty object.
@@ -114,10 +114,10 @@ public class LPCSlideFragmentActivity extends LPCFragmentActivity{
 					@Override
 					public void onClosed() {
 						if(AppConfig.USE_SINGLE_WEBVIEW){
-							((LPCSlideWebFragment)getSupportFragmentManager().g0("left")).fSlideWebView.loadUrl("javascript:"+"LEMPCore.EventManager.responser({eventname:'onClose'}, {message:"+leftParam+"});");
+							((LPCSlideWebFragment)getSupportFragmentManager().findFragmentByTag("left")).fSlideWebView.loadUrl("javascript:"+"LEMPCore.EventManager.responser({eventname:'onClose'}, {message:"+leftParam+"});");
 							
 						} else {
-							((LPCWebFragment)getSupportFragmentManager().g0("left")).fWebView.loadUrl("javascript:"+"LEMPCore.EventManager.responser({eventname:'onClose'}, {message:"+leftParam+"});");
+							((LPCWebFragment)getSupportFragmentManager().findFragmentByTag("left")).fWebView.loadUrl("javascript:"+"LEMPCore.EventManager.responser({eventname:'onClose'}, {message:"+leftParam+"});");
 						}
 						leftParam = new JSONObject();
 					}
@@ -128,9 +128,9 @@ public class LPCSlideFragmentActivity extends LPCFragmentActivity{
 			this.leftMenu.setMenu(RUtil.getLayoutR(this, "fragment_slide_menu_left"));
 
 			FragmentManager supportFragmentManager = getSupportFragmentManager();
-			FragmentTransaction transaction = supportFragmentManager.k();
-			transaction.p(RUtil.getIdR(this,"slide_menu_left"), fragment, "left");
-			transaction.f();
+			FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+			transaction.replace(RUtil.getIdR(this,"slide_menu_left"), fragment, "left");
+			transaction.commit();
 
 			leftEnabled = true;
 		} else if(side.equals("right")){
@@ -148,10 +148,10 @@ public class LPCSlideFragmentActivity extends LPCFragmentActivity{
 					@Override
 					public void onOpened() {
 						if(AppConfig.USE_SINGLE_WEBVIEW){
-							((LPCSlideWebFragment)getSupportFragmentManager().g0("right")).fSlideWebView.loadUrl("javascript:"+"LEMPCore.EventManager.responser({eventname:'onOpen'}, {message:"+rightParam+"});");
+							((LPCSlideWebFragment)getSupportFragmentManager().findFragmentByTag("right")).fSlideWebView.loadUrl("javascript:"+"LEMPCore.EventManager.responser({eventname:'onOpen'}, {message:"+rightParam+"});");
 							
 						} else {
-							((LPCWebFragment)getSupportFragmentManager().g0("right")).fWebView.loadUrl("javascript:"+"LEMPCore.EventManager.responser({eventname:'onOpen'}, {message:"+rightParam+"});");
+							((LPCWebFragment)getSupportFragmentManager().findFragmentByTag("right")).fWebView.loadUrl("javascript:"+"LEMPCore.EventManager.responser({eventname:'onOpen'}, {message:"+rightParam+"});");
 						}
 						rightParam = new JSONObject();									
 					}
@@ -160,10 +160,10 @@ public class LPCSlideFragmentActivity extends LPCFragmentActivity{
 					@Override
 					public void onClosed() {
 						if(AppConfig.USE_SINGLE_WEBVIEW){
-							((LPCSlideWebFragment)getSupportFragmentManager().g0("right")).fSlideWebView.loadUrl("javascript:"+"LEMPCore.EventManager.responser({eventname:'onClose'}, {message:"+rightParam+"});");
+							((LPCSlideWebFragment)getSupportFragmentManager().findFragmentByTag("right")).fSlideWebView.loadUrl("javascript:"+"LEMPCore.EventManager.responser({eventname:'onClose'}, {message:"+rightParam+"});");
 							
 						} else {
-							((LPCWebFragment)getSupportFragmentManager().g0("right")).fWebView.loadUrl("javascript:"+"LEMPCore.EventManager.responser({eventname:'onClose'}, {message:"+rightParam+"});");
+							((LPCWebFragment)getSupportFragmentManager().findFragmentByTag("right")).fWebView.loadUrl("javascript:"+"LEMPCore.EventManager.responser({eventname:'onClose'}, {message:"+rightParam+"});");
 						}
 						rightParam = new JSONObject();								
 					}});
@@ -172,9 +172,9 @@ public class LPCSlideFragmentActivity extends LPCFragmentActivity{
 			this.rightMenu.setMenu(RUtil.getLayoutR(this, "fragment_slide_menu_right"));
 
 			FragmentManager supportFragmentManager = getSupportFragmentManager();
-			FragmentTransaction transaction = supportFragmentManager.k();
-			transaction.p(RUtil.getIdR(this, "slide_menu_right"), fragment, "right");
-			transaction.f();
+			FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+			transaction.replace(RUtil.getIdR(this, "slide_menu_right"), fragment, "right");
+			transaction.commit();
 
 			rightEnabled = true;
 		}
@@ -229,10 +229,10 @@ public class LPCSlideFragmentActivity extends LPCFragmentActivity{
 		// the manager before the list shrinks. The index size()-2 is only valid while the top
 		// entry is still in the list.
 		if(LPCInit.list.size()>1){
-			getSupportFragmentManager().k()
-									   .n(LPCInit.list.get(LPCInit.list.size()-1))
-									   .r(LPCInit.list.get(LPCInit.list.size()-2))
-									   .f();
+			getSupportFragmentManager().beginTransaction()
+									   .remove(LPCInit.list.get(LPCInit.list.size()-1))
+									   .show(LPCInit.list.get(LPCInit.list.size()-2))
+									   .commit();
 			
 			LPCManager.getInstance().setFragment(LPCInit.list.get(LPCInit.list.size()-2));
 			LPCManager.getInstance().setFWebView(LPCInit.list.get(LPCInit.list.size()-2).fWebView);
@@ -273,9 +273,9 @@ public class LPCSlideFragmentActivity extends LPCFragmentActivity{
 	 */
 	public void sendData(String side, String eventName, JSONObject data) {
 		if(side.equals("left")){
-			((LPCWebFragment)getSupportFragmentManager().g0("left")).callback(eventName, data.toString(),"{}");
+			((LPCWebFragment)getSupportFragmentManager().findFragmentByTag("left")).callback(eventName, data.toString(),"{}");
 		} else if(side.equals("right")){
-			((LPCWebFragment)getSupportFragmentManager().g0("right")).callback(eventName, data.toString(),"{}");
+			((LPCWebFragment)getSupportFragmentManager().findFragmentByTag("right")).callback(eventName, data.toString(),"{}");
 		} else if(side.equals("center")){
 			LPCFragment lastFragment = LPCInit.list.get(LPCInit.list.size()-1);
 			((LPCWebFragment) lastFragment).callback(eventName, data.toString(),"{}");
