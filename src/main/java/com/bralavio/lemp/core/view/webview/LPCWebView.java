@@ -25,9 +25,7 @@ import com.bralavio.lemp.core.view.activity.LPCActivity;
 import com.bralavio.lemp.core.view.fragment.LPCFragment;
 
 import java.io.File;
-import java.util.Arrays;
 
-import org.json.JSONArray;
 
 /**
  * LEMP 컨텐츠를 표시하는 WebView.<br>
@@ -80,50 +78,6 @@ public class LPCWebView extends WebView {
 
     public void setLoaded(boolean loaded) {
         this.loaded = loaded;
-    }
-
-    /**
-     * When app.config names SECURITY.ALLOWED_DOMAIN, http(s) pages are loaded only from those
-     * hosts (or their sub domains). javascript:, file: and data: URLs are not affected.
-     */
-    @Override
-    public void loadUrl(String url) {
-        if (!isAllowedUrl(url)) {
-            Logger.w(TAG, "loadUrl refused, domain not allowed : " + url);
-            return;
-        }
-        super.loadUrl(url);
-    }
-
-    private boolean isAllowedUrl(String url) {
-        JSONArray allowed = AppConfig.ALLOWED_DOMAIN;
-        if (url == null || allowed == null || allowed.length() == 0) {
-            return true;
-        }
-        if (!url.startsWith("http://") && !url.startsWith("https://")) {
-            return true;
-        }
-
-        String host = Uri.parse(url).getHost();
-        if (host == null) {
-            return false;
-        }
-        host = host.toLowerCase();
-
-        for (int i = 0; i < allowed.length(); i++) {
-            String domain = allowed.optString(i, "").trim().toLowerCase();
-            if (domain.contains("://")) {
-                String domainHost = Uri.parse(domain).getHost();
-                domain = domainHost == null ? "" : domainHost;
-            }
-            if (domain.length() == 0) {
-                continue;
-            }
-            if (host.equals(domain) || host.endsWith("." + domain)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void init() {
@@ -212,7 +166,6 @@ public class LPCWebView extends WebView {
                 return true;
             }
         }
-        Logger.d(TAG, "file chooser accept types : " + Arrays.toString(types));
         return false;
     }
 
