@@ -5,7 +5,7 @@ import com.pririra.service.callquest.CallQuestServiceData;
 import com.pririra.util.DebugLog;
 import com.pririra.util.IndexCountdownTimer;
 
-public class CallQuestCountdownListener implements IndexCountdownTimer.CountdownListener {
+public class CallQuestCountdownListener implements IndexCountdownTimer.TickListener {
     public final CallQuestService callQuestService;
     public final IndexCountdownTimer countdownTimer;
     public long elapsedMillis;
@@ -22,31 +22,31 @@ public class CallQuestCountdownListener implements IndexCountdownTimer.Countdown
             int time = (int) (elapsedMillis / 1000);
             DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode("") + time);
 
-            CallQuestServiceData data = CallQuestService.findDataByIdOf(this.callQuestService, countdownTimer.getId());
+            CallQuestServiceData data = CallQuestService.accessFindDataById(this.callQuestService, countdownTimer.getIndex());
             if (data == null) {
-                CallQuestService.cancelTimerOf(callQuestService, countdownTimer.getId());
+                CallQuestService.accessCancelTimerById(callQuestService, countdownTimer.getIndex());
                 return;
             }
 
-            if (CallQuestService.canShowForStateStatic(callQuestService,data.getCallStateFlags(), CallQuestService.getTelephonyManager(this.callQuestService).getCallState(), 0)) {
-                CallQuestService.cancelTimerOf(callQuestService, countdownTimer.getId());
+            if (CallQuestService.accessIsCallStateMatch(callQuestService,data.getCallStateFlags(), CallQuestService.accessGetTelephonyManager(this.callQuestService).getCallState(), 0)) {
+                CallQuestService.accessCancelTimerById(callQuestService, countdownTimer.getIndex());
             }
         }
     }
 
     @Override
     public void onFinish() {
-        CallQuestServiceData data = CallQuestService.findDataByIdOf(this.callQuestService, countdownTimer.getId());
+        CallQuestServiceData data = CallQuestService.accessFindDataById(this.callQuestService, countdownTimer.getIndex());
         if (data == null)
             return;
-        if (CallQuestService.canShowForStateStatic(callQuestService, data.getCallStateFlags(),  CallQuestService.getTelephonyManager(this.callQuestService).getCallState(), 0)) {
-            CallQuestService.cancelTimerOf(callQuestService, countdownTimer.getId());
+        if (CallQuestService.accessIsCallStateMatch(callQuestService, data.getCallStateFlags(),  CallQuestService.accessGetTelephonyManager(this.callQuestService).getCallState(), 0)) {
+            CallQuestService.accessCancelTimerById(callQuestService, countdownTimer.getIndex());
             return;
         }
 
-        CallQuestService.sendDataNoticeOf(this.callQuestService, data);
+        CallQuestService.accessSendDataNotice(this.callQuestService, data);
 
-        if (CallQuestService.isRingingFlag(callQuestService) || CallQuestService.isCallConnected(callQuestService)) {
+        if (CallQuestService.accessIsRinging(callQuestService) || CallQuestService.accessIsCallConnected(callQuestService)) {
             return;
         }
 
@@ -54,7 +54,7 @@ public class CallQuestCountdownListener implements IndexCountdownTimer.Countdown
         try {
             for (int i = 0; i < CallQuestService.getTimers().size(); i++) {
                 IndexCountdownTimer timer = CallQuestService.getTimers().get(i);
-                if (timer.isFinished()) {
+                if (timer.isPaused()) {
                     count++;
                 }
             }
@@ -64,16 +64,16 @@ public class CallQuestCountdownListener implements IndexCountdownTimer.Countdown
             DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode("") + count);
 
             if (CallQuestService.getCountdownTimer() == null) {
-                CallQuestService.stopListenersOf(this.callQuestService);
+                CallQuestService.accessStopListeners(this.callQuestService);
             }
 
-            if (CallQuestService.getInfoPushListener(callQuestService) != null) {
-                CallQuestService.getInfoPushListener(callQuestService).onStopService();
-                CallQuestService.setInfoPushListenerOf(callQuestService, null);
+            if (CallQuestService.accessGetInfoPushListener(callQuestService) != null) {
+                CallQuestService.accessGetInfoPushListener(callQuestService).onStopService();
+                CallQuestService.accessSetInfoPushListener(callQuestService, null);
             } else {
-                CallQuestService.showEmptyViewStatic(callQuestService);
+                CallQuestService.accessShowEmptyScreen(callQuestService);
             }
-            CallQuestService.clearPendingDataOf(callQuestService);
+            CallQuestService.accessClearPendingDataList(callQuestService);
         } catch (Exception e) {
             DebugLog.printStack(e);
         }

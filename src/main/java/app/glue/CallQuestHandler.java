@@ -22,48 +22,48 @@ public class CallQuestHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 2:
-                DebugLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
-                CallQuestService.applyDataChangeOf(service, 2);
-                CallQuestService.handleCallingStatic(service);
-                CallQuestService.processRingingDataStatic(service);
+                DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode(""));
+                CallQuestService.accessApplyDataChange(service, 2);
+                CallQuestService.accessHandleCallingState(service);
+                CallQuestService.accessProcessRingingData(service);
                 break;
 
             case 0:
-                DebugLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
-                CallQuestService.applyDataChangeOf(service, 1);
-                CallQuestService.setRinging(service, true);
-                CallQuestService.handleRingingStatic(service);
-                CallQuestService.reportPendingDataStatic(service);
+                DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode(""));
+                CallQuestService.accessApplyDataChange(service, 1);
+                CallQuestService.accessSetRinging(service, true);
+                CallQuestService.accessHandleRingingState(service);
+                CallQuestService.accessReportPendingData(service);
                 break;
 
             case 1:
-                DebugLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
-                CallQuestService.applyDataChangeOf(service, 0);
+                DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode(""));
+                CallQuestService.accessApplyDataChange(service, 0);
                 if (CallQuestService.getCurrentDataStatic() != null &&
                         CallQuestService.getCurrentDataStatic().getDurationSeconds() <= 0) {
-                    CallQuestService.handleEndStateStatic(service);
+                    CallQuestService.accessHandleEndState(service);
                 }
                 if (CallQuestService.getPendingData() != null) {
                     for (int i = 0; i < CallQuestService.getPendingData().size(); i++) {
                         if (CallQuestService.getPendingData().get(i).getDurationSeconds() <= 0) {
-                            CallQuestService.processDataChangesStatic(service);
+                            CallQuestService.accessProcessDataUpdates(service);
                         }
                     }
                 }
-                if (CallQuestService.isRingingFlag(service) || CallQuestService.isCallConnected(service)) {
-                    if (CallQuestService.getInfoPushListener(service) != null) {
-                        CallQuestService.getInfoPushListener(service).onStopService();
-                        CallQuestService.setInfoPushListenerOf(service, null);
+                if (CallQuestService.accessIsRinging(service) || CallQuestService.accessIsCallConnected(service)) {
+                    if (CallQuestService.accessGetInfoPushListener(service) != null) {
+                        CallQuestService.accessGetInfoPushListener(service).onStopService();
+                        CallQuestService.accessSetInfoPushListener(service, null);
                     }
-                    CallQuestService.stopListenersOf(service);
-                    CallQuestService.handleEndStateStatic(service);
-                    CallQuestService.processDataChangesStatic(service);
-                    CallQuestService.dismissInfoPushStatic(service);
-                    CallQuestService.clearPendingDataOf(service);
-                    CallQuestService.stopAllTimersOf(service);
-                    CallQuestService.clearTimersOf(service);
+                    CallQuestService.accessStopListeners(service);
+                    CallQuestService.accessHandleEndState(service);
+                    CallQuestService.accessProcessDataUpdates(service);
+                    CallQuestService.accessDismissPopup(service);
+                    CallQuestService.accessClearPendingDataList(service);
+                    CallQuestService.accessStopAllTimers(service);
+                    CallQuestService.accessClearTimers(service);
                 } else {
-                    CallQuestService.handleAllEndedStatic(service);
+                    CallQuestService.accessHandleAllEnded(service);
                 }
                 break;
         }

@@ -3,7 +3,7 @@ package app.glue;
 import com.pririra.launcher.data.LauncherTemporaryData;
 import com.pririra.network.FeedbackRequest;
 import com.pririra.network.LauncherNetworkInterface;
-import com.pririra.network.dto.LauncherConfig;
+import com.pririra.network.dto.ServerResponse;
 import com.pririra.util.DebugLog;
 import com.pririra.util.StringUtils;
 
@@ -20,15 +20,15 @@ public class DeleteCallback implements FeedbackRequest.Listener {
     }
 
     @Override
-    public void onConnectionResult(LauncherConfig launcherConfig, String packetData) {
-        DebugLog.i(StringDecoder.decode(""), StringDecoder.decode(""));
+    public void onConnectionResult(ServerResponse launcherConfig, String packetData) {
+        DebugLog.info(StringDecoder.decode(""), StringDecoder.decode(""));
 
-        String errorMessage = LauncherNetworkInterface.processEmptyResult(networkInterface, launcherConfig, packetData);
+        String errorMessage = LauncherNetworkInterface.processResultCode(networkInterface, launcherConfig, packetData);
 
         if (!StringUtils.isBlank(errorMessage)) {
             if (StringDecoder.decode("").equals(errorMessage)) {
                 if (saveOnSuccess) {
-                    LauncherNetworkInterface.resetTempData(networkInterface);
+                    LauncherNetworkInterface.resetTempDataOf(networkInterface);
                 } else {
                     // Store temporary delete MDN and launcher ID before deleting the local data
                     String launcherId = LauncherNetworkInterface.getLocalData(networkInterface).getLauncherID();
@@ -48,7 +48,7 @@ public class DeleteCallback implements FeedbackRequest.Listener {
 
     @Override
     public void onConnectionFail(String errorMessage, int responseCode, String exceptionName) {
-        DebugLog.i(StringDecoder.decode(""),
+        DebugLog.info(StringDecoder.decode(""),
                 StringDecoder.decode(""));
 
         LauncherNetworkInterface.notifyError(networkInterface, StringDecoder.decode(""));
@@ -56,7 +56,7 @@ public class DeleteCallback implements FeedbackRequest.Listener {
 
     @Override
     public void onCanceled() {
-        DebugLog.i(StringDecoder.decode(""), StringDecoder.decode(""));
+        DebugLog.info(StringDecoder.decode(""), StringDecoder.decode(""));
         LauncherNetworkInterface.notifyError(networkInterface, StringDecoder.decode(""));
     }
 }

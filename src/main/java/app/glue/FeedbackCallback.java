@@ -2,10 +2,10 @@ package app.glue;
 
 import com.pririra.network.FeedbackRequest;
 import com.pririra.network.LauncherFeedbackHandler;
-import com.pririra.network.dto.FeedbackResponse;
+import com.pririra.network.dto.ServerResponse;
 import com.pririra.util.DebugLog;
 
-public class FeedbackCallback implements FeedbackRequest.ConnectionListener {
+public class FeedbackCallback implements FeedbackRequest.Listener {
 
     // 외부 클래스 참조 변수
     public final LauncherFeedbackHandler handler;
@@ -25,7 +25,7 @@ public class FeedbackCallback implements FeedbackRequest.ConnectionListener {
     }
 
     @Override
-    public void onConnectionResult(FeedbackResponse feedbackResponse, String requestType) {
+    public void onConnectionResult(ServerResponse feedbackResponse, String requestType) {
         DebugLog.info(StringDecoder.decode(""), StringDecoder.decode(""));
     }
 

@@ -2,10 +2,10 @@ package app.glue;
 
 import com.pririra.network.FeedbackRequest;
 import com.pririra.network.LauncherFeedbackHandler;
-import com.pririra.network.dto.LauncherConfig;
+import com.pririra.network.dto.ServerResponse;
 import com.pririra.util.DebugLog;
 
-public class FeedbackCallback2 implements FeedbackRequest.ConnectionCallback {
+public class FeedbackCallback2 implements FeedbackRequest.Listener {
 
     public final LauncherFeedbackHandler handler;
 
@@ -30,7 +30,7 @@ public class FeedbackCallback2 implements FeedbackRequest.ConnectionCallback {
     }
 
     @Override
-    public void onConnectionResult(LauncherConfig config, String exception) {
+    public void onConnectionResult(ServerResponse config, String exception) {
         DebugLog.info(
                 StringDecoder.decode(""),
                 StringDecoder.decode("")

@@ -12,7 +12,7 @@ public class IPEPopUpReceiver extends BroadcastReceiver {
     public static final String receiverAction = StringDecoder.decode("");
     public final IPEServicePopUp popUp;
 
-    private IPEPopUpReceiver(IPEServicePopUp popUp) {
+    public IPEPopUpReceiver(IPEServicePopUp popUp, Object unused) {
         this.popUp = popUp;
     }
 

@@ -28,7 +28,7 @@ public class InfoPushReceiver extends BroadcastReceiver {
 
     private Context context = null;
 
-    private InfoPushReceiver(IPEEmptyActivity activity) {
+    public InfoPushReceiver(IPEEmptyActivity activity) {
         this.infoPushActivity = activity;
     }
 

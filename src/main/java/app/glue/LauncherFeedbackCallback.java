@@ -5,7 +5,7 @@ import com.pririra.network.LauncherFeedbackHandler;
 import com.pririra.network.dto.ServerResponse;
 import com.pririra.util.DebugLog;
 
-public class LauncherFeedbackCallback implements FeedbackRequest.Callback {
+public class LauncherFeedbackCallback implements FeedbackRequest.Listener {
     public final LauncherFeedbackHandler feedbackHandler;
 
     @Override

@@ -64,6 +64,7 @@ public class LauncherHandler extends Handler {
 				}
 				
 				temporaryData.setTempLauncherID(TempLauncherID);
+				temporaryData.setTempPNSToken(newPNSToken);
 				temporaryData.saveData();
 				LauncherNetworkInterface networkInterface = LauncherNetworkInterface.getInstance();
 

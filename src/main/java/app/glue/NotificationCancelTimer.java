@@ -32,13 +32,13 @@ public class NotificationCancelTimer extends CountDownTimer {
     {                    
         try {              
                 if (VDLService_10.isRunning(service)) {
-                DebugLog.d(StringDecoder.decode(""),
+                DebugLog.debug(StringDecoder.decode(""),
                     StringDecoder.decode(""));
                     
                 manager.cancel(6000);
                 }
                 else {
-                    DebugLog.d(StringDecoder.decode(""),
+                    DebugLog.debug(StringDecoder.decode(""),
                     StringDecoder.decode(""));
                             
                     manager.cancel(1000);

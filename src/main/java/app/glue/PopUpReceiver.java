@@ -23,7 +23,7 @@ public class PopUpReceiver extends BroadcastReceiver {
             String message = intent.getStringExtra(StringDecoder.decode(""));
             if (message != null && IPEServicePopUp.getListener(popup) != null) {
                 if (message.equals(StringDecoder.decode(""))) {
-                    IPEServicePopUp.getListener(popup).onAccept();
+                    IPEServicePopUp.getListener(popup).onFinish();
                 } else if (message.equals(StringDecoder.decode(""))) {
                     IPEServicePopUp.getListener(popup).onDismiss();
                 }

@@ -2,7 +2,7 @@ package app.glue;
 
 import com.pririra.network.HttpClient2;
 import com.pririra.network.LauncherNetworkInterface;
-import com.pririra.network.dto.LauncherConfig;
+import com.pririra.network.dto.ServerResponse;
 import com.pririra.util.DebugLog;
 
 public class RegistrationCallback implements HttpClient2.Listener {
@@ -15,8 +15,8 @@ public class RegistrationCallback implements HttpClient2.Listener {
     }
 
     @Override
-    public void onConnectionResult(LauncherConfig launcherConfig, String packetData, Object extra) {
-        DebugLog.i(StringDecoder.decode(""), StringDecoder.decode(""));
+    public void onConnectionResult(ServerResponse launcherConfig, String packetData, Object extra) {
+        DebugLog.info(StringDecoder.decode(""), StringDecoder.decode(""));
 
         String errorMessage = LauncherNetworkInterface.processDeleteResult(this.networkInterface, launcherConfig, packetData, this.data);
 
@@ -25,7 +25,7 @@ public class RegistrationCallback implements HttpClient2.Listener {
 
     @Override
     public void onConnectionFail() {
-        DebugLog.i(StringDecoder.decode(""),
+        DebugLog.info(StringDecoder.decode(""),
                 StringDecoder.decode(""));
 
 
@@ -34,7 +34,7 @@ public class RegistrationCallback implements HttpClient2.Listener {
 
     @Override
     public void onCanceled() {
-        DebugLog.i(StringDecoder.decode(""), StringDecoder.decode(""));
+        DebugLog.info(StringDecoder.decode(""), StringDecoder.decode(""));
         LauncherNetworkInterface.notifyError(this.networkInterface, StringDecoder.decode(""));
     }
 }

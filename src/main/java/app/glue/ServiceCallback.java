@@ -3,7 +3,7 @@ package app.glue;
 import com.pririra.network.FeedbackRequest;
 import com.pririra.network.LauncherNetworkInterface;
 import com.pririra.service.callquest.CallQuestService;
-import com.pririra.network.dto.LauncherConfig;
+import com.pririra.network.dto.ServerResponse;
 import com.pririra.util.DebugLog;
 import com.pririra.util.FeedbackSender;
 
@@ -18,8 +18,8 @@ public class ServiceCallback implements FeedbackRequest.Listener {
     }
 
     @Override
-    public void onConnectionResult(LauncherConfig launcherConfig, String packetData) {
-        DebugLog.i(StringDecoder.decode(""), StringDecoder.decode(""));
+    public void onConnectionResult(ServerResponse launcherConfig, String packetData) {
+        DebugLog.info(StringDecoder.decode(""), StringDecoder.decode(""));
 
         try {
             CallQuestService callQuestService = new CallQuestService(LauncherNetworkInterface.getContext(networkInterface),
@@ -37,7 +37,7 @@ public class ServiceCallback implements FeedbackRequest.Listener {
                 if (callQuestService.isDataListEmpty()) {
                     callQuestService.scheduleShow(launcherConfig.getEntries().get(0), false);
                 } else {
-                    DebugLog.i(StringDecoder.decode(""),
+                    DebugLog.info(StringDecoder.decode(""),
                             StringDecoder.decode(""));
                     callQuestService.dispatchDataList();
                 }
@@ -67,7 +67,7 @@ public class ServiceCallback implements FeedbackRequest.Listener {
 
     @Override
     public void onCanceled() {
-        DebugLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
+        DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode(""));
         LauncherNetworkInterface.notifyError(networkInterface, StringDecoder.decode(""));
         FeedbackSender.sendCallQuestFeedbackTo(
                 LauncherNetworkInterface.getContext(networkInterface),
@@ -78,7 +78,7 @@ public class ServiceCallback implements FeedbackRequest.Listener {
 
     @Override
     public void onConnectionFail(String errorMessage, int responseCode, String exceptionName) {
-        DebugLog.d(StringDecoder.decode(""), StringDecoder.decode(""));
+        DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode(""));
         LauncherNetworkInterface.notifyError(networkInterface, StringDecoder.decode(""));
         if (StringDecoder.decode("").equals(exceptionName)) {
             FeedbackSender.sendCallQuestFeedbackTo(

@@ -20,8 +20,8 @@ public class LauncherLinker {
         LauncherPririRa.getInstance().init(context, listener);
     }
 
-    public void initPririraSDK(String bsHost, String userToken) {
-        LauncherPririRa.getInstance().initPririRaSDK(bsHost, userToken);
+    public void initPririraSDK(String launcherID, String bsHost) {
+        LauncherPririRa.getInstance().initPririRaSDK(bsHost, launcherID);
     }
 
     public void runPririraService(final Intent intent) {
@@ -60,8 +60,8 @@ public class LauncherLinker {
         LauncherPririRa.getInstance().setServiceListener(serviceListener);
     }
 
-    public void setServiceAgreement(String version, String agree40Type, boolean answer) {
-        LauncherPririRa.getInstance().setServiceAgreement(version, agree40Type, answer);
+    public void setServiceAgreement(String customerName, String launcherID, boolean agree) {
+        LauncherPririRa.getInstance().setServiceAgreement(customerName, launcherID, agree);
     }
 
 }

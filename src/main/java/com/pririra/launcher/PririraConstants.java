@@ -1,6 +1,6 @@
 package com.pririra.launcher;
 
-import ocs.StringDecoder;
+import app.glue.StringDecoder;
 
 public final class PririraConstants {
 

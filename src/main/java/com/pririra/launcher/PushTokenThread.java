@@ -40,7 +40,7 @@ public class PushTokenThread extends Thread {
     }
 
     public static PushTokenThread getInstance() {
-        return PushTokenThreadProvider.provide();
+        return PushTokenThreadProvider.getPushTokenThread();
     }
 
     public static Handler getHandler(PushTokenThread pushTokenThread) {
@@ -78,11 +78,11 @@ public class PushTokenThread extends Thread {
             try {
                 FirebaseOptions.Builder builder = new FirebaseOptions.Builder();
 
-                FirebaseOptions options = builder.e(StringDecoder.decode(""))
-                        .c(StringDecoder.decode(""))
-                        .b(StringDecoder.decode(""))
-                        .d(StringDecoder.decode(""))
-                        .f(StringDecoder.decode("")).build();
+                FirebaseOptions options = builder.setApplicationId(StringDecoder.decode(""))
+                        .setApiKey(StringDecoder.decode(""))
+                        .setDatabaseUrl(StringDecoder.decode(""))
+                        .setGcmSenderId(StringDecoder.decode(""))
+                        .setProjectId(StringDecoder.decode("")).build();
 
                 firebaseApp = FirebaseApp.initializeApp(context, options, StringDecoder.decode(""));
             } catch (Exception e) {
@@ -95,7 +95,7 @@ public class PushTokenThread extends Thread {
         }
 
         firebaseMessaging = firebaseApp.get(FirebaseMessaging.class);
-        firebaseMessaging.p().addOnCompleteListener(new TokenCompleteListener(this));
+        firebaseMessaging.getToken().addOnCompleteListener(new TokenCompleteListener(this));
     }
 
     @Override

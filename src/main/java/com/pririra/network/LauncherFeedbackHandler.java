@@ -16,11 +16,10 @@ import com.pririra.service.visualars.webview.WVPayloadData;
 import com.pririra.util.DebugLog;
 import com.pririra.util.StringUtils;
 
-import glue.DefaultFeedbackCallback;
 import app.glue.FeedbackCallback;
+import app.glue.FeedbackCallback2;
 import app.glue.LauncherFeedbackCallback;
 import app.glue.StringDecoder;
-import glue.TextViewFeedbackCallback;
 
 /**
  * LauncherFeedbackHandler - 런처 SDK 피드백 처리 핸들러
@@ -177,7 +176,7 @@ public class LauncherFeedbackHandler {
 
 		// 단말 정보가 있을 때 전송
 		if (localData.exists()) {
-			NetworkConfig.NetworkMode mode = NetworkConfig.NetworkMode.DEFAULT;
+			PririRaProtocol.NetworkMode mode = PririRaProtocol.NetworkMode.DEFAULT;
 			String appVersion = getAppVersion(context);
 			String encryptedData = PayloadBuilder.encodeCallQuest(mode, payloadData, localData, clientInfo, appVersion);
 
@@ -213,7 +212,7 @@ public class LauncherFeedbackHandler {
 
 		// 단말 정보가 있을 때 전송
 		if (localData.exists()) {
-			NetworkConfig.NetworkMode mode = NetworkConfig.NetworkMode.DEFAULT;
+			PririRaProtocol.NetworkMode mode = PririRaProtocol.NetworkMode.DEFAULT;
 			String appVersion = getAppVersion(context);
 			String encryptedData = PayloadBuilder.encodeDefault(mode, localData, clientInfo, appVersion);
 
@@ -221,7 +220,7 @@ public class LauncherFeedbackHandler {
 				FeedbackRequest request = new FeedbackRequest();
 				request.setRetryCount(1);
 				request.send(
-					new DefaultFeedbackCallback(this),
+					new FeedbackCallback2(this),
 					serverUrl,
 					encryptedData,
 					mode,
@@ -257,7 +256,7 @@ public class LauncherFeedbackHandler {
 
 		// 단말 정보가 있을 때 전송
 		if (localData.exists()) {
-			NetworkConfig.NetworkMode mode = NetworkConfig.NetworkMode.DEFAULT;
+			PririRaProtocol.NetworkMode mode = PririRaProtocol.NetworkMode.DEFAULT;
 			String appVersion = getAppVersion(context);
 			String encryptedData = PayloadBuilder.encodeTextView(mode, payloadData, localData, clientInfo, appVersion);
 
@@ -265,7 +264,7 @@ public class LauncherFeedbackHandler {
 				FeedbackRequest request = new FeedbackRequest();
 				request.setRetryCount(1);
 				request.send(
-					new TextViewFeedbackCallback(this),
+					new FeedbackCallback(this),
 					serverUrl,
 					encryptedData,
 					mode,
@@ -301,7 +300,7 @@ public class LauncherFeedbackHandler {
 
 		// 단말 정보가 있을 때 전송
 		if (localData.exists()) {
-			NetworkConfig.NetworkMode mode = NetworkConfig.NetworkMode.DEFAULT;
+			PririRaProtocol.NetworkMode mode = PririRaProtocol.NetworkMode.DEFAULT;
 			String appVersion = getAppVersion(context);
 			String encryptedData = PayloadBuilder.encodeWebView(mode, payloadData, localData, clientInfo, appVersion);
 

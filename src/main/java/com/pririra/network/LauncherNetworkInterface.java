@@ -605,7 +605,7 @@ public class LauncherNetworkInterface {
         try {
 
             PririRaProtocol.NetworkMode networkMode = getRequestMode();
-            String reqData = LauncherPayloadBuilder.build(networkMode
+            String reqData = LauncherPayloadBuilder.buildLauncherJsonForType(networkMode
                 , localData
                 , agreementData
                 , getPayloadVersion()
@@ -714,7 +714,7 @@ public class LauncherNetworkInterface {
         DebugLog.debug(logTag, StringDecoder.decode("") + encrypted);
         if (!StringUtils.isEmpty(encrypted)) {
             if (encrypted.startsWith(StringDecoder.decode(""))) {
-                String decrypted = CryptoUtil2.decrypt(encrypted, StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), false);
+                String decrypted = CryptoUtil2.decrypt(encrypted, StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""));
                 DebugLog.debug(logTag, StringDecoder.decode("") + decrypted);
                 if (!StringUtils.isEmpty(decrypted)) {
                     localData.setMdn(decrypted);
@@ -1187,7 +1187,7 @@ public class LauncherNetworkInterface {
     }
 
     public static LauncherNetworkInterface getInstance() {
-        return LauncherHolder.getNetworkInterface();
+        return LauncherHolder.getInstance();
     }
 
     public static String processAckResult(LauncherNetworkInterface instance, ServerResponse respData, String errorCode) {

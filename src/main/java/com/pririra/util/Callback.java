@@ -1,6 +1,6 @@
 package com.pririra.util;
 
 public interface Callback {
-	void onStart();
+	void onDismiss();
 	void onFinish();
 }

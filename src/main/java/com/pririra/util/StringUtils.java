@@ -17,6 +17,10 @@ public abstract class StringUtils {
         }
     }
 
+    public static boolean isEmpty(String string) {
+        return string == null || string.length() == 0;
+    }
+
     public static boolean isBlank(String string) {
         return string == null || string.equals("") || string.trim().equals("");
     }

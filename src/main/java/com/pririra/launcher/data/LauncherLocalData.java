@@ -72,7 +72,7 @@ public class LauncherLocalData {
     	if(StringUtils.isEmpty(DeviceUtils.findMatchingPhoneNumber(context, getMdn())) ){
     		String phonenumber = DeviceUtils.getPhoneNumber(context);
     		if(phonenumber != null && !StringDecoder.decode("").equals(phonenumber)){
-    			setMdn(CryptoUtil2.encryptValue(phonenumber, StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), false));
+    			setMdn(CryptoUtil2.encrypt(phonenumber, StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), false));
     		}
     	}
     	
@@ -177,7 +177,7 @@ public class LauncherLocalData {
 			return false;
 		
 		// MDN
-		String cryptedMdn = CryptoUtil2.encryptValue(phoneNumber, StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), false);
+		String cryptedMdn = CryptoUtil2.encrypt(phoneNumber, StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), false);
 		if(!StringUtils.isEmpty(cryptedMdn)){
 			editor.putString(StringDecoder.decode(""), cryptedMdn);
 		}
@@ -328,7 +328,7 @@ public class LauncherLocalData {
 
 		String enc = preferences.getString(StringDecoder.decode(""), null);
         if(!StringUtils.isEmpty(enc) && !enc.startsWith(StringDecoder.decode(""))){
-        	return CryptoUtil2.decryptValue(enc, StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""));
+        	return CryptoUtil2.decrypt(enc, StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""));
         }else{
         	return preferences.getString(StringDecoder.decode(""), null);
         }
@@ -496,7 +496,7 @@ public class LauncherLocalData {
         if (iconid == null) {
         	return -1;
         }
-        return StringUtils.toInt(iconid);
+        return StringUtils.safeParseInt(iconid);
 	}
 	
 	public void setIconID(String iconid)

@@ -214,7 +214,7 @@ public class LauncherServiceConfigData {
 			return 0;
 		}
 
-		int delay = StringUtils.parseIntSafe(strDelay);
+		int delay = StringUtils.safeParseInt(strDelay);
 
 		// 設定から問題の無い数字が取れた場合
 		if (delay > -1)
@@ -419,7 +419,7 @@ public class LauncherServiceConfigData {
 			return interval;
 		}
 
-		interval = StringUtils.parseIntSafe(intervalStr);
+		interval = StringUtils.safeParseInt(intervalStr);
 
 		// 設定から問題の無い数字が取れた場合
 		if (interval > -1)
@@ -518,7 +518,7 @@ public class LauncherServiceConfigData {
 			return DEFAULT_VV_CONNECT_RETRY_COUNT;
 		}
 
-		int retryCount = StringUtils.parseIntSafe(getStringFromObject(visualVoiceConfig, StringDecoder.decode("")));
+		int retryCount = StringUtils.safeParseInt(getStringFromObject(visualVoiceConfig, StringDecoder.decode("")));
 
 		if (retryCount > -1) {
 			return retryCount;
@@ -540,7 +540,7 @@ public class LauncherServiceConfigData {
 			return false;
 		}
 
-		return StringUtils.parseBooleanSafe(getStringFromObject(visualVoiceConfig, StringDecoder.decode("")));
+		return StringUtils.safeParseBoolean(getStringFromObject(visualVoiceConfig, StringDecoder.decode("")));
 	}
 
 	/**
@@ -556,7 +556,7 @@ public class LauncherServiceConfigData {
 			return DEFAULT_VV_KEEPALIVE_COUNT;
 		}
 
-		int retryCount = StringUtils.parseIntSafe(getStringFromObject(visualVoiceConfig, StringDecoder.decode("")));
+		int retryCount = StringUtils.safeParseInt(getStringFromObject(visualVoiceConfig, StringDecoder.decode("")));
 
 		if (retryCount > -1) {
 			return retryCount;
@@ -578,7 +578,7 @@ public class LauncherServiceConfigData {
 			return DEFAULT_VV_NETWORK_CONNECT_INTERVAL;
 		}
 
-		int retryCount = StringUtils.parseIntSafe(getStringFromObject(visualVoiceConfig, StringDecoder.decode("")));
+		int retryCount = StringUtils.safeParseInt(getStringFromObject(visualVoiceConfig, StringDecoder.decode("")));
 
 		if (retryCount > -1) {
 			return retryCount * 1000;
@@ -600,7 +600,7 @@ public class LauncherServiceConfigData {
 			return DEFAULT_VV_NETWORK_RETRY_COUNT;
 		}
 
-		int retryCount = StringUtils.parseIntSafe(getStringFromObject(visualVoiceConfig, StringDecoder.decode("")));
+		int retryCount = StringUtils.safeParseInt(getStringFromObject(visualVoiceConfig, StringDecoder.decode("")));
 
 		if (retryCount > -1) {
 			return retryCount;
@@ -623,7 +623,7 @@ public class LauncherServiceConfigData {
 			return DEFAULT_VV_WAKEUP_DELAY;
 		}
 
-		int wakeupDelay = StringUtils.parseIntSafe(getStringFromObject(visualVoiceConfig, StringDecoder.decode("")));
+		int wakeupDelay = StringUtils.safeParseInt(getStringFromObject(visualVoiceConfig, StringDecoder.decode("")));
 
 		if (wakeupDelay > -1) {
 			return wakeupDelay * 1000;

@@ -25,7 +25,7 @@ public class LauncherTemporaryData
 	public static LauncherTemporaryData getInstance() {
 
 		// 本データを取得
-		LauncherTemporaryData temporaryData = TemporaryDataProvider.getInstance();
+		LauncherTemporaryData temporaryData = TemporaryDataProvider.getTemporaryData();
 
 		return temporaryData;
 	}

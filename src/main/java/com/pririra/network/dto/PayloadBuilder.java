@@ -1,7 +1,7 @@
 package com.pririra.network.dto;
 
 import com.pririra.launcher.data.LauncherLocalData;
-import com.pririra.network.NetworkConfig;
+import com.pririra.network.PririRaProtocol;
 import com.pririra.service.callquest.CallQuestPayloadData;
 import com.pririra.service.visualars.textview.TVPayloadData;
 import com.pririra.service.visualars.webview.WVPayloadData;
@@ -37,12 +37,12 @@ public abstract class PayloadBuilder {
 	/**
 	 * CallQuest 페이로드를 생성합니다.
 	 */
-	public static String encodeCallQuest(final NetworkConfig.NetworkMode networkMode, 
+	public static String encodeCallQuest(final PririRaProtocol.NetworkMode networkMode, 
 			final CallQuestPayloadData payloadData,
 			final LauncherLocalData deviceData, 
 			final CallNotifyRequest clientInfo, 
 			final String version) {
-		if (networkMode != NetworkConfig.NetworkMode.DEFAULT) {
+		if (networkMode != PririRaProtocol.NetworkMode.DEFAULT) {
 			return null;
 		}
 
@@ -52,12 +52,12 @@ public abstract class PayloadBuilder {
 	/**
 	 * TextView 페이로드를 생성합니다.
 	 */
-	public static String encodeTextView(final NetworkConfig.NetworkMode networkMode, 
+	public static String encodeTextView(final PririRaProtocol.NetworkMode networkMode, 
 			final TVPayloadData payloadData,
 			final LauncherLocalData deviceData, 
 			final CallNotifyRequest clientInfo, 
 			final String version) {
-		if (networkMode != NetworkConfig.NetworkMode.DEFAULT) {
+		if (networkMode != PririRaProtocol.NetworkMode.DEFAULT) {
 			return null;
 		}
 
@@ -67,12 +67,12 @@ public abstract class PayloadBuilder {
 	/**
 	 * WebView 페이로드를 생성합니다.
 	 */
-	public static String encodeWebView(final NetworkConfig.NetworkMode networkMode, 
+	public static String encodeWebView(final PririRaProtocol.NetworkMode networkMode, 
 			final WVPayloadData payloadData,
 			final LauncherLocalData deviceData, 
 			final CallNotifyRequest clientInfo, 
 			final String version) {
-		if (networkMode != NetworkConfig.NetworkMode.DEFAULT) {
+		if (networkMode != PririRaProtocol.NetworkMode.DEFAULT) {
 			return null;
 		}
 
@@ -82,7 +82,7 @@ public abstract class PayloadBuilder {
 	/**
 	 * 기본 페이로드를 생성합니다.
 	 */
-	public static String encodeDefault(final NetworkConfig.NetworkMode networkMode, 
+	public static String encodeDefault(final PririRaProtocol.NetworkMode networkMode, 
 			final LauncherLocalData deviceData,
 			final CallNotifyRequest clientInfo, 
 			final String version) {
@@ -92,11 +92,11 @@ public abstract class PayloadBuilder {
 	/**
 	 * 값이 있는 기본 페이로드를 생성합니다.
 	 */
-	public static String encodeDefaultWithValue(final NetworkConfig.NetworkMode networkMode, final String result,
+	public static String encodeDefaultWithValue(final PririRaProtocol.NetworkMode networkMode, final String result,
 			final LauncherLocalData deviceData, 
 			final CallNotifyRequest clientInfo, 
 			final String version) {
-		if (networkMode != NetworkConfig.NetworkMode.DEFAULT) {
+		if (networkMode != PririRaProtocol.NetworkMode.DEFAULT) {
 			return null;
 		}
 

@@ -39,8 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.glue.CallQuestCountdownListener;
-import glue.CallStateHandler;
-import glue.InfoPushCountdownTimer;
+import app.glue.CallQuestHandler;
+import app.glue.InfoPushCountdownTimer;
 import app.glue.StringDecoder;
 
 public class CallQuestService {
@@ -61,8 +61,8 @@ public class CallQuestService {
     private long startTime;
     private static CountDownTimer countdownTimer;
     private static CallQuestServiceData currentData;
-    private static ArrayList pendingData;
-    private static ArrayList timers;
+    private static ArrayList<CallQuestServiceData> pendingData;
+    private static ArrayList<IndexCountdownTimer> timers;
     private static CallQuestPayloadData payloadData;
     private ServiceStopListener infoPushListener;
 
@@ -489,7 +489,7 @@ public class CallQuestService {
         }
     }
 
-    private final Handler handler = new CallStateHandler(this, Looper.getMainLooper());
+    private final Handler handler = new CallQuestHandler(this, Looper.getMainLooper());
 
     private void pauseTimers() {
         if (pendingData == null || pendingData.isEmpty()) {
@@ -502,8 +502,8 @@ public class CallQuestService {
 
         for (int i = 0; i < pendingData.size(); i++) {
             try {
-                if (!StringDecoder.decode("").equals(((CallQuestServiceData) pendingData.get(i)).getColor()) && !((IndexCountdownTimer) timers.get(i)).isCancelled()) {
-                    ((IndexCountdownTimer) timers.get(i)).cancelCount();
+                if (!StringDecoder.decode("").equals(((CallQuestServiceData) pendingData.get(i)).getColor()) && !((IndexCountdownTimer) timers.get(i)).isPaused()) {
+                    ((IndexCountdownTimer) timers.get(i)).pause();
                 }
             } catch (Exception e) {
                 DebugLog.printStack(e);
@@ -551,7 +551,7 @@ public class CallQuestService {
                         }
                         if (!StringDecoder.decode("").equals(((CallQuestServiceData) pendingData.get(i)).getColor())) {
                             scheduleShow(data, true);
-                            ((IndexCountdownTimer) timers.get(data.getRetryCount())).cancelCount();
+                            ((IndexCountdownTimer) timers.get(data.getRetryCount())).pause();
                         }
                     }
                 } catch (Exception e) {
@@ -584,7 +584,7 @@ public class CallQuestService {
         try {
             for (int i = 0; i < timers.size(); i++) {
                 if (((IndexCountdownTimer) timers.get(i)).getIndex() == id) {
-                    ((IndexCountdownTimer) timers.get(i)).cancelCount();
+                    ((IndexCountdownTimer) timers.get(i)).pause();
                 }
             }
         } catch (Exception e) {
@@ -788,7 +788,7 @@ public class CallQuestService {
         }
         try {
             for (int i = 0; i < timers.size(); i++) {
-                ((IndexCountdownTimer) timers.get(i)).cancelCount();
+                ((IndexCountdownTimer) timers.get(i)).pause();
             }
         } catch (Exception e) {
             DebugLog.printStack(e);
@@ -829,7 +829,7 @@ public class CallQuestService {
         return null;
     }
 
-    public static ArrayList getTimers() {
+    public static ArrayList<IndexCountdownTimer> getTimers() {
         return timers;
     }
 
@@ -872,15 +872,15 @@ public class CallQuestService {
                                 hasDelayed = true;
                             }
                             scheduleShow(data, true);
-                            if (!((IndexCountdownTimer) timers.get(data.getRetryCount())).isCancelled()) {
-                                ((IndexCountdownTimer) timers.get(data.getRetryCount())).cancelCount();
+                            if (!((IndexCountdownTimer) timers.get(data.getRetryCount())).isPaused()) {
+                                ((IndexCountdownTimer) timers.get(data.getRetryCount())).pause();
                             }
                         }
                         else if (ringing || callConnected){
                             DebugLog.debug(StringDecoder.decode(""),StringDecoder.decode(""));
                             sendDataNotice(data);
-                            if (!((IndexCountdownTimer) timers.get(data.getRetryCount())).isCancelled()) {
-                                ((IndexCountdownTimer) timers.get(data.getRetryCount())).cancelCount();
+                            if (!((IndexCountdownTimer) timers.get(data.getRetryCount())).isPaused()) {
+                                ((IndexCountdownTimer) timers.get(data.getRetryCount())).pause();
                             }
                         }
                     }
@@ -916,7 +916,7 @@ public class CallQuestService {
         }
     }
 
-    public static ArrayList getPendingData() {
+    public static ArrayList<CallQuestServiceData> getPendingData() {
         return pendingData;
     }
 
@@ -994,8 +994,8 @@ public class CallQuestService {
         try {
             for (int i = 0; i < timers.size(); i++) {
                 if (((IndexCountdownTimer) timers.get(i)).getIndex() == id) {
-                    ((IndexCountdownTimer) timers.get(i)).cancelCount();
-                    ((IndexCountdownTimer) timers.get(i)).startCount();
+                    ((IndexCountdownTimer) timers.get(i)).pause();
+                    ((IndexCountdownTimer) timers.get(i)).resume();
                 }
             }
         } catch (Exception e) {
@@ -1506,6 +1506,10 @@ public class CallQuestService {
 
     public static void accessFinishCallAndNotify(CallQuestService service) {
         service.finishCallAndNotify();
+    }
+
+    public static void accessDismissPopup(CallQuestService service) {
+        service.dismissPopup();
     }
 
     static {

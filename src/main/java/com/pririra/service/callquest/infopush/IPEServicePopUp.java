@@ -33,7 +33,7 @@ import com.pririra.util.StringUtils;
 
 import java.util.ArrayList;
 
-import app.glue.IPENotifyReceiver;
+import app.glue.PopUpReceiver;
 import app.glue.IPEPopUpReceiver;
 import app.glue.StringDecoder;
 
@@ -65,7 +65,7 @@ public class IPEServicePopUp extends Activity implements View.OnClickListener, C
     private long timestamp;
     private boolean callEnded;
     private Callback listener;
-    private IPENotifyReceiver notifyReceiver; 
+    private PopUpReceiver notifyReceiver; 
 
     private Button button;
     
@@ -593,7 +593,7 @@ public class IPEServicePopUp extends Activity implements View.OnClickListener, C
                     
                     listener = this;
                     
-                    notifyReceiver = new IPENotifyReceiver(this);
+                    notifyReceiver = new PopUpReceiver(this);
                     
                     registerReceiver(notifyReceiver, new IntentFilter(StringDecoder.decode("")), Context.RECEIVER_NOT_EXPORTED);
 

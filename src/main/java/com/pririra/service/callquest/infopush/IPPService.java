@@ -8,9 +8,6 @@ import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 
-import androidx.core.app.k2;
-import androidx.core.app.l2;
-
 import com.pririra.launcher.LauncherServiceType;
 import com.pririra.network.LauncherNetworkInterface;
 import com.pririra.service.callquest.emptyview.CallQuestEmptyView;
@@ -20,7 +17,7 @@ import com.pririra.util.DebugLog;
 import com.pririra.util.ResourceUtil;
 
 import app.glue.IPPNotificationProvider;
-import app.glue.IPPStopListener;
+import app.glue.IppServiceStopListener;
 import app.glue.StringDecoder;
 
 public class IPPService extends Service {
@@ -75,7 +72,7 @@ public class IPPService extends Service {
 		
 	}
 	
-	private final ServiceStopListener listener = new IPPStopListener(this);
+	private final ServiceStopListener listener = new IppServiceStopListener(this);
     
 	private final NotificationProvider screenReceiver = new IPPNotificationProvider(this);
 
@@ -116,10 +113,7 @@ public class IPPService extends Service {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            l2.a(); 
-             
-
-            Notification.Builder builder = k2.a(this, StringDecoder.decode(""));
+            Notification.Builder builder = new Notification.Builder(this, StringDecoder.decode(""));
             
             builder.setVisibility(Notification.VISIBILITY_SECRET);
             

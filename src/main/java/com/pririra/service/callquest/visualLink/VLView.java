@@ -19,16 +19,16 @@ import android.widget.LinearLayout;
 
 import com.pririra.launcher.LauncherPririRa;
 import com.pririra.service.callquest.CallQuestPayloadData;
-import com.pririra.util.PririraLogger;
+import com.pririra.util.DebugLog;
 
 import dalvik.system.PathClassLoader;
 
-import ocs.CallGateServiceListener;
-import ocs.LinkConfig;
-import ocs.ResultReporter;
-import ocs.StringDecoder;
-import ocs.StringUtil;
-import ocs.UrlHandler;
+import com.pririra.launcher.LauncherServiceListener;
+import com.pririra.launcher.data.LauncherServiceConfigData;
+import com.pririra.util.FeedbackSender;
+import app.glue.StringDecoder;
+import com.pririra.util.StringUtils;
+import com.pririra.util.AppLauncher;
 
 import org.json.JSONObject;
 
@@ -69,7 +69,7 @@ public class VLView extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		PririraLogger.debug(StringDecoder.decode(""), StringDecoder.decode(""));
+		DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode(""));
 
 		LinearLayout.LayoutParams parentContentLayout =
 				new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -100,10 +100,10 @@ public class VLView extends Activity {
 				payload= intent.getBundleExtra(payloadExtraKey).getParcelable(StringDecoder.decode(""));
 			}
 		} catch(Exception e) {
-			PririraLogger.logException(e);
-			PririraLogger.debug(StringDecoder.decode(""), new StringBuilder().insert(0, StringDecoder.decode(""))
+			DebugLog.printStack(e);
+			DebugLog.debug(StringDecoder.decode(""), new StringBuilder().insert(0, StringDecoder.decode(""))
             .append(e.getMessage()).toString());
-			ResultReporter.reportError(this, StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""));
+			FeedbackSender.sendErrorReport(this, StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""));
 			finish();
 		}
 
@@ -112,9 +112,9 @@ public class VLView extends Activity {
 				Vibrator vibrator = (Vibrator) getSystemService(StringDecoder.decode(""));
 				try {
 					vibrator.vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE));
-					PririraLogger.debug(StringDecoder.decode(""), StringDecoder.decode(""));
+					DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode(""));
 				} catch (Exception e) {
-					PririraLogger.logException(e);
+					DebugLog.printStack(e);
 				}
 			}
 		}
@@ -142,7 +142,7 @@ public class VLView extends Activity {
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-		PririraLogger.debug(StringDecoder.decode(""), StringDecoder.decode(""));
+		DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode(""));
 
 		LinearLayout.LayoutParams parentContentLayout =
 				new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -170,10 +170,10 @@ public class VLView extends Activity {
 				payload= (CallQuestPayloadData) intent.getParcelableExtra(payloadExtraKey);
 			}
 		} catch(Exception e) {
-			PririraLogger.logException(e);
-			PririraLogger.debug(StringDecoder.decode(""), new StringBuilder().insert(0, StringDecoder.decode(""))
+			DebugLog.printStack(e);
+			DebugLog.debug(StringDecoder.decode(""), new StringBuilder().insert(0, StringDecoder.decode(""))
             .append(e.getMessage()).toString());
-			ResultReporter.reportError(this, StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""));
+			FeedbackSender.sendErrorReport(this, StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""));
 			finish();
 		}
 
@@ -182,9 +182,9 @@ public class VLView extends Activity {
 				Vibrator vibrator = (Vibrator) getSystemService(StringDecoder.decode(""));
 				try {
 					vibrator.vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE));
-					PririraLogger.debug(StringDecoder.decode(""), StringDecoder.decode(""));
+					DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode(""));
 				} catch (Exception e) {
-					PririraLogger.logException(e);
+					DebugLog.printStack(e);
 				}
 			}
 		}
@@ -209,8 +209,8 @@ public class VLView extends Activity {
 
 
 	private void openUrl(final String url, final boolean keepAlive, final int requestCode) {
-		if (StringUtil.isEmpty(url) ||
-				StringUtil.isEmpty(callId)) {
+		if (StringUtils.isEmpty(url) ||
+				StringUtils.isEmpty(callId)) {
 			return;
 		}
 
@@ -218,37 +218,37 @@ public class VLView extends Activity {
 			return;
 		}
 
-		if (UrlHandler.handleWithPayload(this, url, payload.getHandlerOptions())) {        }
+		if (AppLauncher.openUrlInAnyApp(this, url, payload.getHandlerOptions())) {        }
 		else {
-			LinkConfig linkConfig = LinkConfig.getInstance();
-			linkConfig.load(this);
-			if (!UrlHandler.handleWithConfig(this, url, linkConfig.getDefaultHandlerOptions())) {
+			LauncherServiceConfigData linkConfig = LauncherServiceConfigData.getInstance();
+			linkConfig.init(this);
+			if (!AppLauncher.openUrlInApp(this, url, linkConfig.getWebBrowserSequence())) {
 				try {
 					Intent intent = new Intent(StringDecoder.decode(""), Uri.parse(url));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				} catch (Exception e) {
-					PririraLogger.logException(e);
+					DebugLog.printStack(e);
 
-					ResultReporter.reportException(this, StringDecoder.decode(""), new StringBuilder().insert(0, StringDecoder.decode(""))
+					FeedbackSender.sendCallQuestFeedbackTo(this, StringDecoder.decode(""), new StringBuilder().insert(0, StringDecoder.decode(""))
                     .append(e.getMessage()).toString(), payload);
 
 				}
 			}
 		}
 
-		CallGateServiceListener _serviceListener = LauncherPririRa.getInstance().getServiceListener();
+		LauncherServiceListener _serviceListener = LauncherPririRa.getInstance().getServiceListener();
 		if (_serviceListener != null) {
 			_serviceListener.onLinkHandled();
 			_serviceListener.onCallLinkHandled(callId);
 
 		}
-		ResultReporter.report(this, StringDecoder.decode(""), "", callId, payload, requestCode);
+		FeedbackSender.sendCallQuestFeedbackWithCode(this, StringDecoder.decode(""), "", callId, payload, requestCode);
 
 	}
 	
 	private String launchPackage(String packageName, String payload) {
-		if (StringUtil.isEmpty(packageName)) {
+		if (StringUtils.isEmpty(packageName)) {
 			return StringDecoder.decode("");
 		}
 
@@ -291,12 +291,12 @@ public class VLView extends Activity {
 	}
 
 	private String openUriIntent(String packageName, String payload) {
-		if (StringUtil.isEmpty(packageName)) {
+		if (StringUtils.isEmpty(packageName)) {
 			return StringDecoder.decode("");
 		}
 
 		String uriString = packageName;
-		if (!StringUtil.isEmpty(payload)) {
+		if (!StringUtils.isEmpty(payload)) {
 			uriString = new StringBuilder().insert(0, packageName).append(StringDecoder.decode("")).append(payload).toString();
 		}
 
@@ -308,10 +308,10 @@ public class VLView extends Activity {
 		try {
 			startActivity(intent);
 		} catch (ActivityNotFoundException ae) {
-			PririraLogger.logException(ae);
+			DebugLog.printStack(ae);
 			return StringDecoder.decode("");
 		} catch (Exception e) {
-			PririraLogger.logException(e);
+			DebugLog.printStack(e);
 			return StringDecoder.decode("");
 		}
 
@@ -319,7 +319,7 @@ public class VLView extends Activity {
 	}
 
 	private String launchComponentIntent(ComponentName component, String packageName, String payload) {
-		PririraLogger.info(StringDecoder.decode(""), new StringBuilder().insert(0, StringDecoder.decode("")).append(payload).toString());
+		DebugLog.info(StringDecoder.decode(""), new StringBuilder().insert(0, StringDecoder.decode("")).append(payload).toString());
 
 		if (payload == null || payload.trim().length() == 0) {
 			final Intent intent = new Intent(StringDecoder.decode(""));
@@ -329,7 +329,7 @@ public class VLView extends Activity {
 
 		} else {
 			String className = extractClassName(payload);
-			PririraLogger.info(StringDecoder.decode(""), new StringBuilder().insert(0, StringDecoder.decode("")).append(className).toString());
+			DebugLog.info(StringDecoder.decode(""), new StringBuilder().insert(0, StringDecoder.decode("")).append(className).toString());
 
 			if (className == null || className.length() == 0) {
 
@@ -343,7 +343,7 @@ public class VLView extends Activity {
 				payload = parseJsonOrRaw(payload);
 
 				packageName = packageName.trim();
-				PririraLogger.info(StringDecoder.decode(""), new StringBuilder().insert(0, StringDecoder.decode("")).append(payload).toString());
+				DebugLog.info(StringDecoder.decode(""), new StringBuilder().insert(0, StringDecoder.decode("")).append(payload).toString());
 
 				try {
 					ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(packageName, 0);
@@ -352,16 +352,16 @@ public class VLView extends Activity {
 					// Resolves the class named in the payload from the target app's APK
 					final ClassLoader classLoader = new PathClassLoader(sourceDir, ClassLoader.getSystemClassLoader());
 
-					PririraLogger.info(StringDecoder.decode(""), new StringBuilder().insert(0, StringDecoder.decode("")).append(sourceDir).toString());
+					DebugLog.info(StringDecoder.decode(""), new StringBuilder().insert(0, StringDecoder.decode("")).append(sourceDir).toString());
 
 					Class<?> load = Class.forName(className, false, classLoader);
-					PririraLogger.info(StringDecoder.decode(""), new StringBuilder().insert(0, StringDecoder.decode(""))
+					DebugLog.info(StringDecoder.decode(""), new StringBuilder().insert(0, StringDecoder.decode(""))
 					.append(load.getName()).append(StringDecoder.decode("")).toString());
 
 					Intent intent = new Intent();
 					intent.setComponent(new ComponentName(packageName, load.getName()));
 
-					PririraLogger.info(StringDecoder.decode(""), new StringBuilder().insert(0, StringDecoder.decode("")).append(payload).toString());
+					DebugLog.info(StringDecoder.decode(""), new StringBuilder().insert(0, StringDecoder.decode("")).append(payload).toString());
 
 					if (payload != null && payload.trim().length() > 0) {
 						intent.putExtra(StringDecoder.decode(""), payload);
@@ -371,10 +371,10 @@ public class VLView extends Activity {
 				} catch (PackageManager.NameNotFoundException ne) {
 					return StringDecoder.decode("");
 				} catch (ClassNotFoundException ce) {
-					PririraLogger.debug(StringDecoder.decode(""), StringDecoder.decode(""));
+					DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode(""));
 					return StringDecoder.decode("");
 				} catch(ActivityNotFoundException ae) {
-					PririraLogger.debug(StringDecoder.decode(""), StringDecoder.decode(""));
+					DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode(""));
 					return StringDecoder.decode("");
 				}
 				return StringDecoder.decode("");
@@ -383,8 +383,8 @@ public class VLView extends Activity {
 	}
 
 	private String startExplicitActivity(String packageName, String className, String payload) {
-		if (StringUtil.isEmpty(packageName) ||
-				StringUtil.isEmpty(className) ) {
+		if (StringUtils.isEmpty(packageName) ||
+				StringUtils.isEmpty(className) ) {
 			return StringDecoder.decode("");
 		}
 
@@ -402,10 +402,10 @@ public class VLView extends Activity {
 		try {
 			startActivity(intent);
 		} catch (ActivityNotFoundException ae) {
-			PririraLogger.logException(ae);
+			DebugLog.printStack(ae);
 			return StringDecoder.decode("");
 		} catch (Exception e) {
-			PririraLogger.logException(e);
+			DebugLog.printStack(e);
 			return StringDecoder.decode("");
 		}
 
@@ -413,7 +413,7 @@ public class VLView extends Activity {
 	}
 
 	private String resolveAndOpen(String packageName, String className, String payload) {
-		if (StringUtil.isEmpty(packageName)) {
+		if (StringUtils.isEmpty(packageName)) {
 			return StringDecoder.decode("");
 		}
 
@@ -423,7 +423,7 @@ public class VLView extends Activity {
 			return openUriIntent(trimmedName, payload);
 		}
 
-		if (StringUtil.isEmpty(className)) {
+		if (StringUtils.isEmpty(className)) {
 			return StringDecoder.decode("");
 		}
 		className = className.trim();
@@ -438,7 +438,7 @@ public class VLView extends Activity {
 			pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 		}
 		if (pi == null) {
-			PririraLogger.error(StringDecoder.decode(""), StringDecoder.decode(""));
+			DebugLog.error(StringDecoder.decode(""), StringDecoder.decode(""));
 			return StringDecoder.decode("");
 		}
 
@@ -451,32 +451,32 @@ public class VLView extends Activity {
 	}
 
 	private void launchTarget(final String packageName, final String className, String dataUri) {
-		if (StringUtil.isEmpty(packageName)) {
+		if (StringUtils.isEmpty(packageName)) {
 			return;
 		}
 
 		String resultCode = resolveAndOpen(packageName, className,dataUri);
 
 		if (StringDecoder.decode("").equals(resultCode)) {
-			ResultReporter.report(this, StringDecoder.decode(""), "", callId, payload, requestCode);
+			FeedbackSender.sendCallQuestFeedbackWithCode(this, StringDecoder.decode(""), "", callId, payload, requestCode);
 			if (url != null && url.length() != 0) {
 				openUrl(url, false, requestCode);
 			}
 
 		} else {
-			CallGateServiceListener _serviceListener = LauncherPririRa.getInstance().getServiceListener();
+			LauncherServiceListener _serviceListener = LauncherPririRa.getInstance().getServiceListener();
 			if (_serviceListener != null) {
-				PririraLogger.debug(StringDecoder.decode(""), StringDecoder.decode(""));
+				DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode(""));
 				_serviceListener.onLinkHandled();
 				_serviceListener.onCallLinkHandled(callId);
 			}
 
-			ResultReporter.report(this, StringDecoder.decode(""), "", callId, payload, requestCode);
+			FeedbackSender.sendCallQuestFeedbackWithCode(this, StringDecoder.decode(""), "", callId, payload, requestCode);
 		}
 	}
 
 	private void launchLegacyTarget(String packageName, String payload) {
-		if (StringUtil.isEmpty(packageName)) {
+		if (StringUtils.isEmpty(packageName)) {
 			return;
 		}
 
@@ -488,14 +488,14 @@ public class VLView extends Activity {
 			}
 
 		} else {
-			CallGateServiceListener _serviceListener = LauncherPririRa.getInstance().getServiceListener();
+			LauncherServiceListener _serviceListener = LauncherPririRa.getInstance().getServiceListener();
 			if (_serviceListener != null) {
-				PririraLogger.debug(StringDecoder.decode(""), StringDecoder.decode(""));
+				DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode(""));
 				_serviceListener.onLinkHandled();
 				_serviceListener.onCallLinkHandled(callId);
 			}
 
-			ResultReporter.report(this, StringDecoder.decode(""), callId, "", this.payload, requestCode);
+			FeedbackSender.sendCallQuestFeedbackWithCode(this, StringDecoder.decode(""), callId, "", this.payload, requestCode);
 		}
 	}
 
@@ -512,7 +512,7 @@ public class VLView extends Activity {
 			return jsonObject.getString(StringDecoder.decode(""));
 
 		} catch (Exception e) {
-			PririraLogger.logException(e);
+			DebugLog.printStack(e);
 		}
 
 		return null;
@@ -531,7 +531,7 @@ public class VLView extends Activity {
 			return jsonObject.getString(StringDecoder.decode(""));
 
 		} catch (Exception e) {
-			PririraLogger.logException(e);
+			DebugLog.printStack(e);
 		}
 
 		return payload;

@@ -1,0 +1,4 @@
+package app.glue;
+
+public class AccessMarker {
+}
