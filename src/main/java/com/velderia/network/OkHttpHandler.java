@@ -30,9 +30,10 @@ public class OkHttpHandler {
 	}
 		
 	public OkHttpClient okHttpMakeClient() {
-		ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.i_3)
+		ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
 			.tlsVersions(TlsVersion.TLS_1_2)
-			.cipherSuites(CipherSuite.l0, CipherSuite.m0, CipherSuite.e1, CipherSuite.f1)
+			.cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384,
+					CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384)
 			.build();
 
 		X509TrustManager trustManager;

@@ -19,16 +19,16 @@ public final class ImpressionTask implements Runnable {
 
     @Override
     public final void run() {
-        LogUtil.info("va ------> IMP TRY CURRENT TIME " + this.target.currentTimestamp());
-        if (this.target.visibilityCallback != null) {
-            if (this.target.started) {
+        LogUtil.info("va ------> IMP TRY CURRENT TIME " + this.target.getCurrentTime());
+        if (this.target.mListener != null) {
+            if (this.target.isStart) {
                 Context context = this.target.context;
                 if (CommonUtils.isScreenOn(context)) {
                     LogUtil.debug("화면 켜짐 상태 : 정상");
                     if (!CommonUtils.isAppInBackground(context, "1")) {
                         LogUtil.debug("포그라운드 상태 : 정상");
-                        LogUtil.info("va -----------> IMP SHOUT CURRENT TIME " + this.target.currentTimestamp());
-                        this.target.visibilityCallback.impression();
+                        LogUtil.info("va -----------> IMP SHOUT CURRENT TIME " + this.target.getCurrentTime());
+                        this.target.mListener.impression();
                         this.target.cancelImpression();
                         return;
                     } else {
@@ -37,9 +37,9 @@ public final class ImpressionTask implements Runnable {
                 } else {
                     LogUtil.debug("화면 꺼짐 상태 : 비정상");
                 }
-                LogUtil.info("va -----------> BACKROUND CURRENT TIME " + this.target.currentTimestamp());
+                LogUtil.info("va -----------> BACKROUND CURRENT TIME " + this.target.getCurrentTime());
             } else {
-                LogUtil.info("va -----------> IMP FAIL CURRENT TIME " + this.target.currentTimestamp());
+                LogUtil.info("va -----------> IMP FAIL CURRENT TIME " + this.target.getCurrentTime());
             }
         }
         this.target.cancelImpression();

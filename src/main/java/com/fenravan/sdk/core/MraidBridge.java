@@ -45,7 +45,7 @@ public final class MraidBridge {
                                 AdWebController controller = sessionListener.sessionHolder;
                                 // Forwards a "close" event to the web controller with empty extra
                                 // arguments.
-                                AdWebController.sendEvent(controller, controller.eventTarget, sessionListener.session, "close", "", "");
+                                AdWebController.handleEvent(controller, controller.adManView, sessionListener.adData, "close", "", "");
                             }
                         } else if ("storePicture".equals(action)) {
                             if (listener != null) {

@@ -19,17 +19,17 @@ public final class ScrollListener implements ViewTreeObserver.OnScrollChangedLis
 
     @Override
     public final void onScrollChanged() {
-        if (this.target.checkView == null) {
+        if (this.target.mView == null) {
             LogUtil.info("va visibleCheck if(checkView != null && checkView.getParent() != null){ else");
-            this.target.stop();
-        } else if (this.target.viewLoadingTime == 0L) {
+            this.target.checkDestroy();
+        } else if (this.target.loadingTime == 0L) {
             this.target.checkVisibility();
         } else {
-            Handler handler = this.target.checkHandler;
+            Handler handler = this.target.mHandler;
             if (handler != null) {
                 CheckTask task = new CheckTask(this.target);
                 this.target.checkTask = task;
-                handler.postDelayed(task, this.target.viewLoadingTime);
+                handler.postDelayed(task, this.target.loadingTime);
             }
         }
     }

@@ -20,7 +20,7 @@ public final class ViewabilityTracker {
     public Handler mHandler;
     public VisibilityCallback mListener;
     public View mView;
-    public OnScrollChangedListener scrollChangedListener;
+    public ScrollListener scrollChangedListener;
     public ViewTreeObserver viewTreeObserver;
     public CheckTask checkTask = null; // CheckTask 초기화
     public ImpressionTask preImpressionTask;
@@ -86,7 +86,7 @@ public final class ViewabilityTracker {
         if (viewTreeObserver == null && mView != null) {
             com.mmc.common.Logger.debug("va viewTreeObserver OnScrollChangedListener");
             viewTreeObserver = mView.getViewTreeObserver();
-            scrollChangedListener = new OnScrollChangedListener(this);
+            scrollChangedListener = new ScrollListener(this);
             viewTreeObserver.addOnScrollChangedListener(scrollChangedListener);
         }
     }
@@ -113,9 +113,9 @@ public final class ViewabilityTracker {
             return;
         }
 
-        // A set flag "1" or isAllowCheck == false forces hide on every call. Unlike the other hide
+        // The app in the background or isAllowCheck == false forces hide on every call. Unlike the other hide
         // paths, this one does not skip hide() when the view is already hidden.
-        if (CommonUtils.hasFlag(this.context, "1") || !isAllowCheck) {
+        if (CommonUtils.isAppInBackground(this.context, "1") || !isAllowCheck) {
             com.mmc.common.Logger.trace("va ---> HIDE");
             mListener.hide();
             this.mStatus = "hide";

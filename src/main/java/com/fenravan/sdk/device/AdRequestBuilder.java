@@ -67,29 +67,29 @@ public final class AdRequestBuilder {
             addParam("a_section", String.valueOf(this.adData.getSection()), this.queryParams);
             // When adid is empty, sid is sent as d_adid so the field is never left blank if a sid
             // exists.
-            addParam("d_adid", CommonUtils.isEmpty(adid) ? sid : adid, this.queryParams);
+            addParam("d_adid", CommonUtils.isBlank(adid) ? sid : adid, this.queryParams);
 
-            if (!CommonUtils.isEmpty(sid)) {
+            if (!CommonUtils.isBlank(sid)) {
                 addParam("d_sdid", sid, this.queryParams);
             }
 
             // When AdData has an empty app name, the sanitized empty value is sent. A device
             // lookup is done only when AdData has a value.
-            if (CommonUtils.isEmpty(this.adData.getAppName())) {
-                addParam("d_app_name", CommonUtils.sanitize(this.adData.getAppName()), this.queryParams);
+            if (CommonUtils.isBlank(this.adData.getAppName())) {
+                addParam("d_app_name", CommonUtils.encodeUrl(this.adData.getAppName()), this.queryParams);
             } else {
                 addParam("d_app_name", deviceInfo.getAppName(), this.queryParams);
             }
 
-            if (CommonUtils.isEmpty(this.adData.getAppId())) {
-                addParam("d_app_id", CommonUtils.sanitize(this.adData.getAppId()), this.queryParams);
+            if (CommonUtils.isBlank(this.adData.getAppId())) {
+                addParam("d_app_id", CommonUtils.encodeUrl(this.adData.getAppId()), this.queryParams);
             } else {
                 // If the package info lookup fails, the raw context package name is used instead.
                 try {
-                    addParam("d_app_id", CommonUtils.sanitize(this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).packageName), this.queryParams);
+                    addParam("d_app_id", CommonUtils.encodeUrl(this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).packageName), this.queryParams);
                 } catch (Exception e) {
-                    ErrorLogger.log(e, new StringBuilder("getAppId : "));
-                    addParam("d_app_id", CommonUtils.sanitize(deviceInfo.context.getPackageName()), this.queryParams);
+                    ErrorLogger.logException(e, new StringBuilder("getAppId : "));
+                    addParam("d_app_id", CommonUtils.encodeUrl(deviceInfo.context.getPackageName()), this.queryParams);
                 }
             }
 
@@ -105,7 +105,7 @@ public final class AdRequestBuilder {
             this.queryParams.add(new QueryParam(3, "d_os_index"));
 
 
-            if (!CommonUtils.isEmpty(this.adData.getKeyword())) {
+            if (!CommonUtils.isBlank(this.adData.getKeyword())) {
                 addParam("keyword", this.adData.getKeyword(), this.queryParams);
             }
 
@@ -185,7 +185,7 @@ public final class AdRequestBuilder {
                     if (NetworkStateHelper.instance == null) {
                         NetworkStateHelper.instance = new NetworkStateHelper(this.context);
                     }
-                    NetworkState state = NetworkStateHelper.instance.getNetworkState();
+                    NetworkState state = NetworkStateHelper.instance.detectNetwork();
                     // The network type pair is sent only when both values are known, meaning
                     // neither is -1.
                     if (state.networkIndex != -1 && state.network != -1) {
@@ -198,7 +198,7 @@ public final class AdRequestBuilder {
                     addParam("d_mnc", deviceInfo.getNetworkInfo(1), this.queryParams);
                 }
             } catch (Exception ex) {
-                ErrorLogger.log(ex, new StringBuilder("apimanager.makeOriginAd : "));
+                ErrorLogger.logException(ex, new StringBuilder("apimanager.makeOriginAd : "));
             }
 
             addParam("d_sdk_v", "3.0.0", this.queryParams);
@@ -228,13 +228,13 @@ public final class AdRequestBuilder {
                 try {
                     encodeStoreUrl = URLEncoder.encode(adData.getStoreUrl(), "EUC-KR");
                 } catch (Exception ex) {
-                    ErrorLogger.log(ex, new StringBuilder("makeOriginAd2 : "));
+                    ErrorLogger.logException(ex, new StringBuilder("makeOriginAd2 : "));
                 }
 
                 addParam("i_app_storeurl", encodeStoreUrl, this.queryParams);
             }
 
-            if (!CommonUtils.isEmpty(this.adData.getExternal())) {
+            if (!CommonUtils.isBlank(this.adData.getExternal())) {
                 addParam("external", this.adData.getExternal(), this.queryParams);
             }
         }
@@ -307,7 +307,7 @@ public final class AdRequestBuilder {
                 if (NetworkStateHelper.instance == null) {
                     NetworkStateHelper.instance = new NetworkStateHelper(this.context);
                 }
-                NetworkState state = NetworkStateHelper.instance.getNetworkState();
+                NetworkState state = NetworkStateHelper.instance.detectNetwork();
                 if (state.networkIndex != -1 && state.network != -1) {
 
                     com.mmc.common.Logger.error(("NT_I " + state.networkIndex + " NT " + state.network));
@@ -356,7 +356,7 @@ public final class AdRequestBuilder {
                 packageName = deviceInfo.context.getPackageManager().getPackageInfo(deviceInfo.context.getPackageName(), 0).packageName;
 
             } catch (Exception ex) {
-                ErrorLogger.log(ex, new StringBuilder("getPackageName : "));
+                ErrorLogger.logException(ex, new StringBuilder("getPackageName : "));
             }
             appJSON.put("id", packageName);
             appJSON.put("ver", deviceInfo.getVersionName());
@@ -366,7 +366,7 @@ public final class AdRequestBuilder {
                 try {
                     encodeStoreUrl = URLEncoder.encode(adData.getStoreUrl(), "EUC-KR");
                 } catch (Exception ex) {
-                    ErrorLogger.log(ex, new StringBuilder("makeOriginAd2 : "));
+                    ErrorLogger.logException(ex, new StringBuilder("makeOriginAd2 : "));
                 }
                 appJSON.put("store_url", encodeStoreUrl);
             }
@@ -407,7 +407,7 @@ public final class AdRequestBuilder {
             requestJSON.put("user", userJSON);
 
             JSONObject extJSON = new JSONObject();
-            if (!CommonUtils.isEmpty(this.adData.getKeyword())) {
+            if (!CommonUtils.isBlank(this.adData.getKeyword())) {
                 extJSON.put("keyword", this.adData.getKeyword());
             }
 

@@ -36,12 +36,12 @@ public final class DeviceInfo {
             app_name = (String) context.getPackageManager().getApplicationLabel(
                     context.getPackageManager().getApplicationInfo(context.getPackageName(), 8192));
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("getAppName : "));
+            ErrorLogger.logException(e, new StringBuilder("getAppName : "));
         }
         // If the label lookup throws, app_name stays "", so trim() still has a non-null value on
         // that path.
         String appName = app_name.trim();
-        return CommonUtils.format(appName);
+        return CommonUtils.encodeUrl(appName);
     }
 
     public final String getNetworkInfo(int section) {
@@ -72,7 +72,7 @@ public final class DeviceInfo {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("paramInfo getTeleInfo : "));
+            ErrorLogger.logException(e, new StringBuilder("paramInfo getTeleInfo : "));
         }
         return paramText;
     }
@@ -92,7 +92,7 @@ public final class DeviceInfo {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("paramInfo getCarrier : "));
+            ErrorLogger.logException(e, new StringBuilder("paramInfo getCarrier : "));
         }
         return paramText;
     }
@@ -121,7 +121,7 @@ public final class DeviceInfo {
             // null.
             versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("getVersionName : "));
+            ErrorLogger.logException(e, new StringBuilder("getVersionName : "));
         }
         return versionName;
     }

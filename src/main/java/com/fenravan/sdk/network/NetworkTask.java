@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 
 import com.fenravan.sdk.core.CommonUtils;
-import com.fenravan.sdk.report.ErrorReporter;
+import com.fenravan.sdk.om.ErrorReporter;
 import com.fenravan.sdk.request.NetworkRequest;
 import com.mmc.common.Logger;
 
@@ -62,7 +62,7 @@ final public class NetworkTask extends AsyncTask {
 	@Override
 	public final void onPreExecute() {
 		// check network
-		networkAvailable = CommonUtils.isNetworkAvailable(context);
+		networkAvailable = CommonUtils.isOnline(context);
 
 		super.onPreExecute();
 	}
@@ -137,14 +137,14 @@ final public class NetworkTask extends AsyncTask {
 						// A cancelled task never delivers a result.
 						if (!isCancelled()) {
 							Logger.debug("HTTP_FAIL");
-							request.handleResult(context, null, handler, reportProgress, 3);
+							request.dispatchResult(context, null, handler, reportProgress, 3);
 						}
 					} else {
 						// statusCode between HTTP_OK (200) and HTTP_MOVED_TEMP (302)
 						if (!isCancelled()) {
 							InputStream inputStream = connection.getInputStream();
 							Logger.debug("HTTP_OK");
-							request.handleResult(context, inputStream, handler,
+							request.dispatchResult(context, inputStream, handler,
                                     reportProgress, 1);
 							inputStream.close();
 						}
@@ -156,7 +156,7 @@ final public class NetworkTask extends AsyncTask {
 						// cancel(true) runs before reporting, so onCancelled fires instead of
 						// onPostExecute.
 						cancel(true);
-						request.handleResult(context, null, handler, reportProgress, 2);
+						request.dispatchResult(context, null, handler, reportProgress, 2);
 					}
 				}
 
@@ -164,21 +164,21 @@ final public class NetworkTask extends AsyncTask {
 				Logger.debug("SOCKETTIMEOUTEXCEPTION");
 				if (!isCancelled()) {
 					cancel(true);
-					request.handleResult(context, null, handler, reportProgress, 6);
+					request.dispatchResult(context, null, handler, reportProgress, 6);
 				}
 			} catch (IOException e) {
 				Logger.debug("IOException");
 				e.printStackTrace();
 				if (!isCancelled()) {
 					cancel(true);
-					request.handleResult(context, null, handler, reportProgress, 3);
+					request.dispatchResult(context, null, handler, reportProgress, 3);
 				}
 			} catch (Exception e) {
 				Logger.debug("ETC Exception :");
 				e.printStackTrace();
 				if (!isCancelled()) {
 					cancel(true);
-					request.handleResult(context, null, handler, reportProgress, 2);
+					request.dispatchResult(context, null, handler, reportProgress, 2);
 				}
 			} finally {
 				try {
@@ -191,10 +191,10 @@ final public class NetworkTask extends AsyncTask {
 		} else {
 			if (!isCancelled()) {
 				cancel(true);
-				ErrorReporter reporter = request.errorReporter;
+				ErrorReporter reporter = request.listener;
 				if (reporter != null) {
-					// When offline, the listener gets error 1 and handleResult is not called.
-					reporter.listener.onError(1);
+					// When offline, the listener gets the network failure code 2.
+					reporter.handleResult(2, request);
 				}
 				Logger.debug("INTERNET NOT SUPPORT!");
 			}

@@ -11,7 +11,6 @@ import com.iab.omid.library.cjnet.adsession.AdSession;
 import com.iab.omid.library.cjnet.adsession.ErrorType;
 import com.fenravan.sdk.network.NetworkTask;
 import com.fenravan.sdk.request.NetworkRequest;
-import com.fenravan.sdk.webbridge.EventListener;
 import com.fenravan.sdk.webbridge.SessionStarter;
 import com.mmc.common.LogUtil;
 
@@ -24,14 +23,13 @@ import java.util.ArrayList;
 public abstract class OmSessionManager {
 
     public SessionStarter loadListener;
-    public EventListener eventListener;
 
     public AdEvents adEvents;
     public AdSession adSession;
     public boolean sessionActive = false;
     public ArrayList messages;
 
-    public com.iab.omid.library.cjnet.adsession.media.b_2 mediaEvents;
+    public com.iab.omid.library.cjnet.adsession.media.MediaEvents mediaEvents;
 
     public String tag = "MZ_OMCommon";
     public Context context;
@@ -82,7 +80,7 @@ public abstract class OmSessionManager {
     public void onClick() {
     }
 
-    public void onMediaUpdate(boolean started, float volume, com.iab.omid.library.cjnet.adsession.media.d_2 mediaState, boolean auto) {
+    public void onMediaUpdate(boolean started, float volume, com.iab.omid.library.cjnet.adsession.media.Position mediaState, boolean auto) {
     }
 
     public void onViewportChanged(float width, float height) {
@@ -151,7 +149,7 @@ public abstract class OmSessionManager {
     /**
      * A throwing impression call is caught and logged as fail, so callers never see the exception.
      */
-    public void recordImpression(com.iab.omid.library.cjnet.adsession.media.c_2 eventType) {
+    public void recordImpression(com.iab.omid.library.cjnet.adsession.media.PlayerState eventType) {
         LogHelper.appendAndLog(new StringBuilder(), tag, "  impression");
         AdEvents events = this.adEvents;
         boolean impressionSuccess = false;

@@ -38,7 +38,7 @@ public final class OmVideoAd extends OmSessionManager {
 
     public OmVideoAd(Context context) {
         super(context);
-        TAG = "OMVideo_native";
+        tag = "OMVideo_native";
     }
 
     /**
@@ -47,18 +47,18 @@ public final class OmVideoAd extends OmSessionManager {
      */
     @Override
     public final AdSession createAdSession(WebView publisherWebView) {
-        AppLog.debug(TAG + " getAdSession");
+        AppLog.debug(tag + " getAdSession");
 
-        LogHelper.appendAndLog(new StringBuilder(), TAG, "  getVerificationScriptResource");
+        LogHelper.appendAndLog(new StringBuilder(), tag, "  getVerificationScriptResource");
         AdSession adSession = null;
         try {
-            AppLog.debug(TAG + "  verificationScriptResources.size() : " + messages.size());
+            AppLog.debug(tag + "  verificationScriptResources.size() : " + messages.size());
             // An empty messages list means there are no verification scripts, so no session is
             // created.
             if (messages.size() > 0) {
-                AppLog.debug(TAG + "  verificationScriptResources return true");
+                AppLog.debug(tag + "  verificationScriptResources return true");
             } else {
-                AppLog.debug(TAG + "  verificationScriptResources return false");
+                AppLog.debug(tag + "  verificationScriptResources return false");
                 return adSession;
             }
         } catch (Exception e) {
@@ -90,9 +90,9 @@ public final class OmVideoAd extends OmSessionManager {
             if (adSessionContext != null && adSessionConfiguration != null)
                 adSession = AdSession.createAdSession(adSessionConfiguration, adSessionContext);
 
-            AppLog.debug(TAG + "  adSessionContext: " + adSessionContext);
-            AppLog.debug(TAG + "  adSessionConfiguration: " + adSessionConfiguration);
-            AppLog.debug(TAG + "  session : " + adSession);
+            AppLog.debug(tag + "  adSessionContext: " + adSessionContext);
+            AppLog.debug(tag + "  adSessionConfiguration: " + adSessionConfiguration);
+            AppLog.debug(tag + "  session : " + adSession);
 
         } catch (Exception e) {
             if (AppLog.isDebug) e.printStackTrace();
@@ -107,21 +107,21 @@ public final class OmVideoAd extends OmSessionManager {
     @Override
     public final void createOmObjects(WebView adWebView) {
 
-        AppLog.debug(TAG + "  createMoatObject");
+        AppLog.debug(tag + "  createMoatObject");
         //AdSession and AdEvents Objects
         adSession = createAdSession(adWebView);
         adEvents = AdEvents.createAdEvents(adSession);
         //MediaEvents Object
         mediaEvents = MediaEvents.createMediaEvents(adSession);
         if (adEvents == null) {
-            LogHelper.appendAndLog(new StringBuilder(), TAG, "  createOmObject adEvents fail");
+            LogHelper.appendAndLog(new StringBuilder(), tag, "  createOmObject adEvents fail");
         } else {
-            LogHelper.appendAndLog(new StringBuilder(), TAG, "  createOmObject adEvents success");
+            LogHelper.appendAndLog(new StringBuilder(), tag, "  createOmObject adEvents success");
         }
         if (adSession == null) {
-            LogHelper.appendAndLog(new StringBuilder(), TAG, "  createOmObject adSession fail");
+            LogHelper.appendAndLog(new StringBuilder(), tag, "  createOmObject adSession fail");
         } else {
-            LogHelper.appendAndLog(new StringBuilder(), TAG, "  createOmObject adSession success");
+            LogHelper.appendAndLog(new StringBuilder(), tag, "  createOmObject adSession success");
         }
 
         registerAdView(adWebView);

@@ -165,7 +165,7 @@ public final class AdSessionHolder implements AdListener {
                                         } else {
                                             setupTask.controller.omSession = new OmBannerSession(setupTask.controller.context);
                                         }
-                                        setupTask.controller.omSession.loadListener = new OmAdLoadListener(this);
+                                        setupTask.controller.omSession.loadListener = new SessionStarter(this);
                                         setupTask.controller.omSession.startOmRequest();
                                     }
                                 }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import com.fenravan.sdk.core.CommonUtils;
 import com.fenravan.sdk.core.ErrorLogger;
 import com.fenravan.sdk.core.MraidBridge;
-import com.fenravan.sdk.omsdk.OmSessionManager;
+import com.fenravan.sdk.om.OmSessionManager;
 import com.mmc.common.Logger;
 import com.mmc.man.AdListener;
 import com.mmc.man.data.AdData;
@@ -83,10 +83,10 @@ public final class AdWebController {
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setLayoutParams(params);
 
-        // MRAID callbacks from this bridge go to a MraidBridgeListener bound to this controller
+        // MRAID callbacks from this bridge go to an AdSessionListener bound to this controller
         // and the same AdData.
         mraidBridge = new MraidBridge(context);
-        mraidBridge.listener = new MraidBridgeListener(this, data);
+        mraidBridge.listener = new AdSessionListener(this, data);
     }
 
     /**
@@ -128,23 +128,23 @@ public final class AdWebController {
                         // The OM media session is started on the first quartile, not on "start",
                         // using the parsed volume and the script duration.
                         if (controller.omSession != null) {
-                            controller.omSession.start(videoVolume, data.getDurationForScript());
-                            controller.omSession.firstQuartile();
+                            controller.omSession.onViewportChanged(videoVolume, data.getDurationForScript());
+                            controller.omSession.onPause();
                         }
                         break;
                     case "midQ":
                         if (controller.omSession != null) {
-                            controller.omSession.midpoint();
+                            controller.omSession.onStart();
                         }
                         break;
                     case "thirdQ":
                         if (controller.omSession != null) {
-                            controller.omSession.thirdQuartile();
+                            controller.omSession.onComplete();
                         }
                         break;
                     case "complete":
                         if (controller.omSession != null) {
-                            controller.omSession.complete();
+                            controller.omSession.onResume();
                         }
                         // Complete, skip and close all end viewability tracking on the view.
                         if (controller.adManView != null) {
@@ -153,7 +153,7 @@ public final class AdWebController {
                         break;
                     case "skip":
                         if (controller.omSession != null) {
-                            controller.omSession.skipped();
+                            controller.omSession.onSkip();
                         }
                         if (controller.adManView != null) {
                             controller.adManView.destroyViewability();
@@ -170,7 +170,7 @@ public final class AdWebController {
                         break;
                     case "adclick":
                         if (controller.omSession != null) {
-                            controller.omSession.click();
+                            controller.omSession.onInit();
                         }
                         break;
                     case "close":
@@ -215,17 +215,17 @@ public final class AdWebController {
                         break;
                     case "volume_change":
                         if (controller.omSession != null) {
-                            controller.omSession.volumeChange(videoVolume);
+                            controller.omSession.onVolumeChanged(videoVolume);
                         }
                         break;
                     case "video_pause":
                         if (controller.omSession != null) {
-                            controller.omSession.pause();
+                            controller.omSession.onStop();
                         }
                         break;
                     case "video_resume":
                         if (controller.omSession != null) {
-                            controller.omSession.resume();
+                            controller.omSession.onClick();
                         }
                         break;
                 }
@@ -302,7 +302,7 @@ public final class AdWebController {
                             // URL is opened; url stays "" when the payload has none.
                             fireEvent(adManView, data, "adclick", "", "");
                         }
-                        CommonUtils.openUrl(context, url);
+                        CommonUtils.openLink(context, url);
                         break;
                     case "close":
                         if (adManView != null) {
@@ -413,7 +413,7 @@ public final class AdWebController {
                         notifyFail(adManView, data, "error", "499", "webview is null");
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log(e, new StringBuilder("MZWebview request : "));
+                    ErrorLogger.logException(e, new StringBuilder("MZWebview request : "));
                     notifyFail(adManView, data, "error", "499", Log.getStackTraceString(e));
                 }
             });
@@ -428,7 +428,7 @@ public final class AdWebController {
                 return true;
             });
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("MZWebview request : "));
+            ErrorLogger.logException(e, new StringBuilder("MZWebview request : "));
             notifyFail(adManView, data, "error", "499", Log.getStackTraceString(e));
         }
 
@@ -546,7 +546,7 @@ public final class AdWebController {
         try {
             if (omSession != null) {
                 info("omsdk : omsdk is alive ");
-                omSession.finish();
+                omSession.finishSession();
                 info("omsdk : omsdk is finish ");
                 omSession = null;
             } else {

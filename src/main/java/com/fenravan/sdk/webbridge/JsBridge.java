@@ -20,6 +20,7 @@ public final class JsBridge {
     public final Handler handler;
     public final WebView webView;
     public String protocolVersion;
+    public String adId;
     public int successCount;
 
     public JsBridge(Context context, Handler handler, AdData adData, AdManView adView, WebView webView, AdSessionHolder listener) {

@@ -3,7 +3,8 @@ package com.fenravan.sdk.webbridge;
 import com.iab.omid.library.cjnet.adsession.VerificationScriptResource;
 import com.iab.omid.library.cjnet.adsession.media.PlayerState;
 import com.iab.omid.library.cjnet.adsession.media.Position;
-import com.fenravan.sdk.omsdk.OmLogger;
+import com.fenravan.sdk.om.LogHelper;
+import com.fenravan.sdk.om.OmVideoAd;
 import com.fenravan.sdk.verification.Verification;
 import com.mmc.common.Logger;
 
@@ -26,7 +27,7 @@ public final class SessionStarter {
      * this call.
      */
     public final void startSession() {
-        AdWebController webController = this.controller.client.webController;
+        AdWebController webController = this.controller.setupTask.controller;
         if (webController.verifications != null && webController.verifications.size() > 0 && webController.omSession != null && webController.verifications != null) {
             int i = 0;
             int size = webController.verifications.size();
@@ -35,32 +36,32 @@ public final class SessionStarter {
                     // Reached only after every entry was added, so start, loaded and impression
                     // need a complete verification list.
                     if (i >= size) {
-                        webController.omSession.sessionListener = new OmSessionListener();
-                        webController.omSession.registerAdView(webController.webView);
+                        // Builds the OM objects for the WebView and registers it as the ad view.
+                        webController.omSession.createOmObjects(webController.webView);
 
                         // start the OM ad session only once; state 2 marks success, 3 marks failure
-                        OmLogger.log(new StringBuilder(), webController.omSession.tag, "  sessionStart");
+                        LogHelper.appendAndLog(new StringBuilder(), webController.omSession.tag, "  sessionStart");
                         // The started flag is set before the start call so a repeat call does
                         // nothing; a failure clears it again so a later call can retry.
-                        if (!webController.omSession.started) {
+                        if (!webController.omSession.sessionActive) {
                             if (webController.omSession.adSession != null) {
                                 try {
-                                    webController.omSession.started = true;
-                                    webController.omSession.adSession.e();
-                                    webController.omSession.setState(2);
+                                    webController.omSession.sessionActive = true;
+                                    webController.omSession.adSession.start();
+                                    webController.omSession.sendState(2);
                                     Logger.debug(webController.omSession.tag + "  sessionStart success");
                                 } catch (Exception e) {
                                     if (Logger.debugMode) {
                                         e.printStackTrace();
                                     }
-                                    OmLogger.log(new StringBuilder(), webController.omSession.tag, "  sessionStart fail");
-                                    webController.omSession.started = false;
-                                    webController.omSession.setState(3);
+                                    LogHelper.appendAndLog(new StringBuilder(), webController.omSession.tag, "  sessionStart fail");
+                                    webController.omSession.sessionActive = false;
+                                    webController.omSession.sendState(3);
                                 }
                             } else {
-                                OmLogger.log(new StringBuilder(), webController.omSession.tag, "  sessionStart fail");
-                                webController.omSession.started = false;
-                                webController.omSession.setState(3);
+                                LogHelper.appendAndLog(new StringBuilder(), webController.omSession.tag, "  sessionStart fail");
+                                webController.omSession.sessionActive = false;
+                                webController.omSession.sendState(3);
                             }
                         }
 
@@ -74,9 +75,10 @@ public final class SessionStarter {
 
                                 boolean autoPlay = webController.adData.getAutoPlay().equals("1");
 
-                                webController.omSession.loaded(isSkipShow, webController.adData.getDurationForScript(), Position.PREROLL, autoPlay);
+                                webController.omSession.onMediaUpdate(isSkipShow, webController.adData.getDurationForScript(), Position.PREROLL, autoPlay);
+                                webController.omSession.notifyLoaded();
                             }
-                            webController.omSession.impression();
+                            webController.omSession.recordImpression(PlayerState.NORMAL);
                         }
                         break;
                     }
@@ -89,7 +91,7 @@ public final class SessionStarter {
                             break;
                         }
 
-                        webController.omSession.verificationResources.add(verification);
+                        webController.omSession.messages.add(verification);
                         ++i;
                     } catch (Exception e) {
                         if (Logger.debugMode) {
@@ -101,8 +103,8 @@ public final class SessionStarter {
             }
         }
         // The player state is reported as NORMAL even when the session was not started above.
-        if (webController.omSession != null) {
-            webController.omSession.playerStateChange(PlayerState.NORMAL);
+        if (webController.omSession instanceof OmVideoAd) {
+            ((OmVideoAd) webController.omSession).onPlayerStateChange(PlayerState.NORMAL);
         }
 
     }
