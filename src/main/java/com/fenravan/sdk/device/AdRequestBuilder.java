@@ -73,15 +73,15 @@ public final class AdRequestBuilder {
                 addParam("d_sdid", sid, this.queryParams);
             }
 
-            // When AdData has an empty app name, the sanitized empty value is sent. A device
-            // lookup is done only when AdData has a value.
-            if (CommonUtils.isBlank(this.adData.getAppName())) {
+            // AdData's app name and id are sent, URL-encoded, when it has them; otherwise they are
+            // looked up on the device.
+            if (!CommonUtils.isBlank(this.adData.getAppName())) {
                 addParam("d_app_name", CommonUtils.encodeUrl(this.adData.getAppName()), this.queryParams);
             } else {
                 addParam("d_app_name", deviceInfo.getAppName(), this.queryParams);
             }
 
-            if (CommonUtils.isBlank(this.adData.getAppId())) {
+            if (!CommonUtils.isBlank(this.adData.getAppId())) {
                 addParam("d_app_id", CommonUtils.encodeUrl(this.adData.getAppId()), this.queryParams);
             } else {
                 // If the package info lookup fails, the raw context package name is used instead.

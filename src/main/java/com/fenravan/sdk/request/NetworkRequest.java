@@ -89,7 +89,7 @@ public final class NetworkRequest {
                     readResponse(context, responseStream, handler, keepAlive);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.post(new FailureRunnable(this, "eeeeNETWORK_FAIL", keepAlive));
+                    handler.post(new FailureRunnable(this, "NETWORK_FAIL", keepAlive));
                 }
             } else {
                 handler.post(new FailureRunnable(this, "SERVER_FAIL", keepAlive));
