@@ -113,8 +113,8 @@ public final class ViewabilityTracker {
             return;
         }
 
-        // The app in the background or isAllowCheck == false forces hide on every call. Unlike the other hide
-        // paths, this one does not skip hide() when the view is already hidden.
+        // The app in the background or isAllowCheck == false forces hide on every call. Unlike the
+        // other hide paths, this one does not skip hide() when the view is already hidden.
         if (CommonUtils.isAppInBackground(this.context, "1") || !isAllowCheck) {
             com.mmc.common.Logger.trace("va ---> HIDE");
             mListener.hide();
