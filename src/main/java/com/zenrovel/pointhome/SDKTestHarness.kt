@@ -52,7 +52,7 @@ class SDKTestHarness constructor(val context: Context) {
                     VersionCode : 1
                     VersionName : 1.3.1.84
                     EnvironmentType : ${Settings.property.environmentType}
-                    ValueAndroidID : ${deviceAndroidID(PointHomeSDK.appContext)}
+                    ValueAndroidID : ${PointHomeSDK.appContext.deviceAndroidID()}
                     """.trimIndent()
     }
 

@@ -131,9 +131,9 @@ class BannerADView constructor(
 
     internal fun closeBanner() {
         LogTracer.d { "${NAME} -> closeBanner()" }
-        // Clears the frame that holds the content views, and hides the root so reopening requires
+        // Clears the ad views out of the content frame, and hides the root so reopening requires
         // showBanner to make the frame visible again.
-        binding.bannerFrame.removeAllViews()
+        binding.bannerContent.removeAllViews()
         binding.root.visibility = View.GONE
     }
 

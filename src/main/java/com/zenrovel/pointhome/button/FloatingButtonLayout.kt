@@ -44,11 +44,11 @@ internal class FloatingButtonLayout(
         // must be built with an Activity.
         this.floatingViewHolder = FloatingViewHolder(
             activity = this.activity,
-            overlayButtonView = binding.avtCpBaseOverlayCashButtonView,
-            buttonSize = buttonSize,
-            parent = this,
-            dropZoneView = binding.avtCpBaseDropZoneView,
-            callback = object : IFloatingViewCallback {
+            buttonView = binding.avtCpBaseOverlayCashButtonView,
+            buttonViewSize = buttonSize,
+            holderView = this,
+            exitView = binding.avtCpBaseDropZoneView,
+            actionCallback = object : IFloatingViewCallback {
                 override fun actionDropEnter() {
                     // Dropping on the zone hides the button for the rest of this layout's life:
                     // with useOverlayButton false, floatingButtonShow returns before doing
@@ -206,7 +206,7 @@ internal class FloatingButtonLayout(
     }
 
     internal val isShow: Boolean
-        get() = this.floatingViewHolder.isShow
+        get() = this.floatingViewHolder.isShow()
 
     internal fun destroyed() {
         binding.avtCpBaseOverlayCashButtonView.stopObserving()
@@ -263,8 +263,8 @@ internal class FloatingButtonLayout(
             floatingViewHolder.show(
                 alpha = 1F,
                 position = PointF(positionX, positionY),
-                animation = animation,
-                callback = { callback() }
+                isAnimation = animation,
+                showCallback = { callback() }
             )
         }
     }

@@ -23,7 +23,7 @@ internal class CoinStateCollector(private val owner: FloatingButtonState, privat
         if (requestResult.isSuccess) {
             try {
                 // Channeling sessions that still need agreement use the channeling coin request
-                owner._coinState.value = when (PointHomeSDK.sessionData.isChanneling && JSONObject(PointHomeSDK.sessionData.loginRaw).toBooleanValue("needAgreement", false)) {
+                owner._coinState.value = when (PointHomeSDK.sessionData.isChanneling && JSONObject(PointHomeSDK.sessionData.loginRaw.ifEmpty { "{}" }).toBooleanValue("needAgreement", false)) {
                     true -> with(ButtonFunctions.getCoinWithChanneling()) { FloatingButtonState.CoinState.Success(coinValue = cash, colorRes = colorRes, iconRes = iconRes) }
                     false -> with(ButtonFunctions.getCoin()) { FloatingButtonState.CoinState.Success(coinValue = cash, colorRes = colorRes, iconRes = iconRes) }
                 }

@@ -113,6 +113,8 @@ class Envelope(
     }
 
     private fun makeNetworkRequest(apiType: BaseServerUrlValue): String {
+        // A host set in the manifest serves every api under its own path, e.g. "<host>/content".
+        Settings.serverHost?.let { return "$it/${apiType.name.lowercase()}" }
         // Only DEV uses plain http; QA, STAGE and LIVE use https.
         val protocol: String = (if (Settings.property.environmentType == BehaviorEnvironmentType.DEV) "http://" else "https://")
         val url: String = apiType.value

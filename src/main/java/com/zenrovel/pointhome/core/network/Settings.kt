@@ -10,11 +10,19 @@ object Settings {
 
     val property = BehaviorProperty()
 
+    /**
+     * Server host from the manifest (BuildType.CONFIG_SERVER_HOST); when set it takes the place of
+     * the environment's hosts.
+     */
+    var serverHost: String? = null
+        private set
+
     fun retrieveProperties(application: Application) {
-        val versionCode = partnerAppVersionCode(application)
-        val versionName = partnerAppVersionName(application)
-        val packageName = partnerAppPackageName(application)
-        val environment = metaDataValue(application, BuildType.CONFIG_ENVIRONMENT.value)
+        val versionCode = application.partnerAppVersionCode()
+        val versionName = application.partnerAppVersionName()
+        val packageName = application.partnerAppPackageName()
+        val environment = application.metaDataValue(BuildType.CONFIG_ENVIRONMENT.value)
+        serverHost = application.metaDataValue(BuildType.CONFIG_SERVER_HOST.value)
         // A missing or unrecognised meta-data value falls back to LIVE, so the SDK targets live
         // unless the host app opts into another environment.
         val environmentType = environment?.let { BehaviorEnvironmentType.from(it) }

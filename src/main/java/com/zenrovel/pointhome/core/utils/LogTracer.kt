@@ -10,33 +10,33 @@ import com.zenrovel.pointhome.PointHomeSDK
 internal object LogTracer {
     private const val NAME = "PointHome:LogTracer"
 
-    fun e(tag: String? = null, trace: () -> String) {
+    fun e(tag: String? = null, message: () -> String) {
         if (PointHomeSDK.logTraceValue) {
-            Log.e(tag ?: NAME, trace())
+            Log.e(tag ?: NAME, message())
         }
     }
 
-    fun w(tag: String? = null, trace: () -> String) {
+    fun w(tag: String? = null, message: () -> String) {
         if (PointHomeSDK.logTraceValue) {
-            Log.w(tag ?: NAME, trace())
+            Log.w(tag ?: NAME, message())
         }
     }
 
-    fun d(tag: String? = null, trace: () -> String) {
+    fun d(tag: String? = null, message: () -> String) {
         if (PointHomeSDK.logTraceValue) {
-            Log.d(tag ?: NAME, trace())
+            Log.d(tag ?: NAME, message())
         }
     }
 
-    fun i(tag: String? = null, trace: () -> String) {
+    fun i(tag: String? = null, message: () -> String) {
         if (PointHomeSDK.logTraceValue) {
-            Log.i(tag ?: NAME, trace())
+            Log.i(tag ?: NAME, message())
         }
     }
 
-    fun v(tag: String? = null, trace: () -> String) {
+    fun v(tag: String? = null, message: () -> String) {
         if (PointHomeSDK.logTraceValue) {
-            Log.v(tag ?: NAME, trace())
+            Log.v(tag ?: NAME, message())
         }
     }
 
@@ -44,8 +44,8 @@ internal object LogTracer {
      * Unlike the other methods, this one ignores the PointHomeSDK.logTraceValue switch and always
      * writes at info level.
      */
-    fun s(tag: String? = null, trace: () -> String) {
+    fun s(tag: String? = null, message: () -> String) {
         // 'PointHomeSDK.logTraceValue' will be ignored and always used.
-        Log.i(tag ?: NAME, trace())
+        Log.i(tag ?: NAME, message())
     }
 }

@@ -65,10 +65,10 @@ internal fun Context.partnerAppName(): String {
 internal fun Context.partnerAppVersionName(): String {
     return try {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(0)).versionName
+            packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(0)).versionName ?: ""
         } else {
             @Suppress("DEPRECATION")
-            packageManager.getPackageInfo(packageName, 0).versionName
+            packageManager.getPackageInfo(packageName, 0).versionName ?: ""
         }
     } catch (e: Exception) {
         "NONE"
@@ -92,7 +92,7 @@ internal fun Context.assetText(fileName: String): String? {
 
 internal fun Context.checkNetworkState(): Boolean {
     return try {
-        val cm: ConnectivityManager = getSystemService(ConnectivityManager::class.java)
+        val cm: ConnectivityManager = getSystemService(ConnectivityManager::class.java)!!
         val activeNetwork: Network? = cm.activeNetwork
         if (activeNetwork != null) {
             val networkCapabilities: NetworkCapabilities? = cm.getNetworkCapabilities(activeNetwork)

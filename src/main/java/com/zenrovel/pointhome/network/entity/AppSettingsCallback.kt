@@ -25,7 +25,7 @@ internal class AppSettingsCallback(
         success.settingData?.let {
             // Missing keys fall back to an empty start page and channeling off.
             PointHomeSDK.serviceData.startPage = it.toStringValue("startPage", "")
-            PointHomeSDK.serviceData.channeling = it.toBooleanValue("isChanneling", false)
+            PointHomeSDK.sessionData.isChanneling = it.toBooleanValue("isChanneling", false)
         }
         LogTracer.i {
             AppSettingsSuccessLog(success).invoke()

@@ -35,7 +35,7 @@ internal object SessionFunctions {
                     PrefRepository.Account.loginToken = success.token
                     // Resets the raw login payload so no earlier sign-in response stays in session
                     // data next to the new token.
-                    PointHomeSDK.sessionData.setLoginRaw("")
+                    PointHomeSDK.sessionData.loginRaw = ""
                     cont.resume(Unit)
                 }
 
@@ -115,7 +115,7 @@ internal object SessionFunctions {
         PrefRepository.Account.userId = res.userID
         PrefRepository.Account.loginToken = res.token
         PrefRepository.Account.guestWhether = res.isGuest
-        PointHomeSDK.sessionData.setLoginRaw(res.responseValue)
+        PointHomeSDK.sessionData.loginRaw = res.responseValue
     }
 
     /**
@@ -124,7 +124,7 @@ internal object SessionFunctions {
      */
     fun loginDataClear(res: ResPointHomeToken? = null) {
         PrefRepository.Account.clear()
-        res?.let { PointHomeSDK.sessionData.setLoginRaw(it.responseValue) }
+        res?.let { PointHomeSDK.sessionData.loginRaw = it.responseValue }
     }
 
     // endregion

@@ -69,7 +69,7 @@ internal class JsBridgeInterface(
                         sendCallbackMessage(
                             putResultAndCallback(
                                 result = JSONObject(),
-                                resultPropertiesJson = "'{\"serviceID\": \"${sdk.serviceData.appID}\", \"cashButtonOpen\": $caller,  \"signinResult\": ${sdk.sessionData.loginRaw}}'",
+                                resultPropertiesJson = "'{\"serviceID\": \"${sdk.serviceData.appID}\", \"cashButtonOpen\": $caller,  \"signinResult\": ${sdk.sessionData.loginRaw.ifEmpty { "null" }}}'",
                                 callback = callbackId
                             )
                         )

@@ -38,7 +38,7 @@ internal class TypeStrategies(
      * Every strategy that answers the page shares this one lambda, so a reply built by any
      * strategy goes back through jsBridge.sendCallbackMessage.
      */
-    private val callback: (JSONObject) -> Unit = { jsBridge.sendCallbackMessage(jsonObject = it) }
+    private val callback: (JSONObject) -> Unit = { jsBridge.sendCallbackMessage(callbackJson = it) }
     /**
      * Keys are matched exactly against the message subject and are case-sensitive, so "deviceID"
      * and "acceptUser" must be sent with that casing.

@@ -25,7 +25,7 @@ internal class SignInStrategy(
         val callback = jsonObject.toStringValue(key = "callback")
 
         val callbackParam = JSONObject()
-        val response = SessionFunctions.webRequestSignIn(encryptedParameter = encrypted)
+        val response = SessionFunctions.webRequestSignIn(cont = encrypted)
         this.callback(
             callbackParam.putResultAndCallback(
                 response = response,

@@ -25,7 +25,7 @@ internal class SignUpStrategy(
         val callback = jsonObject.toStringValue(key = "callback")
 
         val callbackParam = JSONObject()
-        val response = SessionFunctions.webRequestSignUp(encryptedParameter = encrypted)
+        val response = SessionFunctions.webRequestSignUp(cont = encrypted)
         this.callback(
             callbackParam.putResultAndCallback(
                 response = response,

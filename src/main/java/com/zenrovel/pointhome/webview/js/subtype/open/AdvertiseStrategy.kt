@@ -33,13 +33,13 @@ internal class AdvertiseStrategy(
         val strCallback = jsonObject.toStringValue("callback")
 
         val bannerADSetting = BannerADSetting(
-            placementId = placementId,
-            bannerAdSize = BannerAdSize.DYNAMIC,
-            adOffsetX = xPosition,
-            adOffsetY = yPosition,
-            adWidth = width,
-            adHeight = height,
-            backgroundColor = bgColor
+            placementID = placementId,
+            adSize = BannerAdSize.DYNAMIC,
+            positionX = xPosition,
+            positionY = yPosition,
+            width = width,
+            height = height,
+            bgColor = bgColor
         )
         realBus.invokeEvent(Event.Banner(bannerADSetting, strCallback))
     }

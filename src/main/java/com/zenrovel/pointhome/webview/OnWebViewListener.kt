@@ -1,0 +1,6 @@
+package com.zenrovel.pointhome.webview
+
+interface OnWebViewListener {
+    fun loadFinish(url: String)
+    fun httpError(errorCode: Int)
+}
