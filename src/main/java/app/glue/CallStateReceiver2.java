@@ -28,18 +28,18 @@ public class CallStateReceiver2 extends BroadcastReceiver
         	int status = WVSocketInterface.getTelephonyManagerOf(socketInterface).getCallState();
         	switch(status) {
 	        	case TelephonyManager.CALL_STATE_IDLE:
-    	    		DebugLog.d(StringDecoder.decode(""),
+    	    		DebugLog.debug(StringDecoder.decode(""),
         	    		StringDecoder.decode(""));
                     
             		WVSocketInterface.handleCallIdle(socketInterface);
             		break;
             	case TelephonyManager.CALL_STATE_RINGING:
-            		DebugLog.d(StringDecoder.decode(""),
+            		DebugLog.debug(StringDecoder.decode(""),
             			StringDecoder.decode(""));
             		WVSocketInterface.handleCallRinging(socketInterface);
             		break;
             	case TelephonyManager.CALL_STATE_OFFHOOK:
-            		DebugLog.d(StringDecoder.decode(""),
+            		DebugLog.debug(StringDecoder.decode(""),
             			StringDecoder.decode(""));
             		break;
             }

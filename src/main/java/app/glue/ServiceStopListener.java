@@ -1,13 +1,12 @@
 package app.glue;
 
-import com.pririra.service.visualars.webview.OnServiceStopListener;
 import com.pririra.service.visualars.webview.WVService;
 import com.pririra.util.DebugLog;
 
 /**
  * 서비스 리스너 클래스 필더
  */
-public class ServiceStopListener implements OnServiceStopListener {
+public class ServiceStopListener implements com.pririra.service.visualars.webview.ServiceStopListener {
 
     /**
      * 외부 클래스 참조 변수

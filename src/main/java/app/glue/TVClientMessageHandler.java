@@ -12,7 +12,7 @@ import com.pririra.util.DebugLog;
 
 public class TVClientMessageHandler extends Handler {
 
-    private TVClientMessageHandler() {
+    public TVClientMessageHandler() {
     }
 
     @Override
@@ -43,8 +43,8 @@ public class TVClientMessageHandler extends Handler {
                 if (TVClient.getTopLayout() == null || TVClient.getBody() == null || TVClient.getRootView() == null) {
                     return;
                 }
-                TVClient.getTopLayout().applyVisibility(show);
-                TVClient.getBody().applyVisibility(show);
+                TVClient.getTopLayout().setControlsVisible(show);
+                TVClient.getBody().setVisible(show);
                 TVClient.getRootView().setVisibility(show ? View.VISIBLE : View.INVISIBLE);
                 TVClient.setShown(show);
                 break;

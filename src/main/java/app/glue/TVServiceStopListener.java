@@ -1,10 +1,9 @@
 package app.glue;
 
-import com.pririra.service.visualars.textview.ServiceCallback;
 import com.pririra.service.visualars.textview.TVService;
 import com.pririra.util.DebugLog;
 
-public class TVServiceStopListener implements ServiceCallback {
+public class TVServiceStopListener implements com.pririra.service.visualars.webview.ServiceStopListener {
     public final TVService service;
 
     public TVServiceStopListener(TVService service) {

@@ -13,6 +13,6 @@ public class TVTopLayoutClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        TVTopLayout.dispatchEvent(this.layout, 40001);
+        TVTopLayout.accessSendEmptyMessage(this.layout, 40001);
     }
 }

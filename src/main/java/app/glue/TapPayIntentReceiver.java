@@ -10,7 +10,7 @@ import com.pririra.util.DebugLog;
 public class TapPayIntentReceiver extends BroadcastReceiver {
     public final TapPayActivity activity;
 
-    private TapPayIntentReceiver(TapPayActivity activity) {
+    public TapPayIntentReceiver(TapPayActivity activity) {
         this.activity = activity;
     }
 

@@ -26,7 +26,7 @@ public class TapPayReloadTask implements Runnable {
             return;
         }
 
-        DebugLog.d(StringDecoder.decode(""),
+        DebugLog.debug(StringDecoder.decode(""),
                 StringDecoder.decode(""));
         WebView webview = TapPayActivity.getWebViewOf(holder.activity);
         webview.loadUrl(StringDecoder.decode("") +

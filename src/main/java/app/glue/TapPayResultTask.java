@@ -29,7 +29,7 @@ public class TapPayResultTask implements Runnable {
         if (webview == null) {
             return;
         }
-        DebugLog.d(StringDecoder.decode(""),
+        DebugLog.debug(StringDecoder.decode(""),
                 StringDecoder.decode("") + holder.message);
         WebView view = TapPayActivity.getWebViewOf(holder.activity);
         view.loadUrl(StringDecoder.decode("") +
@@ -56,7 +56,7 @@ public class TapPayResultTask implements Runnable {
                 "");
         handler.sendFeedback();
 
-        DebugLog.d(StringDecoder.decode(""),
+        DebugLog.debug(StringDecoder.decode(""),
                 StringDecoder.decode("") + holder.count);
 
         TapPayActivity.setNfcBusy(holder.activity, true);

@@ -26,7 +26,7 @@ public class TapPaySubscriber implements Flow.Subscriber {
 
     @Override
     public void onNext(Object object) {
-        String resultCode = ((TapPayResult) object).resultCode;
+        String resultCode = ((TapPayResult) object).message;
         if (resultCode.equals(StringDecoder.decode(""))) {
             DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode("") + resultCode);
             subscription.cancel();

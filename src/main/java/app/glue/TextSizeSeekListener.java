@@ -14,7 +14,7 @@ public class TextSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        TVTopLayout.updateValue(layout, 40002, ((float) progress) / 100);
+        TVTopLayout.accessSendMessage(layout, 40002, ((float) progress) / 100);
     }
 
     @Override

@@ -10,13 +10,12 @@ import com.pririra.launcher.LauncherPririRa;
 import com.pririra.launcher.LauncherServiceListener;
 import com.pririra.launcher.data.LauncherLocalData;
 import com.pririra.launcher.data.LauncherServiceConfigData;
-import com.pririra.service.visualars.textview.TVChunk;
+import com.pririra.service.visualars.textview.TVPacketBuffer;
 import com.pririra.service.visualars.textview.TVDataBuilder;
 import com.pririra.service.visualars.textview.TVPayloadData;
 import com.pririra.service.visualars.textview.TVMessage;
 import com.pririra.service.visualars.textview.TVRequest;
 import com.pririra.service.visualars.textview.TVSession;
-import com.pririra.service.visualars.webview.WVChunk;
 import com.pririra.service.visualars.webview.WVDataBuilder;
 import com.pririra.service.visualars.webview.WVPayloadData;
 import com.pririra.service.visualars.webview.WVRequest;
@@ -131,7 +130,7 @@ public class MultiSocketConnection {
 
 		String type = message.getType();
 
-		int length = StringUtils.toInt(message.getLength());
+		int length = StringUtils.safeParseInt(message.getLength());
 		if (length <= -1)
 			return;
 
@@ -261,7 +260,7 @@ public class MultiSocketConnection {
 
 		String type = info.getType();
 
-		int length = StringUtils.toInt(info.getLength());
+		int length = StringUtils.safeParseInt(info.getLength());
 		if (length <= -1)
 			return;
 
@@ -475,7 +474,7 @@ public class MultiSocketConnection {
 
 	private void onWebBytes(byte[] received) {
 		int index, length;
-		WVChunk chunk;
+		TVPacketBuffer chunk;
 
 		processing = true;
 
@@ -493,7 +492,7 @@ public class MultiSocketConnection {
 		int prevIdx = -1;
 
 		for (index = 0; index < length; index++) {
-			chunk = (WVChunk) webBuffers.get(0);
+			chunk = (TVPacketBuffer) webBuffers.get(0);
 
 			if (chunk.getHeaderLength() < 9 || chunk.getRemaining() > 0) {
 				break;
@@ -502,7 +501,7 @@ public class MultiSocketConnection {
 			webBuffers.remove(0);
 
 			try {
-				CallTransport incomingInfo = new CallTransport(context, new String(chunk.getBody(), StringDecoder.decode("")), false);
+				CallTransport incomingInfo = new CallTransport(context, new String(chunk.getPayloadBytes(), StringDecoder.decode("")), false);
 
 				if (this.toRequestType(incomingInfo.getCommand()) == RequestType.UPDATE) {
 					if (prevIdx < 0) {
@@ -713,10 +712,10 @@ public class MultiSocketConnection {
 		DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode("") + new String(stream));
 
 		if (!textBuffers.isEmpty()) {
-			TVChunk last = (TVChunk) textBuffers.get(bufPos);
+			TVPacketBuffer last = (TVPacketBuffer) textBuffers.get(bufPos);
 
 			if (last.getHeaderLength() < 9) {
-				byte[] header = last.getHeader();
+				byte[] header = last.getHeaderBytes();
 
 				int headerNeed = 9 - header.length;
 
@@ -728,10 +727,10 @@ public class MultiSocketConnection {
 					System.arraycopy(header, 0, fullHeader, 0, header.length);
 					System.arraycopy(stream, 0, fullHeader, header.length, headerNeed);
 
-					TVChunk chunk = new TVChunk();
+					TVPacketBuffer chunk = new TVPacketBuffer();
 					chunk.setHeader(fullHeader);
 
-					length = chunk.getBodyLength();
+					length = chunk.parseTotalLength();
 
 					if (length < 0) {
 						length = 0;
@@ -749,7 +748,7 @@ public class MultiSocketConnection {
 
 					System.arraycopy(stream, headerNeed, body, 0, length);
 
-					chunk.setBody(body);
+					chunk.setPayload(body);
 					payloadLength += length;
 
 					textBuffers.remove(bufPos);
@@ -763,14 +762,14 @@ public class MultiSocketConnection {
 					System.arraycopy(header, 0, half, 0, header.length);
 					System.arraycopy(stream, 0, half, header.length, streamLen);
 
-					TVChunk chunk = new TVChunk();
+					TVPacketBuffer chunk = new TVPacketBuffer();
 					chunk.setHeader(half);
 
 					textBuffers.remove(bufPos);
 					textBuffers.addElement(chunk);
 				}
 			} else if (last.getRemaining() > 0) {
-				byte[] old = last.getBody();
+				byte[] old = last.getPayloadBytes();
 
 				length = last.getRemaining();
 
@@ -787,9 +786,9 @@ public class MultiSocketConnection {
 
 				payloadLength = length;
 
-				TVChunk chunk = new TVChunk();
-				chunk.setHeader(last.getHeader());
-				chunk.setBody(body);
+				TVPacketBuffer chunk = new TVPacketBuffer();
+				chunk.setHeader(last.getHeaderBytes());
+				chunk.setPayload(body);
 
 				textBuffers.remove(bufPos);
 				textBuffers.addElement(chunk);
@@ -803,7 +802,7 @@ public class MultiSocketConnection {
 		while (payloadLength < streamLen) {
 			length = streamLen - payloadLength;
 
-			TVChunk chunk = new TVChunk();
+			TVPacketBuffer chunk = new TVPacketBuffer();
 
 			if (length < 9) {
 				byte[] partial = new byte[length];
@@ -825,7 +824,7 @@ public class MultiSocketConnection {
 			payloadLength += 9;
 
 			chunk.setHeader(header);
-			length = chunk.getBodyLength();
+			length = chunk.parseTotalLength();
 
 			if (length < 0) {
 				length = 0;
@@ -839,7 +838,7 @@ public class MultiSocketConnection {
 
 			System.arraycopy(stream, payloadLength, body, 0, length);
 
-			chunk.setBody(body);
+			chunk.setPayload(body);
 
 			payloadLength += length;
 
@@ -901,10 +900,10 @@ public class MultiSocketConnection {
 		DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode("") + new String(stream));
 
 		if (!webBuffers.isEmpty()) {
-			WVChunk last = (WVChunk) webBuffers.get(bufPos);
+			TVPacketBuffer last = (TVPacketBuffer) webBuffers.get(bufPos);
 
 			if (last.getHeaderLength() < 9) {
-				byte[] header = last.getHeader();
+				byte[] header = last.getHeaderBytes();
 
 				int headerNeed = 9 - header.length;
 
@@ -916,10 +915,10 @@ public class MultiSocketConnection {
 					System.arraycopy(header, 0, fullHeader, 0, header.length);
 					System.arraycopy(stream, 0, fullHeader, header.length, headerNeed);
 
-					WVChunk chunk = new WVChunk();
+					TVPacketBuffer chunk = new TVPacketBuffer();
 					chunk.setHeader(fullHeader);
 
-					length = chunk.getBodyLength();
+					length = chunk.parseTotalLength();
 
 					if (length < 0) {
 						length = 0;
@@ -937,7 +936,7 @@ public class MultiSocketConnection {
 
 					System.arraycopy(stream, headerNeed, body, 0, length);
 
-					chunk.setBody(body);
+					chunk.setPayload(body);
 					payloadLength += length;
 
 					webBuffers.remove(bufPos);
@@ -951,14 +950,14 @@ public class MultiSocketConnection {
 					System.arraycopy(header, 0, half, 0, header.length);
 					System.arraycopy(stream, 0, half, header.length, streamLen);
 
-					WVChunk chunk = new WVChunk();
+					TVPacketBuffer chunk = new TVPacketBuffer();
 					chunk.setHeader(half);
 
 					webBuffers.remove(bufPos);
 					webBuffers.addElement(chunk);
 				}
 			} else if (last.getRemaining() > 0) {
-				byte[] old = last.getBody();
+				byte[] old = last.getPayloadBytes();
 
 				length = last.getRemaining();
 
@@ -975,9 +974,9 @@ public class MultiSocketConnection {
 
 				payloadLength = length;
 
-				WVChunk chunk = new WVChunk();
-				chunk.setHeader(last.getHeader());
-				chunk.setBody(body);
+				TVPacketBuffer chunk = new TVPacketBuffer();
+				chunk.setHeader(last.getHeaderBytes());
+				chunk.setPayload(body);
 
 				webBuffers.remove(bufPos);
 				webBuffers.addElement(chunk);
@@ -991,7 +990,7 @@ public class MultiSocketConnection {
 		while (payloadLength < streamLen) {
 			length = streamLen - payloadLength;
 
-			WVChunk chunk = new WVChunk();
+			TVPacketBuffer chunk = new TVPacketBuffer();
 
 			if (length < 9) {
 				byte[] partial = new byte[length];
@@ -1013,7 +1012,7 @@ public class MultiSocketConnection {
 			payloadLength += 9;
 
 			chunk.setHeader(header);
-			length = chunk.getBodyLength();
+			length = chunk.parseTotalLength();
 
 			if (length < 0) {
 				length = 0;
@@ -1027,7 +1026,7 @@ public class MultiSocketConnection {
 
 			System.arraycopy(stream, payloadLength, body, 0, length);
 
-			chunk.setBody(body);
+			chunk.setPayload(body);
 
 			payloadLength += length;
 
@@ -1068,6 +1067,7 @@ public class MultiSocketConnection {
 		local.init(context);
 
 		if (!local.exists()) {
+			state = ConnectionState.DISCONNECTED;
 			DebugLog.debug(
 					StringDecoder.decode(""),
 					StringDecoder.decode("") + state.name()
@@ -1132,7 +1132,7 @@ public class MultiSocketConnection {
 
 	private void onTextBytes(byte[] received) {
 		int index, length;
-		TVChunk chunk;
+		TVPacketBuffer chunk;
 
 		processing = true;
 
@@ -1156,7 +1156,7 @@ public class MultiSocketConnection {
 		int lastUpdateIdx = -1;
 
 		for (index = 0; index < length; index++) {
-			chunk = (TVChunk) textBuffers.get(0);
+			chunk = (TVPacketBuffer) textBuffers.get(0);
 
 			// 완성되지 않은 청크는 처리 중단
 			if (chunk.getHeaderLength() < 9 || chunk.getRemaining() > 0) {
@@ -1171,7 +1171,7 @@ public class MultiSocketConnection {
 				TVMessage incomingMsg = new TVMessage(
 						context,
 						new String(
-								chunk.getBody(),
+								chunk.getPayloadBytes(),
 								StringDecoder.decode("")
 						),
 						clientId
@@ -1897,7 +1897,7 @@ public class MultiSocketConnection {
 			ExecutorManager manager = ExecutorManager.getInstance();
 
 			// Executor가 종료 상태면 새로 생성
-			if (manager != null && manager.getExecutor().isTerminated()) {
+			if (manager != null && (manager.getExecutor() == null || manager.getExecutor().isTerminated())) {
 				manager.createExecutorIfNeeded();
 			}
 

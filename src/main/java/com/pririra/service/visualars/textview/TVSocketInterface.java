@@ -16,10 +16,10 @@ import com.pririra.util.ExecutorManager;
 import com.pririra.util.FeedbackSender;
 
 import app.glue.StringDecoder;
-import glue.TVCallStateCallback;
-import glue.TVPhoneStateListener;
-import glue.TVSocketCallback;
-import glue.TVActionReceiver;
+import app.glue.TVCallStateCallback;
+import app.glue.TVPhoneStateListener;
+import app.glue.TVSocketCallback;
+import app.glue.TVActionReceiver;
 
 import org.json.JSONObject;
 
@@ -173,7 +173,7 @@ public class TVSocketInterface
      * @param message 메시지
      * @param items TextView 스타일 항목들
      */
-    private void dispatchResult(int eventType, String message, TVStyleHolder... items)
+    private void dispatchResult(int eventType, String message, TextViewInfo... items)
     {
         if(eventType < 0) return;
 
@@ -196,7 +196,7 @@ public class TVSocketInterface
         tvsi.stopPendingCall();
     }
 
-    public static void accessDispatchResult(TVSocketInterface tvsi, int eventType, String message, TVStyleHolder[] items)
+    public static void accessDispatchResult(TVSocketInterface tvsi, int eventType, String message, TextViewInfo[] items)
     {
         tvsi.dispatchResult(eventType, message, items);
     }
@@ -223,7 +223,7 @@ public class TVSocketInterface
     private void disconnect()
     {
         if( null != socketConnection)
-            socketConnection.disconnect();
+            socketConnection.closeForRetry();
 
         if(29 <= Build.VERSION.SDK_INT)
             unregisterActionReceiver();
@@ -321,7 +321,7 @@ public class TVSocketInterface
         DebugLog.info(StringDecoder.decode(""), StringDecoder.decode(""));
 
         if(null != socketConnection)
-            socketConnection.disconnect();
+            socketConnection.closeForRetry();
 
         // 종료 이벤트 전송
         dispatchResult(2, null, null);
