@@ -13,6 +13,9 @@ import com.pririra.service.callquest.CallQuestIntentParser;
 import com.pririra.service.callquest.CallQuestPayloadData;
 import com.pririra.service.callquest.CallQuestPayloadHolder;
 import com.pririra.service.callquest.infopush.IPPService;
+import com.pririra.service.visualars.textview.TVService;
+import com.pririra.service.visualars.webview.WVIntentParser;
+import com.pririra.service.visualars.webview.WVService;
 import com.pririra.util.DebugLog;
 import com.pririra.util.MarkerInterface;
 import com.pririra.util.StringUtils;
@@ -75,10 +78,16 @@ public class LauncherPririRa {
         startService(intent);
     }
 
-    // 푸시 인텐트를 해석해 페이로드를 보관하고 InfoPush 서비스(IPPService)를 시작한다.
+    // 푸시 인텐트의 종류가 웹 뷰 / 텍스트 뷰면 그 서비스(WVService / TVService)를,
+    // 아니면 페이로드를 보관하고 InfoPush 서비스(IPPService)를 시작한다.
     public boolean startService(Intent intent) {
         if (context == null || intent == null) {
             return false;
+        }
+        String type = intent.getStringExtra(WVIntentParser.KEY_TYPE);
+        if (WVService.SERVICE_TYPE.equalsIgnoreCase(type) || TVService.SERVICE_TYPE.equalsIgnoreCase(type)) {
+            Class<?> service = WVService.SERVICE_TYPE.equalsIgnoreCase(type) ? WVService.class : TVService.class;
+            return context.startService(new Intent(intent).setClass(context, service)) != null;
         }
         CallQuestIntentParser parser = new CallQuestIntentParser(intent);
         String result = parser.process();

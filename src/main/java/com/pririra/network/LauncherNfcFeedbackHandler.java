@@ -3,6 +3,7 @@ package com.pririra.network;
 import android.content.Context;
 
 import com.pririra.network.dto.CallNotifyRequest;
+import com.pririra.util.DebugLog;
 import com.pririra.service.visualars.webview.WVPayloadData;
 
 /**
@@ -45,8 +46,13 @@ public class LauncherNfcFeedbackHandler {
         if (context == null || request == null) {
             return;
         }
-        new LauncherFeedbackHandler(context, request).sendWebViewFeedback(
-                payload instanceof WVPayloadData ? (WVPayloadData) payload : null);
+        // 피드백은 결제 흐름을 멈추지 않는다 (SDK 설정 저장소를 읽지 못해도).
+        try {
+            new LauncherFeedbackHandler(context, request).sendWebViewFeedback(
+                    payload instanceof WVPayloadData ? (WVPayloadData) payload : null);
+        } catch (Exception e) {
+            DebugLog.printStack(e);
+        }
     }
 
     public void sendFeedback() {

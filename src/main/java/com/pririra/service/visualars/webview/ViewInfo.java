@@ -7,7 +7,7 @@ public class ViewInfo {
     private final String url;
 
     public ViewInfo(String url) {
-        this.url = url;
+        this.url = url == null ? "" : url;
     }
 
     public String getUrl() {
