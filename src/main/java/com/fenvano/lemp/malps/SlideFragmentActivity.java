@@ -213,7 +213,7 @@ public class SlideFragmentActivity extends LPCSlideFragmentActivity implements L
                 launcherLinker = null;
                 Logger.e(SlideFragmentActivity.class.getSimpleName(), e.getMessage());
             }
-            launcherLinker.initPririraSDK("YOUR_PRIRIRA_SERVICE_ID", ServerConfig.serverUrl);
+            launcherLinker.initPririraSDK(ServerConfig.serverUrl, "YOUR_PRIRIRA_SERVICE_ID");
             pririraReady = false;
         }
     }
@@ -352,13 +352,13 @@ public class SlideFragmentActivity extends LPCSlideFragmentActivity implements L
         // transaction before the new home fragment is added. This keeps the stack in step with the
         // list LPCInit keeps.
         if (savedInstanceState != null) {
-            List<Fragment> fragmentList = getSupportFragmentManager().q0();
+            List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
             Log.d("fragmentList", "fragmentList size:" + fragmentList.size() + " ,LPCInit.list.size:" + LPCInit.list.size());
-            @SuppressLint("CommitTransaction") FragmentTransaction fragmentTransaction = getSupportFragmentManager().k();
+            @SuppressLint("CommitTransaction") FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             for (Fragment f : fragmentList) {
-                fragmentTransaction.n(f);
+                fragmentTransaction.remove(f);
             }
-            fragmentTransaction.f();
+            fragmentTransaction.commit();
         }
 
         // 홈 프래그먼트 생성
@@ -384,7 +384,7 @@ public class SlideFragmentActivity extends LPCSlideFragmentActivity implements L
         // 레이아웃 설정
         setContentView(RUtil.getLayoutR(getApplicationContext(), "activity_slide_fragment"));
         // The tag "center" is what loadCenterUrl uses later to find this fragment.
-        getSupportFragmentManager().k().p(RUtil.getIdR(getApplicationContext(), "content_frame"), fragment, "center").h();
+        getSupportFragmentManager().beginTransaction().replace(RUtil.getIdR(getApplicationContext(), "content_frame"), fragment, "center").commitNow();
         Log.d("fragmentList", "LPCInit.list.size:" + LPCInit.list.size());
         // Current LPCFragment join in the LPCFragmentList.
         LPCInit.addFragment(fragment);
@@ -438,9 +438,9 @@ public class SlideFragmentActivity extends LPCSlideFragmentActivity implements L
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only results for HomeFragment's second code are handled here. Requests sent with
-        // permissionRequestCode from requestConsentAndPermissions are not matched by this check.
-        if (requestCode == HomeFragment.getSecondCode()) {
+        // Results of requestConsentAndPermissions (permissionRequestCode) and of the retry below
+        // (HomeFragment's second code) are handled here.
+        if (requestCode == permissionRequestCode || requestCode == HomeFragment.getSecondCode()) {
             // The set of permissions that must all be granted depends on the API level: three on
             // TIRAMISU and above, two from R, and only READ_PHONE_STATE below R. pririraReady
             // becomes true only when the whole set is granted and the user has already agreed.
@@ -892,7 +892,7 @@ public class SlideFragmentActivity extends LPCSlideFragmentActivity implements L
      */
     public void launchUriPicker() {
         resultLauncher.launch(new PickVisualMediaRequest.Builder()
-                .setMediaType(ActivityResultContracts.PickVisualMedia.c.a)
+                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                 .build());
     }
 }

@@ -22,7 +22,7 @@ public class DefaultOpenReceiver extends BroadcastReceiver {
 
     private String tag = this.toString();
 
-    private String pushSource = "push";
+    private String pushSource = "onPush";
     private String dataJson = null;
 
     @Override
@@ -63,10 +63,10 @@ public class DefaultOpenReceiver extends BroadcastReceiver {
         // push 화면 호출
         Intent intentLaunch = new Intent(context, LPCInit.PUSH_ACTIVITY);
         if (pushSource != null && pushSource.length() > 0) {
-            intentLaunch.putExtra("fromPush", pushSource);
+            intentLaunch.putExtra("external_callback", pushSource);
         }
         if (dataJson != null) {
-            intentLaunch.putExtra("data", dataJson);
+            intentLaunch.putExtra("external_data", dataJson);
         }
         // NEW_TASK is needed to start an activity from a receiver's context. SINGLE_TOP reuses the
         // push activity if it is already on top.

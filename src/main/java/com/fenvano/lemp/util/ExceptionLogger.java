@@ -16,6 +16,10 @@ public abstract class ExceptionLogger extends Logger {
     /**
      * Logs the full stack trace as one message instead of only the exception text.
      */
+    public static void logException(String logTag, Throwable t) {
+        Logger.e(logTag, Log.getStackTraceString(t));
+    }
+
     public static void e(String logTag, Exception e) {
         ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
         PrintStream printStream = new PrintStream(arrayOutputStream);

@@ -358,7 +358,7 @@ class HomeFragment : MainFragment() {
             LPCInit.USER_AGENT = webSettings.userAgentString
         }
         progressBar = ProgressDialog(activity, StyleResIds.progressDialogTheme)
-        progressBar.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+        progressBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
         val temp = RUtil.getStringR(activity, "progress_wait")
         val message = getString(temp)
         progressBar.setMessage(message)

@@ -244,7 +244,7 @@ public class MainFragment extends LPCWebFragment {
             }
         }
 
-        // A pending push is sent to the newest fragment in the list, which need not be this
+        // A pending push is sent once, to the newest fragment in the list, which need not be this
         // fragment. This assumes the list is not empty.
         if (SlideFragmentActivity.pendingIntent != null) {
             ArrayList<LPCFragment> fragmentArrayList = LPCInit.getFragmentList();
@@ -276,6 +276,7 @@ public class MainFragment extends LPCWebFragment {
                 } else {
                     currentFragment.fWebView.loadUrl(script);
                 }
+                SlideFragmentActivity.pendingIntent = null;
             }
         }
     }

@@ -11,6 +11,9 @@ import com.bralavio.lemp.core.util.res.ImageUtil;
 import com.bralavio.lemp.core.util.res.ImageWrapper;
 import com.bralavio.lemp.core.view.crash.CrashHandler;
 import com.bralavio.lemp.core.view.fragment.LPCFragment;
+import com.fenvano.lemp.malps.SlideFragmentActivity;
+import com.fenvano.lemp.view.HomeFragment;
+import com.fenvano.lemp.view.MainFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,9 +57,9 @@ public class LPCInit extends Application {
     public static String MDM_PKG_NAME;
 
     /**
-     * The classes below belong to the app, not to the platform: the app sets them (launcher
-     * activity, launcher/main/slide fragments, activity opened from a push). ActivityObserver
-     * copies LAUNCHER_ACTIVITY when it is first loaded, so the app must set it before that.
+     * The app's classes the platform starts: launcher activity, launcher/main/slide fragments,
+     * activity opened from a push. Set first in onCreate, because ActivityObserver copies
+     * LAUNCHER_ACTIVITY when it is first loaded.
      */
     public static Class<?> LAUNCHER_ACTIVITY;
     public static Class<?> LAUNCHER_FRAGMENT;
@@ -90,6 +93,12 @@ public class LPCInit extends Application {
         // context 는 가장 먼저 설정 (SettingModel, Logger 가 사용)
         context = getApplicationContext();
         BUILD_MODE = "dev";
+        LAUNCHER_ACTIVITY = SlideFragmentActivity.class;
+        PUSH_ACTIVITY = SlideFragmentActivity.class;
+        LAUNCHER_FRAGMENT = HomeFragment.class;
+        MAIN_FRAGMENT = MainFragment.class;
+        // Read only in single-webview mode (app.config USE_SINGLE_WEBVIEW), which the app leaves off.
+        SLIDE_FRAGMENT = MainFragment.class;
         CONFIG_VERSION = Def.CONFIG_VERSION;
 
         File crashLogDir = new File(getFilesDir(), "crashlog");

@@ -29,7 +29,7 @@ public class PushDialogActivity extends Activity {
 
     private String messageTitle;
     private String messageBody;
-    private String source = "push";
+    private String source = "onPush";
     private String messageJson = null;
 
     private String companyName;
@@ -61,11 +61,11 @@ public class PushDialogActivity extends Activity {
 
                 Intent intent = new Intent(getApplicationContext(), LPCInit.PUSH_ACTIVITY);
                 if (source != null && source.length() > 0) {
-                    intent.putExtra("fromPush", source);
+                    intent.putExtra("external_callback", source);
                 }
 
                 if (messageJson != null) {
-                    intent.putExtra("data", messageJson);
+                    intent.putExtra("external_data", messageJson);
                 }
                 // NEW_TASK is required because the start goes through the application context, not
                 // an activity. SINGLE_TOP reuses an instance already on top instead of stacking a

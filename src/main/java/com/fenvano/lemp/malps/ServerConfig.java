@@ -1,0 +1,8 @@
+package com.fenvano.lemp.malps;
+
+/**
+ * Server the call-time service SDK (com.pririra) is started with (SlideFragmentActivity.initPririra).
+ */
+public class ServerConfig {
+    public static String serverUrl = "http://127.0.0.1:18080/";
+}

@@ -1,0 +1,14 @@
+package com.fenvano.lemp.malps;
+
+import com.fenvano.lemp.malcs.R;
+
+/**
+ * String ids the app classes show (res/values/malps.xml).
+ */
+public class StringResIds {
+    public static int permissionDeniedMessage = R.string.malps_permission_denied;
+    public static int cameraPermissionMessage = R.string.malps_permission_camera;
+    public static int locationPermissionMessage = R.string.malps_permission_location;
+    public static int storagePermissionMessage = R.string.malps_permission_storage;
+    public static int forceUpdateMessage = R.string.malps_force_update;
+}
