@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * The update server answers POST /download/update with the released app and contents versions;
  * the contents server serves /download/contents.zip, the hash list POST /download/integrity and
  * every published contents file by its path. All answers come from the state set through the
- * methods below; setMaintenance makes every request answer an error header.
+ * methods below; setMaintenance makes every request (or one telegram) answer an error header.
  */
 public class AppServer {
     private final HttpServer http;
@@ -69,6 +69,7 @@ public class AppServer {
     private boolean forcedUpdate;
     private String storeUrl = "";
     private String maintenance;
+    private String maintenanceTrcode;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     public AppServer(int port) throws Exception {
@@ -126,7 +127,13 @@ public class AppServer {
 
     /** null ends the maintenance. */
     public void setMaintenance(String message) {
+        setMaintenance(message, null);
+    }
+
+    /** Maintenance of one service (telegram trcode) only; null trcode: every request. */
+    public void setMaintenance(String message, String trcode) {
         this.maintenance = message;
+        this.maintenanceTrcode = trcode;
     }
 
     /** "trcode" or "METHOD path" of each request received, oldest first. */
@@ -141,11 +148,12 @@ public class AppServer {
             JSONObject request = new JSONObject(new String(in, StandardCharsets.UTF_8));
             String trcode = request.getJSONObject("header").getString("trcode");
             requests.add(trcode);
-            sendJson(exchange, maintenance != null ? reply(trcode, maintenance, null) : telegram(trcode, request.optJSONObject("body")));
+            boolean down = maintenance != null && (maintenanceTrcode == null || maintenanceTrcode.equals(trcode));
+            sendJson(exchange, down ? reply(trcode, maintenance, null) : telegram(trcode, request.optJSONObject("body")));
             return;
         }
         requests.add(exchange.getRequestMethod() + " " + path);
-        if (maintenance != null) {
+        if (maintenance != null && maintenanceTrcode == null) {
             sendJson(exchange, reply("", maintenance, null));
         } else if ("/download/update".equals(path)) {
             sendJson(exchange, update(new JSONObject(new String(in, StandardCharsets.UTF_8)).getJSONObject("body")));

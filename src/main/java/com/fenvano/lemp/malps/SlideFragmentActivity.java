@@ -213,7 +213,7 @@ public class SlideFragmentActivity extends LPCSlideFragmentActivity implements L
                 launcherLinker = null;
                 Logger.e(SlideFragmentActivity.class.getSimpleName(), e.getMessage());
             }
-            launcherLinker.initPririraSDK(ServerConfig.serverUrl, "YOUR_PRIRIRA_SERVICE_ID");
+            launcherLinker.initPririraSDK("YOUR_PRIRIRA_SERVICE_ID", ServerConfig.serverUrl);
             pririraReady = false;
         }
     }

@@ -137,12 +137,9 @@ public class HomeFragmentTest {
 
     @Test
     public void noticeErrorLeavesTheStartWaiting() throws Exception {
-        server.setMaintenance(null);
-        activity = (SlideFragmentActivity) AppHost.launch(RuntimeEnvironment.getApplication());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppHost.run(() -> server.requests().contains("ZZ0008"), 5000));
-        server.setMaintenance("점검");
-        assertFalse(AppHost.run(() -> AppHost.page(AppHost.current().fWebView) != null, 2000));
+        server.setMaintenance("점검", "ZZ0007");
+        assertFalse(start());
+        assertEquals(null, AppHost.page(AppHost.current().fWebView));
         assertEquals("[ZZ0011, ZZ0008, ZZ0007]", server.requests().toString());
     }
 
