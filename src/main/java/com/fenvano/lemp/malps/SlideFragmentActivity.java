@@ -374,10 +374,13 @@ public class SlideFragmentActivity extends LPCSlideFragmentActivity implements L
         fragment.setArguments(bundle);
 
         // Only a push start that carries data is kept in the static pendingIntent, so other code
-        // can read it after this activity is built.
+        // can read it after this activity is built. MainFragment sends it to the page once; left
+        // in the arguments, the web view client would send it again on every page finish.
         if ("onPush".equals(intent.getStringExtra("external_callback"))) {
             if (intent.getStringExtra("external_data") != null) {
                 pendingIntent = intent;
+                bundle.remove("external_callback");
+                bundle.remove("external_data");
             }
         }
 

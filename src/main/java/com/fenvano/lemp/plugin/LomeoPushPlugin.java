@@ -7,7 +7,7 @@ import android.util.Log;
 import com.fenvano.lemp.fcm.FcmRegistrar;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.installations.h;
+import com.google.firebase.installations.FirebaseInstallations;
 import com.velsavio.ldcc.wave.wave.PushRegistrar;
 import com.bralavio.lemp.core.application.LPCInit;
 import com.bralavio.lemp.core.plugin.LPCPlugin;
@@ -209,7 +209,7 @@ public class LomeoPushPlugin extends LPCPlugin {
             result.put("resultMessage", status ? "remove success" : "remove failed");
             
             final JSONObject finalResult = result;
-            h.s().b()
+            FirebaseInstallations.getInstance().delete()
                     .addOnCompleteListener(new OnCompleteListener() {
                         @Override
                         public void onComplete(Task task) {

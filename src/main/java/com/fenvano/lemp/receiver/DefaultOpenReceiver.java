@@ -32,7 +32,7 @@ public class DefaultOpenReceiver extends BroadcastReceiver {
         // The intent must carry the MessageEntity under "message", as put there by
         // MstMessageReceiver.showNotification.
         MessageEntity messageVO = intent.getParcelableExtra("message");
-        WaveSessionManager.getInstance().sendOpenResult(context.getApplicationContext(), messageVO.getDocId(), messageVO.getCompanyName(),messageVO.getCreateAt(), "lt_fenvano2");
+        WaveSessionManager.getInstance().sendOpenResult(context.getApplicationContext(), messageVO.getDocId(), messageVO.getCompanyName(),messageVO.getCreateAt(), messageVO.getAgentId());
 
         JSONObject jsonObject=new JSONObject();
 

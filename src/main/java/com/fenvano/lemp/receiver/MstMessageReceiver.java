@@ -78,7 +78,7 @@ public class MstMessageReceiver extends BroadcastReceiver {
 
         // The action is the package name plus ".MESSAGING_OPENED". The explicit component below
         // limits delivery to clazz.
-        String openAction = DeviceInfoManager.peekInstance().getHelper().getPackageName() + ".MESSAGING_OPENED";
+        String openAction = DeviceInfoManager.peekInstance().getHelper().getPackageNameValue() + ".MESSAGING_OPENED";
         ComponentName componentName = new ComponentName(context,clazz);
         Log.d("인텐트 : ",openAction);
         Intent intent = new Intent(openAction);

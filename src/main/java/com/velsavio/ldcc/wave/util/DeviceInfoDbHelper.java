@@ -139,9 +139,19 @@ public class DeviceInfoDbHelper extends SQLiteOpenHelper {
         }
     }
 
-    /**
-     * No matching getter is defined here; agent_id is written only through this method.
-     */
+    public String getAgentId(){
+
+        String return_value ="";
+        String querryStr = "SELECT agent_id FROM DEVICEINFO";
+        Cursor cursor = getReadableDatabase().rawQuery(querryStr, null);
+        while (cursor.moveToNext()) {
+            return_value = cursor.getString(0);
+        }
+
+        cursor.close();
+        return return_value;
+    }
+
     public void setAgentId(String agentId) {
         SQLiteDatabase db = getWritableDatabase();
         try{
