@@ -9,6 +9,7 @@ import com.pririra.util.DebugLog;
 /**
  * 비주얼 링크를 VLView 로 연다.
  * 앱 링크(패키지, 액티비티, 파라미터)와 웹 링크(URL)를 VLView 의 extra 로 넘긴다.
+ * 브리프 VL 랜딩 페이지(openVlBrief)는 같은 extra 로 VLWebView 에서 연다.
  */
 public class VlViewLauncher {
 
@@ -43,7 +44,8 @@ public class VlViewLauncher {
     }
 
     public void openVlBrief(String url, boolean keepAlive, int index) {
-        showTitleLink(url, keepAlive, index);
+        Intent intent = buildIntent(context, payloadData, remark, VLView.typeUrl, url, null, null, null, keepAlive, index);
+        start(intent.setClass(context, VLWebView.class));
     }
 
     static Intent buildIntent(Context context, CallQuestPayloadData payloadData, String remark, String type, String uri,
@@ -65,8 +67,12 @@ public class VlViewLauncher {
     }
 
     private void start(String type, String uri, String packageName, String className, String data, boolean keepAlive, int index) {
+        start(buildIntent(context, payloadData, remark, type, uri, packageName, className, data, keepAlive, index));
+    }
+
+    private void start(Intent intent) {
         try {
-            context.startActivity(buildIntent(context, payloadData, remark, type, uri, packageName, className, data, keepAlive, index));
+            context.startActivity(intent);
         } catch (Exception e) {
             DebugLog.printStack(e);
         }
