@@ -208,13 +208,15 @@ public class LauncherPririRa {
 
     private void runNetwork(final LauncherServiceType serviceType) {
         final Context ctx = context;
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 LauncherNetworkInterface networkInterface = LauncherNetworkInterface.getInstance();
                 networkInterface.init2(ctx, serviceType);
                 networkInterface.run();
             }
-        }).start();
+        });
+        thread.setUncaughtExceptionHandler(LauncherPririRaPreparation.STOP_THREAD_ONLY);
+        thread.start();
     }
 }

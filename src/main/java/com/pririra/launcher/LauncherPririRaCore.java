@@ -13,6 +13,7 @@ public class LauncherPririRaCore extends Thread {
 
     public LauncherPririRaCore(Context context) {
         this.context = context;
+        setUncaughtExceptionHandler(LauncherPririRaPreparation.STOP_THREAD_ONLY);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.os.HandlerThread;
 
 import com.pririra.launcher.data.LauncherTemporaryData;
 import com.pririra.network.LauncherNetworkInterface;
+import com.pririra.util.DebugLog;
 
 import app.glue.LauncherHandler;
 
@@ -14,6 +15,10 @@ import app.glue.LauncherHandler;
  */
 public class LauncherPririRaPreparation {
 
+    // SDK 저장 데이터의 키가 모두 숨겨진 문자열("")이라 한 키에 다른 종류의 값이 겹치면 읽기가
+    // ClassCastException 으로 끝난다: SDK 가 띄운 스레드만 끝나고 앱 프로세스는 계속 돈다.
+    static final Thread.UncaughtExceptionHandler STOP_THREAD_ONLY = (t, e) -> DebugLog.error(t.getName(), String.valueOf(e));
+
     private final Context context;
     private final String launcherID;
     private final LauncherHandler handler;
@@ -22,6 +27,7 @@ public class LauncherPririRaPreparation {
         this.context = context;
         this.launcherID = launcherID;
         HandlerThread thread = new HandlerThread(LauncherPririRaPreparation.class.getSimpleName());
+        thread.setUncaughtExceptionHandler(STOP_THREAD_ONLY);
         thread.start();
         this.handler = new LauncherHandler(this, thread.getLooper());
     }
@@ -40,17 +46,17 @@ public class LauncherPririRaPreparation {
 
     // 설정 파일을 받은 뒤 4000 메시지로 LauncherPririRaCore 를 시작한다.
     public void startConfigDownload(String url) {
-        new LauncherConfigDownload(context, url, handler, false).start();
+        LauncherConfigDownload download = new LauncherConfigDownload(context, url, handler, false);
+        download.setUncaughtExceptionHandler(STOP_THREAD_ONLY);
+        download.start();
     }
 
     public void startPushTokenDownload() {
         PushTokenThread pushTokenThread = PushTokenThread.getInstance();
         pushTokenThread.init(context, launcherID, handler);
-        if (pushTokenThread.getState() == Thread.State.NEW) {
-            pushTokenThread.start();
-        } else {
-            new Thread(pushTokenThread).start();
-        }
+        Thread thread = pushTokenThread.getState() == Thread.State.NEW ? pushTokenThread : new Thread(pushTokenThread);
+        thread.setUncaughtExceptionHandler(STOP_THREAD_ONLY);
+        thread.start();
     }
 
     // 받은 PNS 토큰으로 등록(REGISTRATION)을 요청한다.
