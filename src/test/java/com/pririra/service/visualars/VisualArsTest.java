@@ -158,8 +158,12 @@ public class VisualArsTest {
         parcel.setDataPosition(0);
         TVPayloadData payload = TVPayloadData.CREATOR.createFromParcel(parcel);
         Intent intent = new Intent(app, TVService.class).putExtra(WVIntentParser.KEY_DATA, payload);
-        Robolectric.buildService(TVService.class, intent).create().startCommand(0, 1);
-        Thread.sleep(200);
-        assertThrows(NullPointerException.class, () -> shadowOf(Looper.getMainLooper()).idle());
+        // the overlay is shown on the main looper once the service's thread posts: during startCommand
+        // or at the next idle, whichever comes first
+        assertThrows(NullPointerException.class, () -> {
+            Robolectric.buildService(TVService.class, intent).create().startCommand(0, 1);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        });
     }
 }
