@@ -345,9 +345,6 @@ public class SqliteInterface {
             if (stmt != null ) {
                 stmt.close();
             }
-            // endTransaction runs in finally, after every call, whether the statement succeeded or
-            // threw.
-            endTransaction();
         }
 
         return returnObject.toString();
@@ -484,6 +481,7 @@ public class SqliteInterface {
         }
         Logger.i( TAG, "endTransaction" );
         sqliteDb.endTransaction();
+        btransaction = false;
         return true;
     }
 
