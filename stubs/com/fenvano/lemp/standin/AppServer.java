@@ -47,8 +47,9 @@ import org.json.JSONObject;
  * signature, ZZ0007 notices, ZZ0005 device registration with an issued auth number, LOGIN.
  * The update server answers POST /download/update with the released app and contents versions;
  * the contents server serves /download/contents.zip, the hash list POST /download/integrity and
- * every published contents file by its path. All answers come from the state set through the
- * methods below; setMaintenance makes every request (or one telegram) answer an error header.
+ * every published contents file by its path. POST /upload/ (multipart form data) keeps each file
+ * part under its name and answers the names and sizes it got. All answers come from the state set
+ * through the methods below; setMaintenance makes every request (or one telegram) answer an error header.
  */
 public class AppServer {
     private final HttpServer http;
@@ -71,6 +72,7 @@ public class AppServer {
     private String maintenance;
     private String maintenanceTrcode;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<String, byte[]> uploads = Collections.synchronizedMap(new HashMap<String, byte[]>());
 
     public AppServer(int port) throws Exception {
         KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
@@ -141,6 +143,11 @@ public class AppServer {
         return new ArrayList<String>(requests);
     }
 
+    /** Files received by POST /upload/, by form field name. */
+    public Map<String, byte[]> uploads() {
+        return new HashMap<String, byte[]>(uploads);
+    }
+
     private void handle(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
         byte[] in = read(exchange.getRequestBody());
@@ -166,6 +173,8 @@ public class AppServer {
                 list.put(item);
             }
             sendJson(exchange, reply("", null, new JSONObject().put("list", list)));
+        } else if ("/upload/".equals(path)) {
+            sendJson(exchange, upload(exchange.getRequestHeaders().getFirst("Content-Type"), in));
         } else if ("/download/contents.zip".equals(path)) {
             send(exchange, 200, zip());
         } else {
@@ -262,6 +271,30 @@ public class AppServer {
         res.put("contents_minor_version", contentsMinor);
         res.put("contents_file", "download/contents.zip");
         return reply("", null, res);
+    }
+
+    /** Multipart parts: "--boundary CRLF headers CRLF CRLF bytes CRLF", ended by "--boundary--". */
+    private JSONObject upload(String contentType, byte[] in) throws JSONException {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+        String body = new String(in, StandardCharsets.ISO_8859_1);
+        JSONArray files = new JSONArray();
+        for (int at = body.indexOf(boundary); at >= 0; ) {
+            int next = body.indexOf(boundary, at + boundary.length());
+            int data = body.indexOf("\r\n\r\n", at);
+            if (next < 0 || data < 0 || data > next) {
+                break;
+            }
+            String headers = body.substring(at, data);
+            int nameAt = headers.indexOf("name=\"") + 6;
+            String name = headers.substring(nameAt, headers.indexOf('"', nameAt));
+            // the app writes one more CRLF before the closing delimiter
+            int end = body.startsWith(boundary + "--", next) && body.startsWith("\r\n\r\n", next - 4) ? next - 4 : next - 2;
+            byte[] bytes = body.substring(data + 4, end).getBytes(StandardCharsets.ISO_8859_1);
+            uploads.put(name, bytes);
+            files.put(new JSONObject().put("file_name", name).put("size", bytes.length));
+            at = next;
+        }
+        return reply("", null, new JSONObject().put("files", files));
     }
 
     private static int compare(String a, String b) {

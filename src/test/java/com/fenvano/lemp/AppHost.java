@@ -53,6 +53,7 @@ public final class AppHost {
     }
 
     public static void install(Application app) throws Exception {
+        AndroidKeyStoreHost.install();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature(CERTIFICATE)};
         PackageInfo manifest = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);

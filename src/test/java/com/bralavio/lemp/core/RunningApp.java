@@ -1,8 +1,10 @@
 package com.bralavio.lemp.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,8 +21,10 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -85,6 +89,45 @@ public abstract class RunningApp {
             InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, next[0]);
         }
         return next[0];
+    }
+
+    private Intent request;
+
+    /**
+     * The screen a plug-in opened for a result (a core activity): built from the intent it was
+     * started with and set up, as the system would.
+     */
+    protected <T extends Activity> T opened(Class<T> screen) throws Exception {
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        assertTrue("not opened: " + screen.getSimpleName(), AppHost.run(() -> {
+            // activities started without a result are on the list too
+            while ((next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                if (next[0].intent.getComponent() != null && next[0].intent.getComponent().getClassName().equals(screen.getName())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 5000));
+        request = next[0].intent;
+        return Robolectric.buildActivity(screen, request).setup().get();
+    }
+
+    /** The result the opened screen finished with goes back to the plug-in that opened it. */
+    protected void returnResult(Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(activity).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** An outside app's answer to the intent a plug-in started for a result. */
+    protected Intent startedForResult() throws Exception {
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        assertTrue("nothing started for a result", AppHost.run(
+                () -> (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null, 5000));
+        return request = next[0].intent;
+    }
+
+    protected void answerStarted(int resultCode, Intent data) {
+        shadowOf(activity).receiveResult(request, resultCode, data);
     }
 
     /** Sends a request that answers with no callback and runs the loopers until done. */

@@ -150,7 +150,7 @@ public class AutoLoginPlugin extends LPCPlugin {
 
                         // 파라미터를 직접 입력한 경우
                         if (!TextUtils.isEmpty(userid)) resultFlag = saveID(userid);
-                        if (!TextUtils.isEmpty(userid)) resultFlag = savePassword(password);
+                        if (!TextUtils.isEmpty(password)) resultFlag = savePassword(password);
                         if (msg != null) resultFlag = saveMessage(msg);
 
                         // 자동 로그인 체크 유무 설정

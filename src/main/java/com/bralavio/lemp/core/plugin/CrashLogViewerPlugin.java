@@ -20,7 +20,11 @@ public class CrashLogViewerPlugin extends LPCPlugin {
         Intent intent;
         String logFilePath;
         try {
-            // A path given by the caller takes precedence over the one set on LPCInit.
+            // A path given by the caller (a page's request carries it in param) takes precedence
+            // over the one set on LPCInit.
+            if (args.has("param")) {
+                args = args.getJSONObject("param");
+            }
             if (args.has("logFilePath")) {
                 logFilePath = args.getString("logFilePath");
 

@@ -15,7 +15,8 @@ public class SettingViewPlugin extends LPCPlugin
     {
         try
         {
-            boolean isDev = obj.getBoolean("isDev");
+            // a page's request carries isDev in param, the native one (MainFragment) at the top
+            boolean isDev = (obj.has("param") ? obj.getJSONObject("param") : obj).getBoolean("isDev");
 
             Intent settingsIntent = new Intent(getActivity(), NetworkSettingActivity.class);
             settingsIntent.putExtra("isDev", isDev);

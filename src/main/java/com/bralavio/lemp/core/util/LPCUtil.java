@@ -135,8 +135,7 @@ public class LPCUtil {
 		ConnectivityManager connectivityManager = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		// getNetworkInfo can return null on devices without WiFi, which would throw here.
-		return info.isConnected();
+		return info != null && info.isConnected();
     }
 
     /**

@@ -134,6 +134,63 @@ public class DataPluginsTest extends RunningApp {
                 .contains("\"result\":false"));
     }
 
+    @Test
+    public void authLogsInAtTheServerAndAnswersTheLegacyMessage() throws Exception {
+        server.addUser("kim", "pw1", false);
+        String auth = "\"read_timeout\":5000,\"progress\":false,\"legacy_trcode\":\"LG01\",\"legacy_message\":{},";
+        String ok = call("AUTH", "{" + auth + "\"auth_info\":{\"user_id\":\"kim\",\"password\":\"pw1\"},\"callback\":\"in\"}", "in");
+        assertTrue(ok, ok.contains("\"user_id\":\"kim\"") && ok.contains("\"legacy_trcode\":\"LG01\""));
+        assertTrue(server.requests().contains("LOGIN"));
+
+        String wrong = call("AUTH", "{" + auth + "\"auth_info\":{\"user_id\":\"kim\",\"password\":\"x\"},\"callback\":\"bad\"}", "bad");
+        assertTrue(wrong, wrong.contains("아이디 또는 비밀번호가 올바르지 않습니다."));
+        assertTrue(call("AUTH", "{\"callback\":\"nt\"}", "nt").contains("timeout not found"));
+    }
+
+    @Test
+    public void autoLoginStoresReadsAndClears() throws Exception {
+        assertTrue(call("AUTOLOGIN_SET", "{\"userid\":\"kim\",\"password\":\"pw\",\"enabled\":true,"
+                + "\"message\":{\"m\":1},\"callback\":\"set\"}", "set").contains("\"result\":true"));
+        String got = call("AUTOLOGIN_GET", "{\"callback\":\"get\"}", "get");
+        assertTrue(got, got.contains("\"userid\":\"kim\"") && got.contains("\"password\":\"pw\"")
+                && got.contains("\"enabled\":true") && got.contains("\"message\":{\"m\":1}"));
+
+        // a new password alone replaces the stored one
+        call("AUTOLOGIN_SET", "{\"password\":\"pw2\",\"enabled\":true,\"callback\":\"set2\"}", "set2");
+        assertTrue(call("AUTOLOGIN_GET", "{\"callback\":\"get1\"}", "get1").contains("\"password\":\"pw2\""));
+
+        assertTrue(call("AUTOLOGIN_INIT", "{\"callback\":\"init\"}", "init").contains("\"result\":true"));
+        // nothing stored: no message
+        String empty = call("AUTOLOGIN_GET", "{\"callback\":\"get2\"}", "get2");
+        assertTrue(empty, empty.contains("\"enabled\":false") && !empty.contains("\"message\""));
+    }
+
+    @Test
+    public void biometricAnswersWhatTheDeviceCanDo() throws Exception {
+        ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(
+                activity.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);
+        String none = call("AUTH_BIO_INIT", "{\"callback\":\"none\"}", "none");
+        assertTrue(none, none.contains("BIOMETRIC_ERROR_NO_HARDWARE"));
+        ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(
+                activity.getSystemService(android.hardware.biometrics.BiometricManager.class)))
+                .setCanAuthenticate(true);
+        assertTrue(call("AUTH_BIO_INIT", "{\"callback\":\"bi\"}", "bi").contains("\"result\":true"));
+    }
+
+    @Test
+    public void uploadPostsTheFilesToTheServer() throws Exception {
+        File f = new File(ImageUtil.ROOT_PATH, "files/up.txt");
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), "upload me".getBytes());
+        String up = call("FILE_UPLOAD", "{\"list\":[{\"file_name\":\"doc\",\"source_path\":\"files/up.txt\","
+                + "\"source_path_type\":\"internal\"}],\"callback\":\"up\"}", "up");
+        assertTrue(up, up.contains("\"result\":true") && up.contains("\"size\":9"));
+        assertArrayEquals("upload me".getBytes(), server.uploads().get("doc"));
+
+        server.stop();
+        assertTrue(call("FILE_UPLOAD", "{\"list\":[],\"callback\":\"down\"}", "down").contains("\"result\":false"));
+    }
+
     private static File findFile(File dir, String name) {
         File[] list = dir.listFiles();
         for (File f : list == null ? new File[0] : list) {

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 
 import com.bralavio.lemp.core.download.AbstractDownloadService;
 import com.bralavio.lemp.core.util.log.Logger;
+import com.bralavio.lemp.core.util.res.ImageUtil;
 import com.bralavio.lemp.core.util.res.ImageWrapper;
 import com.bralavio.lemp.core.util.res.RUtil;
 
@@ -48,9 +49,8 @@ public class ImageViewerActivity extends Activity {
     private boolean hasBitmap = false;
 
     /**
-     * Only the "imgPath" branch stores the decoded image in the field, so hasBitmap, rotation
-     * redraw and recycling in onDestroy cover that branch alone. Any exception is printed and the
-     * screen stays as far as it got.
+     * The decoded image is kept in the field for hasBitmap, rotation redraw and recycling in
+     * onDestroy. Any exception is printed and the screen stays as far as it got.
      */
     protected void loadImage(LinearLayout mainLayout) {
 
@@ -63,22 +63,22 @@ public class ImageViewerActivity extends Activity {
                 imageView = new ImageViewerTouch(this);
 
                 String imageFullName;
-                // Absolute paths under app data or external storage are used as given; anything
-                // else is taken as relative to the download folder.
-                if (imgPath.startsWith("/data/data/") || imgPath.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) {
+                // Absolute paths under app data (LPCInit's data directory, /data/user/0/... on
+                // current devices) or external storage are used as given; anything else is taken
+                // as relative to the download folder.
+                if (imgPath.startsWith(ImageUtil.ROOT_PATH) || imgPath.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) {
                     imageFullName = imgPath;
                 } else {
                     imageFullName = AbstractDownloadService.getDownloadPath() + "/" + imgPath;
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    // On Q and above the raw extra, not imageFullName, is parsed as a Uri, so a
-                    // relative name never reaches the download folder here.
-                    ImageDecoder.Source source = ImageDecoder.createSource(getContentResolver(), Uri.parse(imgPath));
+                    // On Q and above a content URI (OpenFilePlugin's MediaStore files) is read as
+                    // is, a file path as a file.
+                    ImageDecoder.Source source = ImageDecoder.createSource(getContentResolver(),
+                            imgPath.startsWith("content://") ? Uri.parse(imgPath) : Uri.fromFile(new File(imageFullName)));
                     try {
-                        // This local shadows the field, so a successful decode here leaves
-                        // hasBitmap false.
-                        Bitmap bitmap = ImageDecoder.decodeBitmap(source);
+                        bitmap = ImageDecoder.decodeBitmap(source);
                         if (bitmap != null) imageView.setImageBitmap(bitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -99,7 +99,7 @@ public class ImageViewerActivity extends Activity {
                         }
 
                         // The options built above are not passed to this call.
-                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(imageFile));
+                        bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(imageFile));
                         if (bitmap != null) imageView.setImageBitmap(bitmap);
 
                     } catch (IOException e) {
