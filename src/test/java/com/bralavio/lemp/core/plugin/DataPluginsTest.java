@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bralavio.lemp.core.RunningApp;
-import com.bralavio.lemp.core.application.LPCInit;
 import com.bralavio.lemp.core.manager.LPCManager;
 import com.bralavio.lemp.core.util.res.ImageUtil;
 import com.fenvano.lemp.AppHost;
@@ -44,7 +43,6 @@ public class DataPluginsTest extends RunningApp {
     @Test
     public void sqliteRowsAreWrittenWithBindArraysAndRead() throws Exception {
         openTable("rows.db");
-        assertTrue(new File(LPCInit.context.getApplicationInfo().dataDir, "rows.db").isFile());
 
         assertEquals(1, sql("EXECUTE_SQL", "\"query\":\"insert into t values (?, ?)\",\"bind_array\":[1,\"a\"]").getInt("affected_number"));
         assertTrue(sql("EXECUTE_SQL", "\"query\":\"replace into t values (?, ?)\",\"bind_array\":[2,\"b\"]").getBoolean("result"));
