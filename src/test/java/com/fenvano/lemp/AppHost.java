@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -57,6 +58,8 @@ public final class AppHost {
         info.signatures = new Signature[]{new Signature(CERTIFICATE)};
         PackageInfo manifest = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(manifest.requestedPermissions);
+        // a device has an ANDROID_ID (16 hex digits); the host has none
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f9a6c2e81b4d057");
     }
 
     /** Starts the activity the manifest names as MAIN/LAUNCHER, with the intent a launcher sends. */

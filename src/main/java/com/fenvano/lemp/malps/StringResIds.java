@@ -11,4 +11,8 @@ public class StringResIds {
     public static int locationPermissionMessage = R.string.malps_permission_location;
     public static int storagePermissionMessage = R.string.malps_permission_storage;
     public static int forceUpdateMessage = R.string.malps_force_update;
+    public static int notificationTitle = R.string.malps_delivery_title;
+    public static int deliveryMessageFormat = R.string.malps_delivery_message;
+    public static int notificationSummary = R.string.malps_delivery_summary;
+    public static int channelName = R.string.malps_delivery_channel;
 }

@@ -7,4 +7,5 @@ import com.fenvano.lemp.malcs.R;
  */
 public class StyleResIds {
     public static int progressDialogTheme = R.style.MalpsProgressDialogTheme;
+    public static int progressDialogStyle = R.style.MalpsProgressDialogStyle;
 }

@@ -8,4 +8,5 @@ import com.fenvano.lemp.malcs.R;
 public class ViewResIds {
     public static int progressImage = R.id.progress_image;
     public static int progressMessage = R.id.progress_message;
+    public static int torchCheckBox = R.id.torch_check_box;
 }

@@ -273,7 +273,6 @@ public class CameraPlugin extends LPCPlugin {
                                 public void resultCallback(String type, String callbackName, JSONObject result) {
                                     try {
                                         CameraPlugin.this.returnData();
-                                        sendResult(true, result.getString("path"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

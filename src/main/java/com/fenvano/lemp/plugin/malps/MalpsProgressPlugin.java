@@ -24,11 +24,11 @@ public class MalpsProgressPlugin extends LPCPlugin {
      */
     private static SimpleProgressDialog progressDialog;
 
-    static SimpleProgressDialog getProgressDialog() {
+    static SimpleProgressDialog getSharedDialog() {
         return progressDialog;
     }
 
-    static void setProgressDialog(SimpleProgressDialog pProgressDialog) {
+    static void setSharedDialog(SimpleProgressDialog pProgressDialog) {
         progressDialog = pProgressDialog;
     }
     static Dialog obtainDialog(Activity activity) {
@@ -45,11 +45,11 @@ public class MalpsProgressPlugin extends LPCPlugin {
             @Override
             public void run() {
                 if (type.equals("progress")) {
-                    if (getProgressDialog() != null) {
-                        getProgressDialog().dismiss();
+                    if (getSharedDialog() != null) {
+                        getSharedDialog().dismiss();
                         // Clearing the reference makes the next show build a dialog for the
                         // then-current activity.
-                        setProgressDialog(null);
+                        setSharedDialog(null);
                     }
                 } else if (type.equals("progress_bar")) {
                     if (getProgressBar() != null) {
@@ -58,10 +58,10 @@ public class MalpsProgressPlugin extends LPCPlugin {
                     }
                 } else {
                     Logger.d("ProgressPlugin", "else in");
-                    if (getProgressDialog() != null) {
+                    if (getSharedDialog() != null) {
                         Logger.d("ProgressPlugin", "dismiss in");
-                        getProgressDialog().dismiss();
-                        setProgressDialog(null);
+                        getSharedDialog().dismiss();
+                        setSharedDialog(null);
                     }
                 }
             }

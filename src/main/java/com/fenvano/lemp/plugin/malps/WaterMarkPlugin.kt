@@ -122,7 +122,7 @@ class WaterMarkPlugin : LPCPlugin() {
                             val wrapper = (fragment as MainFragment).wrapper as ViewGroup
                             wrapper.removeView(view)
                         }
-                        shown = true
+                        shown = false
                     }
                     sendWaterMarkResult()
                 }

@@ -51,7 +51,7 @@ class NotificationListener: NotificationListenerService() {
                 Logger.d(tag, "item1: ${p.companyName} item1: ${p.companyCode} item2: ${p.parcelNo}")
                 // With an active fragment, the parcel goes straight to the web layer and is not
                 // stored. Otherwise it is stored for NotificationMessagePlugin to collect later.
-                if(RuntimeUtil.hasActiveFragment()) {
+                if(RuntimeUtil.hasActiveFragment) {
                     try {
                         val rootObj = JSONObject()
                         val paramObj = JSONObject()
@@ -73,7 +73,7 @@ class NotificationListener: NotificationListenerService() {
                     if(findParcel==null)
                         parcelMessageStore.insertMessage(p)
                     else
-                        parcelMessageStore.updateMessage(p)
+                        parcelMessageStore.updateMessage(p.copy(id = findParcel.id))
                 }
 
                 val title:String = getString(StringResIds.notificationTitle)

@@ -11,13 +11,14 @@ import android.widget.CheckBox;
 import com.fenvano.lemp.malps.LayoutResIds;
 import com.fenvano.lemp.malps.ViewResIds;
 import com.google.zxing.client.android.R;
+import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 /**
  * Scanner screen set up from the "flashEnable" and "mode" extras of the launching intent.
  */
 public class CaptureActivity extends Activity {
-    private CallTransport captureManager;
+    private CaptureManager captureManager;
     private DecoratedBarcodeView barcodeView;
 
     private String mode;
@@ -63,7 +64,7 @@ public class CaptureActivity extends Activity {
 
         barcodeView = initViews();
 
-        captureManager = new CallTransport(this, barcodeView);
+        captureManager = new CaptureManager(this, barcodeView);
 
         Intent intent = getIntent();
 
