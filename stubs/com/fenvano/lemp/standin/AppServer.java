@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * signature, ZZ0007 notices, ZZ0005 device registration with an issued auth number, LOGIN.
  * The update server answers POST /download/update with the released app and contents versions;
  * the contents server serves /download/contents.zip, the hash list POST /download/integrity and
- * every published contents file by its path. All answers come from the state set through the
+ * every published contents file by its path, and published documents (publishDocument) by theirs. All answers come from the state set through the
  * methods below; setMaintenance makes every request (or one telegram) answer an error header.
  */
 public class AppServer {
@@ -71,6 +71,7 @@ public class AppServer {
     private String maintenance;
     private String maintenanceTrcode;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<String, byte[]> documents = Collections.synchronizedMap(new HashMap<String, byte[]>());
 
     public AppServer(int port) throws Exception {
         KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
@@ -108,6 +109,11 @@ public class AppServer {
         this.contentsDir = dir;
         this.contentsMajor = major;
         this.contentsMinor = minor;
+    }
+
+    /** A file served at path (e.g. a PDF a page shows through SHOW_PDF). */
+    public void publishDocument(String path, byte[] data) {
+        documents.put(path, data);
     }
 
     public void addNotice(JSONObject notice) {
@@ -168,6 +174,8 @@ public class AppServer {
             sendJson(exchange, reply("", null, new JSONObject().put("list", list)));
         } else if ("/download/contents.zip".equals(path)) {
             send(exchange, 200, zip());
+        } else if (documents.containsKey(path)) {
+            send(exchange, 200, documents.get(path));
         } else {
             File file = contentsDir == null ? null : new File(contentsDir, path.substring(1));
             if (file != null && file.isFile() && file.getCanonicalPath().startsWith(contentsDir.getCanonicalPath() + File.separator)) {

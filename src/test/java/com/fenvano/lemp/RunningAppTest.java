@@ -14,6 +14,9 @@ import com.fenvano.lemp.standin.AppServer;
 
 import java.util.function.Supplier;
 
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +53,12 @@ public abstract class RunningAppTest {
     protected String call(String id, String param, String cb) throws Exception {
         AppHost.send(id, param);
         return answer(cb);
+    }
+
+    /** The "message" object of an answer script. */
+    protected static JSONObject message(String script) throws Exception {
+        int start = script.indexOf("{message:") + "{message:".length();
+        return (JSONObject) new JSONTokener(script.substring(start)).nextValue();
     }
 
     /** Waits for the answer script of callback cb. */

@@ -10,6 +10,8 @@ import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.fenvano.lemp.view.pdf.DownloadCallbacks;
 import com.fenvano.lemp.view.pdf.PdfFileDownloader;
 import com.bralavio.lemp.core.plugin.LPCPlugin;
@@ -108,7 +110,9 @@ public class ShowPdfPlugin extends LPCPlugin {
             String extension = MimeTypeMap.getFileExtensionFromUrl(destinationPath);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             File file = new File(destinationPath);
-            Uri uri = Uri.fromFile(file);
+            // 다른 앱에는 file:// 대신 FileProvider의 content:// 주소로 읽기 권한을 준다
+            Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             Logger.d(TAG, "SHOW_PDF open file " + uri.toString() + ", is File : " + file.getTotalSpace());
             // The substring checks look at the whole path, not only the extension, so any path

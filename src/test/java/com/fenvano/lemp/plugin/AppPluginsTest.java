@@ -31,13 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AppPluginsTest extends RunningAppTest {
 
-    /** The "message" object of an answer script. */
-    static JSONObject message(String script) throws Exception {
-        int start = script.indexOf("{message:") + "{message:".length();
-        int end = script.lastIndexOf("}, {");
-        return new JSONObject(script.substring(start, end));
-    }
-
     @Test
     public void cryptoEncodesWithTheDeviceKeyAndDecodesBack() throws Exception {
         String encoded = message(call("CRYPTO", "{\"callback\":\"e\",\"type\":\"encode\",\"data\":\"주문 1234\"}", "e")).getString("result");

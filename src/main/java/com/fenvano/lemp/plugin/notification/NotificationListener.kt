@@ -68,12 +68,13 @@ class NotificationListener: NotificationListenerService() {
                 } else {
                     val parcelMessageStore = ParcelMessageStore()
                     // Company name plus parcel number identify a parcel, so a repeated message
-                    // updates the stored row instead of adding another.
+                    // updates the stored row (its _id) instead of adding another. The row keeps
+                    // the notification's post time.
                     var findParcel = parcelMessageStore.findParcel(p.parcelNo, p.companyName)
                     if(findParcel==null)
-                        parcelMessageStore.insertMessage(p)
+                        parcelMessageStore.insertMessage(p.copy(msgTime = postTime))
                     else
-                        parcelMessageStore.updateMessage(p.copy(id = findParcel.id))
+                        parcelMessageStore.updateMessage(p.copy(id = findParcel.id, msgTime = postTime))
                 }
 
                 val title:String = getString(StringResIds.notificationTitle)
