@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.fenvano.lemp.standin.AppServer;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -23,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
  * app from the manifest).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceShadows.MediaScanner.class, DeviceShadows.PlayLocation.class},
+        instrumentedPackages = DeviceShadows.PLAY_LOCATION)
 public class StartHost {
 
     @Test
@@ -55,10 +59,13 @@ public class StartHost {
                 String before = AppHost.lastScript(AppHost.current().fWebView);
                 System.out.println("== request: " + plugin + " " + System.getProperty("start.param"));
                 AppHost.send(plugin, System.getProperty("start.param"));
-                AppHost.run(() -> !AppHost.lastScript(AppHost.current().fWebView).equals(before), 10000);
+                AppHost.run(() -> !AppHost.lastScript(AppHost.current().fWebView).equals(before)
+                        || shadowOf(activity).peekNextStartedActivity() != null, 10000);
                 AppHost.run(() -> false, 500);
                 System.out.println("== answer: " + shadowOf(AppHost.current().fWebView).getLastEvaluatedJavascript());
                 System.out.println("== last url: " + AppHost.lastUrl(AppHost.current().fWebView));
+                Intent opened = shadowOf(activity).getNextStartedActivity();
+                System.out.println("== screen opened: " + (opened == null ? "none" : opened + " " + opened.getExtras()));
             }
         } finally {
             server.stop();

@@ -119,7 +119,7 @@ public class AppScreensTest extends RunningAppTest {
 
         // the camera app writes the picture where it was asked to (a moment later)
         File picture = jpeg(new File(ImageUtil.ROOT_PATH, "photo/p1.jpg"), 64, 48);
-        AppHost.run(() -> false, 300);
+        AppHost.run(() -> false, 500);
         returnResult(camera, Activity.RESULT_OK, new Intent());
         JSONObject answer = message(answer("c"));
         assertTrue(answer.getBoolean("result"));
@@ -136,7 +136,7 @@ public class AppScreensTest extends RunningAppTest {
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.fenvano.lemp.malcs.fileprovider", output.getAuthority());
         File picture = jpeg(new File(ImageUtil.ROOT_PATH, "photo/c1.jpg"), 64, 48);
-        AppHost.run(() -> false, 300);
+        AppHost.run(() -> false, 500);
         returnResult(camera, Activity.RESULT_OK, new Intent());
         JSONObject answer = message(answer("c"));
         assertEquals(picture.getAbsolutePath(), answer.getString("path"));
@@ -149,7 +149,7 @@ public class AppScreensTest extends RunningAppTest {
     }
 
     @Test
-    public void rotateResizeShrinksALargePictureAndTurnsItUpright() throws Exception {
+    public void rotateResizeShrinksALargePictureAndAMissingOneFails() throws Exception {
         File picture = jpeg(new File(ImageUtil.ROOT_PATH, "photo/big.jpg"), 1600, 1200);
         ExifInterface exif = new ExifInterface(picture.getAbsolutePath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
@@ -312,7 +312,7 @@ public class AppScreensTest extends RunningAppTest {
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         AppHost.send("GET_LOCATION", "{\"callback\":\"l\",\"waitting_time\":1}");
-        AppHost.run(() -> false, 500);
+        assertTrue(AppHost.run(() -> !shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(), 5000));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(37.5665);
         fix.setLongitude(126.978);
