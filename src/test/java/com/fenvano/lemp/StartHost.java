@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
  * app from the manifest).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceShadows.MediaScanner.class, DeviceShadows.PlayLocation.class},
+        instrumentedPackages = DeviceShadows.PLAY_LOCATION)
 public class StartHost {
 
     @Test
@@ -67,10 +70,13 @@ public class StartHost {
                 String before = AppHost.lastScript(AppHost.current().fWebView);
                 System.out.println("== request: " + plugin + " " + System.getProperty("start.param"));
                 AppHost.send(plugin, System.getProperty("start.param"));
-                AppHost.run(() -> !AppHost.lastScript(AppHost.current().fWebView).equals(before), 10000);
+                AppHost.run(() -> !AppHost.lastScript(AppHost.current().fWebView).equals(before)
+                        || shadowOf(activity).peekNextStartedActivity() != null, 10000);
                 AppHost.run(() -> false, 500);
                 System.out.println("== answer: " + shadowOf(AppHost.current().fWebView).getLastEvaluatedJavascript());
                 System.out.println("== last url: " + AppHost.lastUrl(AppHost.current().fWebView));
+                Intent opened = shadowOf(activity).getNextStartedActivity();
+                System.out.println("== screen opened: " + (opened == null ? "none" : opened + " " + opened.getExtras()));
             }
 
             String pushData = System.getProperty("start.push");
