@@ -15,4 +15,5 @@ public class StringResIds {
     public static int deliveryMessageFormat = R.string.malps_delivery_message;
     public static int notificationSummary = R.string.malps_delivery_summary;
     public static int channelName = R.string.malps_delivery_channel;
+    public static int notificationChannelName = R.string.malps_push_channel;
 }
