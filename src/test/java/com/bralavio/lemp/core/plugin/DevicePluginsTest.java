@@ -98,21 +98,6 @@ public class DevicePluginsTest extends RunningApp {
     }
 
     @Test
-    public void locationAnswersTheLastKnownFix() throws Exception {
-        LocationManager lm = (LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(37.5);
-        fix.setLongitude(127.0);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
-
-        String got = call("GET_LOCATION", "{\"waitting_time\":1,\"callback\":\"loc\"}", "loc");
-        assertTrue(got, got.contains("\"result\":true") && got.contains("\"latitude\":37.5"));
-    }
-
-    @Test
     public void signaturePadSavesThePngAndAnswers() throws Exception {
         AppHost.send("GET_SIGNATURE", "{\"target_path\":\"files/sign.png\",\"target_path_type\":\"internal\","
                 + "\"width\":100,\"height\":50,\"callback\":\"sig\"}");

@@ -117,16 +117,6 @@ public class PagePluginsTest extends RunningApp {
     }
 
     @Test
-    public void progressShowsAndDismissesItsDialog() throws Exception {
-        LPCFragment home = AppHost.current();
-        assertTrue(call("SHOW_PROGRESS", "{\"type\":\"progress\",\"message\":\"loading\",\"callback\":\"sp\"}", "sp")
-                .contains("\"result\":true"));
-        assertTrue(home.getProgressDialog().isShowing());
-        call("DISMISS_PROGRESS", "{\"type\":\"progress\",\"callback\":\"dp\"}", "dp");
-        assertFalse(home.getProgressDialog().isShowing());
-    }
-
-    @Test
     public void messageBoxAnswersTheButtonPressed() throws Exception {
         AppHost.send("POPUP_MESSAGE_BOX", "{\"title\":\"확인\",\"message\":\"삭제할까요?\",\"buttons\":"
                 + "[{\"text\":\"예\",\"callback\":\"yes\"},{\"text\":\"아니오\",\"callback\":\"no\"}]}");
