@@ -78,6 +78,8 @@ public final class AppHost {
     /** Runs the main looper until done() or about timeoutMs have passed; true when done. */
     public static boolean run(BooleanSupplier done, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
+        // a page the test itself loaded finishes before queued javascript: calls replace its URL
+        finishPageLoads();
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             finishPageLoads();

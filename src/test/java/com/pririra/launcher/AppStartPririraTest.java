@@ -64,6 +64,7 @@ public class AppStartPririraTest {
         // the call-time service consent, agreed with the overlay already allowed
         assertEquals("개인정보 이용 동의", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(() -> true, 0); // the dialog's click handler runs from the main looper
 
         AppHost.current().fWebView.loadUrl("file:///android_asset/contents/PAR8000.html");
         assertTrue(AppHost.run(() -> pririra.requests().stream().anyMatch(r -> r.method.equals("GET") && r.path.equals("/")), 5000));

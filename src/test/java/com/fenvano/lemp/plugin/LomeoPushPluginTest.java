@@ -60,7 +60,6 @@ public class LomeoPushPluginTest {
     @Test
     public void startPushRegistersWithTheTokenAndStopPushRemovesIt() throws Exception {
         PushTests.service().onNewToken("token-1");
-        LPCInit.BUILD_MODE = "release";
 
         assertEquals("2", startPush("started"));
         String uuid = call("CREATE_UUID", "uuid", "").getString("UUID");
@@ -82,7 +81,7 @@ public class LomeoPushPluginTest {
 
     @Test
     public void devBuildLooksUpTheDevPackageAndRegistersNothing() throws Exception {
-        assertEquals("dev", LPCInit.BUILD_MODE);
+        LPCInit.BUILD_MODE = "dev";
         assertEquals("-1", startPush("started"));
         assertFalse(call("GET_UUID", "uuid", "").getBoolean("result"));
     }

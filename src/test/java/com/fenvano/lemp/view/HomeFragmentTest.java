@@ -88,7 +88,7 @@ public class HomeFragmentTest {
         assertTrue(start());
         assertTrue(AppHost.current() instanceof HomeFragment);
         assertEquals(START_PAGE, AppHost.page(AppHost.current().fWebView));
-        assertEquals("[ZZ0011, ZZ0008, ZZ0007]", server.requests().toString());
+        assertEquals("[ZZ0011, ZZ0008, POST /download/update, ZZ0007]", server.requests().toString());
 
         // after the start page: the call-time service consent (the package check passed)
         assertEquals("개인정보 이용 동의", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -140,7 +140,7 @@ public class HomeFragmentTest {
         server.setMaintenance("점검", "ZZ0007");
         assertFalse(start());
         assertEquals(null, AppHost.page(AppHost.current().fWebView));
-        assertEquals("[ZZ0011, ZZ0008, ZZ0007]", server.requests().toString());
+        assertEquals("[ZZ0011, ZZ0008, POST /download/update, ZZ0007]", server.requests().toString());
     }
 
     @Test

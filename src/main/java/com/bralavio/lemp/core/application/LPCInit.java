@@ -92,7 +92,7 @@ public class LPCInit extends Application {
 
         // context 는 가장 먼저 설정 (SettingModel, Logger 가 사용)
         context = getApplicationContext();
-        BUILD_MODE = "dev";
+        BUILD_MODE = "release";
         LAUNCHER_ACTIVITY = SlideFragmentActivity.class;
         PUSH_ACTIVITY = SlideFragmentActivity.class;
         LAUNCHER_FRAGMENT = HomeFragment.class;
