@@ -60,6 +60,8 @@ public class DataPluginsTest extends RunningApp {
     @Test
     public void sqliteTransactionsCommitOrRollBack() throws Exception {
         openTable("tx.db");
+        // a commit outside a transaction answers the error
+        assertFalse(sql("COMMIT_TRANSACTION", "").getBoolean("result"));
         assertTrue(sql("BEGIN_TRANSACTION", "").getBoolean("result"));
         sql("INSERT", "\"table\":\"t\",\"args\":[{\"id\":1,\"name\":\"kept\"}]");
         assertTrue(sql("SET_TRANSACTION_SUCCESSFUL", "").getBoolean("result"));

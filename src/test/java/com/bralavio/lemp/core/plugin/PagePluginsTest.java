@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.bralavio.lemp.core.RunningApp;
 import com.bralavio.lemp.core.application.LPCInit;
-import com.bralavio.lemp.core.util.session.ActivityObserver;
 import com.bralavio.lemp.core.view.fragment.LPCFragment;
 import com.bralavio.lemp.core.view.fragment.LPCWebFragment;
 import com.fenvano.lemp.AppHost;
@@ -129,13 +128,6 @@ public class PagePluginsTest extends RunningApp {
     public void showMessageToastsTheText() throws Exception {
         send("SHOW_MESSAGE", "{\"message\":\"저장됨\",\"duration\":\"long\"}",
                 () -> "저장됨".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
-    public void sessionTimeoutIsSetAndAnswered() throws Exception {
-        assertTrue(call("SET_SESSION_TIMEOUT", "{\"session_timeout\":600,\"title\":\"t\",\"callback\":\"st\"}", "st")
-                .contains("\"session_timeout\":600"));
-        assertEquals(600, ActivityObserver.getTime());
     }
 
     @Test

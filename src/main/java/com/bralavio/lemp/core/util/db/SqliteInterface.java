@@ -506,8 +506,9 @@ public class SqliteInterface {
             return false;
         }finally {
             // endTransaction runs and the flag is cleared even when setTransactionSuccessful
-            // threw. In that case the transaction ends without being committed.
-            sqliteDb.endTransaction();
+            // threw. In that case the transaction ends without being committed; outside a
+            // transaction there is none to end, and the false above reaches the page.
+            if ( sqliteDb.inTransaction() ) sqliteDb.endTransaction();
             btransaction = false;
         }
     }
