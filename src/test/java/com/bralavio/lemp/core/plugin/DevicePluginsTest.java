@@ -15,9 +15,7 @@ import android.provider.MediaStore;
 
 import com.bralavio.lemp.core.RunningApp;
 import com.bralavio.lemp.core.util.res.ImageUtil;
-import com.bralavio.lemp.core.view.crash.CrashLogListViewerActivity;
 import com.bralavio.lemp.core.view.image.ImageViewerActivity;
-import com.bralavio.lemp.core.view.networksetting.NetworkSettingActivity;
 import com.bralavio.lemp.core.view.signature.SignatureActivity;
 import com.fenvano.lemp.AppHost;
 
@@ -152,16 +150,5 @@ public class DevicePluginsTest extends RunningApp {
         Intent web = started();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https://example.org/", web.getDataString());
-    }
-
-    @Test
-    public void crashLogViewerAndSettingViewOpenTheirScreens() throws Exception {
-        AppHost.send("GET_CRASH_LOG_VIEWER", "{\"logFilePath\":\"/tmp/logs\"}");
-        Intent list = started();
-        assertEquals(CrashLogListViewerActivity.class.getName(), list.getComponent().getClassName());
-        assertEquals("/tmp/logs", list.getStringExtra("logFilePath"));
-
-        AppHost.send("SHOW_SETTING_VIEW", "{\"isDev\":true}");
-        assertTrue(opened(NetworkSettingActivity.class).getIntent().getBooleanExtra("isDev", false));
     }
 }

@@ -598,8 +598,9 @@ public class NetworkSettingActivity extends Activity {
 		serverPortEdit.setText(object.getString("server_port"));
 		serverContextEdit.setText(object.getString("server_context"));
 		
-		// Only read (fails on a missing value); the server SSL buttons are left as they are.
-		object.getBoolean("server_ssl");
+		boolean serverSSL = object.getBoolean("server_ssl");
+		serverSslTrue.setChecked(serverSSL);
+		serverSslFalse.setChecked(!serverSSL);
 		
 		updateIpEdit.setText(object.getString("update_ip"));
 		updatePortEdit.setText(object.getString("update_port"));
@@ -616,14 +617,15 @@ public class NetworkSettingActivity extends Activity {
 			updateSslTrue.setChecked(false);
 		}
 		
-		// Saved slots hold the spinner label text, so getPosition finds it directly, without the
-		// numeric mapping used in loadSettingsToViews.
+		// Saved slots hold the spinner label text, so getPosition finds it directly. The defaults
+		// (settings XML) hold the contents mode as its number 1..4, the resource_mode order.
 		logLevelSpinner.setSelection(logLevelAdapter.getPosition(object.getString("log_level")));
 		logToggle.setChecked((object.getString("web_log_level_log")).equals("1"));
 		debugToggle.setChecked((object.getString("web_log_level_debug")).equals("2"));
 		warnToggle.setChecked((object.getString("web_log_level_warn")).equals("4"));
 		errorToggle.setChecked((object.getString("web_log_level_error")).equals("8"));
-		resourceSpinner.setSelection(resourceModeAdapter.getPosition(object.getString("contents_mode")));
+		String mode = object.getString("contents_mode");
+		resourceSpinner.setSelection(mode.matches("[1-4]") ? Integer.parseInt(mode) - 1 : resourceModeAdapter.getPosition(mode));
 
 		contentsIpEdit.setText(object.getString("contents_ip"));
 		contentsPortEdit.setText(object.getString("contents_port"));
