@@ -63,8 +63,12 @@ public class SessionPluginsTest extends RunningApp {
                 .queryBroadcastReceivers(fired, 0).get(0).activityInfo.name);
         alarms.fireAlarm(alarm);
 
-        Intent logout = started();
-        assertTrue(logout.getBooleanExtra("session_timeout", false) && (logout.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        // the receiver's start (NEW_TASK), past any the observer's own timer made meanwhile
+        Intent logout;
+        do {
+            logout = started();
+        } while ((logout.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0);
+        assertTrue(logout.getBooleanExtra("session_timeout", false));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("다시 로그인", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
