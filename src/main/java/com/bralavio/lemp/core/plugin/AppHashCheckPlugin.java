@@ -10,7 +10,6 @@ import com.bralavio.lemp.core.util.log.Logger;
 
 import java.security.PublicKey;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -48,16 +47,8 @@ public class AppHashCheckPlugin extends LPCPlugin {
             result.put("error_text", header.optString("error_text", ""));
         } catch (Exception e) {
             Logger.e(TAG, e.toString());
-            try {
-                result.put("result", false);
-                result.put("error_text", e.toString());
-            } catch (JSONException je) {
-                je.printStackTrace();
-            }
+            result = UpdatePlugin.error(e.toString());
         }
-        final String name = callback;
-        final JSONObject answer = result;
-        // 결과는 UI thread 에서 전달 (the caller's next step shows dialogs and pages)
-        handler.post(() -> listener.resultCallback("callback", name, answer));
+        ReloadWebPlugin.answer(this, callback, result);
     }
 }

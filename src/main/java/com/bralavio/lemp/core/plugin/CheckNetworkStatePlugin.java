@@ -43,10 +43,7 @@ public class CheckNetworkStatePlugin extends LPCPlugin {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String name = callback;
-        final JSONObject answer = result;
-        // 결과는 UI thread 에서 전달 (the caller's next step shows dialogs and pages)
-        handler.post(() -> listener.resultCallback("callback", name, answer));
+        ReloadWebPlugin.answer(this, callback, result);
     }
 
     private static synchronized void register(final Context context, CompleteListener l) {

@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -76,17 +75,9 @@ public class ContentsIntegrityPlugin extends LPCPlugin {
             result.put("error_text", tampered == null ? (count > 0 ? "" : "no integrity list") : tampered);
         } catch (Exception e) {
             Logger.e(TAG, e.toString());
-            try {
-                result.put("result", false);
-                result.put("error_text", e.toString());
-            } catch (JSONException je) {
-                je.printStackTrace();
-            }
+            result = UpdatePlugin.error(e.toString());
         }
-        final String name = callback;
-        final JSONObject answer = result;
-        // 결과는 UI thread 에서 전달 (the caller's next step shows dialogs and pages)
-        handler.post(() -> listener.resultCallback("callback", name, answer));
+        ReloadWebPlugin.answer(this, callback, result);
     }
 
     /**

@@ -53,15 +53,17 @@ public class ReloadWebPlugin extends LPCPlugin {
         if (progress) {
             progress(false);
         }
-        final String name = callback;
-        final JSONObject answer = result;
-        // 결과는 UI thread 에서 전달 (the caller's next step shows dialogs and pages)
-        handler.post(() -> listener.resultCallback("callback", name, answer));
+        answer(this, callback, result);
     }
 
     /**
      * 공통 전문 오류 응답: {header:{trcode, result:false, error_code, error_text}}
      */
+    /** Answers on the UI thread: the caller's next step shows dialogs and pages. */
+    static void answer(LPCPlugin plugin, String callback, JSONObject result) {
+        plugin.handler.post(() -> plugin.listener.resultCallback("callback", callback, result));
+    }
+
     static JSONObject errorReply(String trcode, String errorText) {
         JSONObject result = new JSONObject();
         try {

@@ -102,7 +102,7 @@ public class UpdatePlugin extends LPCPlugin {
         zip.delete();
     }
 
-    private static JSONObject error(String text) {
+    static JSONObject error(String text) {
         JSONObject result = new JSONObject();
         try {
             result.put("result", false);
