@@ -56,14 +56,14 @@ public class ReloadWebPlugin extends LPCPlugin {
         answer(this, callback, result);
     }
 
-    /**
-     * 공통 전문 오류 응답: {header:{trcode, result:false, error_code, error_text}}
-     */
     /** Answers on the UI thread: the caller's next step shows dialogs and pages. */
     static void answer(LPCPlugin plugin, String callback, JSONObject result) {
         plugin.handler.post(() -> plugin.listener.resultCallback("callback", callback, result));
     }
 
+    /**
+     * 공통 전문 오류 응답: {header:{trcode, result:false, error_code, error_text}}
+     */
     static JSONObject errorReply(String trcode, String errorText) {
         JSONObject result = new JSONObject();
         try {

@@ -83,8 +83,7 @@ public class UpdatePlugin extends LPCPlugin {
     }
 
     private void answer(final JSONObject result) {
-        // 결과는 UI thread 에서 전달 (the launcher's next step shows dialogs)
-        handler.post(() -> listener.resultCallback("callback", "", result));
+        ReloadWebPlugin.answer(this, "", result);
     }
 
     /**
