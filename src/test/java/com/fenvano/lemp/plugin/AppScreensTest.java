@@ -112,15 +112,15 @@ public class AppScreensTest extends RunningAppTest {
     @Test
     public void cameraCaptureSavesThePictureRotatesItAndAnswersOnce() throws Exception {
         AppHost.send("CAMERA_CAPTURE", "{\"callback\":\"c\",\"target_directory_type\":\"internal\",\"directory\":\"photo\",\"picture_name\":\"p1.jpg\"}");
-        ShadowActivity.IntentForResult camera = startedForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent camera = startedForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.fenvano.lemp.malcs.provider", output.getAuthority());
 
         // the camera app writes the picture where it was asked to (a moment later)
         File picture = jpeg(new File(ImageUtil.ROOT_PATH, "photo/p1.jpg"), 64, 48);
         AppHost.run(() -> false, 500);
-        returnResult(camera, Activity.RESULT_OK, new Intent());
+        answerStarted(Activity.RESULT_OK, new Intent());
         JSONObject answer = message(answer("c"));
         assertTrue(answer.getBoolean("result"));
         assertEquals(picture.getAbsolutePath(), answer.getString("path"));
@@ -132,12 +132,12 @@ public class AppScreensTest extends RunningAppTest {
     @Test
     public void customCameraUsesTheFileProviderAndRotateImage() throws Exception {
         AppHost.send("CCAMERA_CAPTURE", "{\"callback\":\"c\",\"target_directory_type\":\"internal\",\"directory\":\"photo\",\"picture_name\":\"c1.jpg\"}");
-        ShadowActivity.IntentForResult camera = startedForResult();
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent camera = startedForResult();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.fenvano.lemp.malcs.fileprovider", output.getAuthority());
         File picture = jpeg(new File(ImageUtil.ROOT_PATH, "photo/c1.jpg"), 64, 48);
         AppHost.run(() -> false, 500);
-        returnResult(camera, Activity.RESULT_OK, new Intent());
+        answerStarted(Activity.RESULT_OK, new Intent());
         JSONObject answer = message(answer("c"));
         assertEquals(picture.getAbsolutePath(), answer.getString("path"));
         assertTrue(answer.getLong("size") > 0);
@@ -168,9 +168,9 @@ public class AppScreensTest extends RunningAppTest {
         MediaStoreWithOnePicture.picture = jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/g1.jpg"), 32, 32);
         Robolectric.setupContentProvider(MediaStoreWithOnePicture.class, MediaStore.AUTHORITY);
         AppHost.send("GALLERY", "{\"callback\":\"g\",\"picture_name\":\"copy.jpg\"}");
-        ShadowActivity.IntentForResult picker = startedForResult();
-        assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
-        returnResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Intent picker = startedForResult();
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        answerStarted(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         JSONObject answer = message(answer("g"));
         assertTrue(answer.getBoolean("result"));
         File copy = new File(Environment.getExternalStorageDirectory(), "DCIM/LGL/copy.jpg");
@@ -183,10 +183,10 @@ public class AppScreensTest extends RunningAppTest {
         MediaStoreWithOnePicture.picture = jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/u1.jpg"), 32, 32);
         Robolectric.setupContentProvider(MediaStoreWithOnePicture.class, MediaStore.AUTHORITY);
         AppHost.send("IMAGE_UPLOAD", "{\"callback\":\"u\"}");
-        ShadowActivity.IntentForResult picker = startedForResult();
-        assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.intent.getAction());
+        Intent picker = startedForResult();
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.getAction());
         Uri picked = Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/1");
-        returnResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        answerStarted(Activity.RESULT_OK, new Intent().setData(picked));
         JSONObject image = message(answer("u")).getJSONArray("images").getJSONObject(0);
         assertEquals(picked.toString(), image.getString("uri"));
         assertEquals("u1.jpg", image.getString("filename"));
@@ -214,12 +214,12 @@ public class AppScreensTest extends RunningAppTest {
         doc.getParentFile().mkdirs();
         Files.write(doc.toPath(), "a".getBytes());
         AppHost.send("FILE_BROWSER", "{\"callback\":\"f\"}");
-        ShadowActivity.IntentForResult opened = startedForResult();
-        FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, opened.intent).setup().get();
+        Intent opened = startedForResult();
+        FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, opened).setup().get();
         click(browser, "Download/");
         click(browser, "a.txt");
         assertTrue(browser.isFinishing());
-        returnResult(opened, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+        answerStarted(shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
         assertEquals(doc.getAbsolutePath(), message(answer("f")).getString("file_path"));
     }
 
@@ -237,14 +237,14 @@ public class AppScreensTest extends RunningAppTest {
     @Test
     public void paymentPostsToTheGatewayAndReturnsItsCode() throws Exception {
         AppHost.send("PAYMENT_WEBVIEW", "{\"callback\":\"p\",\"payUrl\":\"http://127.0.0.1:18080/pay\",\"postData\":\"amount=1000\"}");
-        ShadowActivity.IntentForResult opened = startedForResult();
-        assertEquals("amount=1000", opened.intent.getStringExtra("postData"));
-        PaymentWebviewActivity payment = Robolectric.buildActivity(PaymentWebviewActivity.class, opened.intent).setup().get();
+        Intent opened = startedForResult();
+        assertEquals("amount=1000", opened.getStringExtra("postData"));
+        PaymentWebviewActivity payment = Robolectric.buildActivity(PaymentWebviewActivity.class, opened).setup().get();
         WebView web = (WebView) ((android.view.ViewGroup) payment.findViewById(android.R.id.content)).getChildAt(0);
         // the gateway's pages load in the screen; its return page ends the payment
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/pay/step2"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "malpspay://result?code=0"));
-        returnResult(opened, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        answerStarted(shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         JSONObject answer = message(answer("p"));
         assertTrue(answer.getBoolean("result"));
         assertEquals(0, answer.getInt("code"));
@@ -257,23 +257,24 @@ public class AppScreensTest extends RunningAppTest {
     public void phonePickReturnsTheChosenContact() throws Exception {
         Robolectric.setupContentProvider(ContactsWithOnePhone.class, ContactsContract.AUTHORITY);
         AppHost.send("PHONE_PICK", "{\"callback\":\"c\"}");
-        ShadowActivity.IntentForResult picker = startedForResult();
-        assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, picker.intent.getData());
-        returnResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/7")));
+        Intent picker = startedForResult();
+        assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, picker.getData());
+        answerStarted(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/7")));
         JSONObject answer = message(answer("c"));
         assertEquals("홍길동", answer.getString("name"));
         assertEquals("010-1234-5678", answer.getString("phoneNumber"));
 
         AppHost.send("PHONE_PICK", "{\"callback\":\"n\"}");
-        returnResult(startedForResult(), Activity.RESULT_CANCELED, null);
+        startedForResult();
+        answerStarted(Activity.RESULT_CANCELED, null);
         assertFalse(message(answer("n")).getBoolean("result"));
     }
 
     @Test
     public void qrReaderScansInTheCaptureScreen() throws Exception {
         AppHost.send("QR_BARCODE_READER", "{\"callback\":\"q\",\"mode\":\"qrcode\",\"flashEnable\":true}");
-        ShadowActivity.IntentForResult opened = startedForResult();
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, new Intent(opened.intent)).setup().get();
+        Intent opened = startedForResult();
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, new Intent(opened)).setup().get();
         assertEquals(Intents.Scan.ACTION, capture.getIntent().getAction());
         assertEquals(Intents.Scan.QR_CODE_MODE, capture.getIntent().getStringExtra(Intents.Scan.MODE));
         assertEquals(View.VISIBLE, ((CheckBox) capture.findViewById(com.fenvano.lemp.malps.ViewResIds.torchCheckBox)).getVisibility());
@@ -281,7 +282,7 @@ public class AppScreensTest extends RunningAppTest {
 
         // the scanner's result, as CaptureManager returns it
         Intent scanned = CaptureManager.resultIntent(new BarcodeResult(new Result("https://127.0.0.1/q/7", null, null, BarcodeFormat.QR_CODE), null), null);
-        returnResult(opened, Activity.RESULT_OK, scanned);
+        answerStarted(Activity.RESULT_OK, scanned);
         JSONObject answer = message(answer("q"));
         assertTrue(answer.getBoolean("result"));
         assertEquals("https://127.0.0.1/q/7", answer.getString("data"));
@@ -328,9 +329,9 @@ public class AppScreensTest extends RunningAppTest {
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         AppHost.send("GET_LOCATION", "{\"callback\":\"l\",\"waitting_time\":1}");
-        ShadowActivity.IntentForResult opened = startedForResult();
-        assertEquals(LocationActivity.class.getName(), opened.intent.getComponent().getClassName());
-        LocationActivity settings = Robolectric.buildActivity(LocationActivity.class, opened.intent).setup().get();
+        Intent opened = startedForResult();
+        assertEquals(LocationActivity.class.getName(), opened.getComponent().getClassName());
+        LocationActivity settings = Robolectric.buildActivity(LocationActivity.class, opened).setup().get();
         ShadowActivity.IntentForResult system = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, system.intent.getAction());
 
@@ -342,7 +343,7 @@ public class AppScreensTest extends RunningAppTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, last);
         shadowOf(settings).receiveResult(system.intent, Activity.RESULT_CANCELED, null);
         assertTrue(settings.isFinishing());
-        returnResult(opened, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        answerStarted(shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         assertEquals(129.0756, message(answer("l")).getDouble("longitude"), 1e-6);
     }
 

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Parcel notifications of other apps read by the app's NotificationListener (the service the
@@ -87,12 +86,12 @@ public class NotificationListenerTest extends RunningAppTest {
     public void notificationSettingOpensTheSystemScreenAndReportsTheGrant() throws Exception {
         assertFalse(message(call("GET_NOTIFICATION_SETTING", "{\"callback\":\"g\"}", "g")).getBoolean("enable"));
         AppHost.send("SET_NOTIFICATION_SETTING", "{\"callback\":\"s\",\"enable\":true}");
-        ShadowActivity.IntentForResult settings = startedForResult();
-        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, settings.intent.getAction());
+        Intent settings = startedForResult();
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, settings.getAction());
         // the user allows the app's listener
         Settings.Secure.putString(activity.getContentResolver(), "enabled_notification_listeners",
                 "com.fenvano.lemp.malcs/" + NotificationListener.class.getName());
-        returnResult(settings, 0, null);
+        answerStarted(0, null);
         assertTrue(message(answer("s")).getBoolean("enable"));
     }
 }
