@@ -252,7 +252,7 @@ public class LPCManager
                         } else if (resultType.equals("error")) {
                             try {
                                 result.put("service_info", finalServiceInfo);
-                                LPCManager.this.sendCallback(resultName, finalServiceInfo, result);
+                                LPCManager.this.sendCallback("error", finalServiceInfo, result);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -282,7 +282,7 @@ public class LPCManager
                             } else if (resultType.equals("error")) {
                                 try {
                                     result.put("service_info", finalServiceInfo);
-                                    LPCManager.this.sendCallback(resultName, finalServiceInfo, result);
+                                    LPCManager.this.sendCallback("error", finalServiceInfo, result);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -196,8 +196,8 @@ public class DeviceInfoPlugin extends LPCPlugin {
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				// Errors go to the "error" callback with an empty name rather than the caller's
-				// callback.
+				// Errors go as type "error" (the page's 'exception' callback) rather than to the
+				// caller's callback.
 				JSONObject errorJson = LPCUtil.exceptionMessageParser(param, e.getMessage());
 				listener.resultCallback("error", "", errorJson);
 			} catch (JSONException e1) {

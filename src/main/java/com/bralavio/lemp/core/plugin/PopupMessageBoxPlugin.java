@@ -83,7 +83,7 @@ public class PopupMessageBoxPlugin extends LPCPlugin {
                 public void run() {
                     String title = "";
                     String text = "";
-                    JSONArray buttons = null;
+                    JSONArray buttons = new JSONArray();
 
                     try {
                         JSONObject param = obj.getJSONObject("param");

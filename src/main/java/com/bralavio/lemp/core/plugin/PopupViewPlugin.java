@@ -112,7 +112,7 @@ public class PopupViewPlugin extends LPCPlugin {
                 height = temp;
             }
 
-            JSONObject message = null;
+            JSONObject message = new JSONObject();
 
             if (param.has("message")) {
                 message = param.getJSONObject("message");
@@ -137,7 +137,7 @@ public class PopupViewPlugin extends LPCPlugin {
     private void closePopup(JSONObject obj) {
         try {
             param = obj.getJSONObject("param");
-            JSONObject message = (param.has("message")) ? param.getJSONObject("message") : null;
+            JSONObject message = (param.has("message")) ? param.getJSONObject("message") : new JSONObject();
             String callback = (param.has("callback")) ? param.getString("callback") : "";
 
             if (getView() != null) {

@@ -68,6 +68,16 @@ public class PagePluginsTest extends RunningApp {
     }
 
     @Test
+    public void moveViewPastTheStackShowsTheStartPageWithItsCallback() throws Exception {
+        LPCFragment home = AppHost.current();
+        showWeb("LEMP/notice/html/notice.html", "notice");
+        send("MOVE_VIEW", "{\"type\":\"index\",\"index\":5,\"callback\":\"cb\",\"message\":{}}",
+                () -> LPCInit.getFragmentList().size() == 1);
+        answer("cb");
+        assertTrue(home.isVisible());
+    }
+
+    @Test
     public void menusAreCreatedShownGivenDataAndClosed() throws Exception {
         send("CREATE_MENU_VIEW", "{\"target_view\":\"left\",\"target_page\":\"LEMP/notice/html/notice.html\","
                 + "\"width_percent\":\"80\",\"message\":{}}",
@@ -97,6 +107,15 @@ public class PagePluginsTest extends RunningApp {
 
         send("DISMISS_POPUP_VIEW", "{\"callback\":\"closed\",\"message\":{\"ok\":true}}", () -> !home.showingPopupView);
         assertTrue(answer("closed").contains("{message:{\"ok\":true}}"));
+    }
+
+    @Test
+    public void popupViewOpensAndClosesWithoutAMessage() throws Exception {
+        LPCFragment home = AppHost.current();
+        send("SHOW_POPUP_VIEW", "{\"target_page\":\"LEMP/notice/html/permission.html\",\"width_percent\":\"80\","
+                + "\"height_percent\":\"50\",\"hardware_accelator\":false}", () -> home.popupWebView != null);
+        send("DISMISS_POPUP_VIEW", "{\"callback\":\"closed\"}", () -> !home.showingPopupView);
+        assertTrue(answer("closed").contains("{message:{}}"));
     }
 
     @Test
@@ -142,6 +161,12 @@ public class PagePluginsTest extends RunningApp {
     @Test
     public void unknownKeyAnswersTheExceptionCallback() throws Exception {
         assertTrue(call("NO_SUCH_PLUGIN", "{}", "exception").contains("interface name not found"));
+    }
+
+    @Test
+    public void aPlugInErrorAnswersTheExceptionCallback() throws Exception {
+        assertTrue(call("CAMERA_CAPTURE", "{\"callback\":\"c\",\"picture_name\":\"../../x.jpg\"}", "exception")
+                .contains("inside the target directory"));
     }
 
     private static String alertMessage() {

@@ -170,7 +170,9 @@ public class LPCFragmentActivity extends FragmentActivity {
                 ft.remove(LPCInit.list.get(LPCInit.list.size() - 1));
                 LPCInit.list.remove(LPCInit.list.size() - 1);
             }
+            ft.show(LPCInit.list.get(0));
             ft.commit();
+            LPCInit.list.get(0).setCallback(callback, message);
             Logger.d("LPCFragmentActivity", "moveView() called, the first fragment will be shown, because of your request number is bigger than the current fragment size.");
             LPCInit.list.get(0).showFragment();
         } else {
