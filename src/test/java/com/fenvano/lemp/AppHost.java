@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.bralavio.lemp.core.application.LPCInit;
 import com.bralavio.lemp.core.view.fragment.LPCFragment;
 import com.fenvano.lemp.standin.AppServer;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -61,6 +63,10 @@ public final class AppHost {
         shadowOf(app).grantPermissions(manifest.requestedPermissions);
         // a device has an ANDROID_ID (16 hex digits); the host has none
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f9a6c2e81b4d057");
+        // a device makes the default FirebaseApp at start through the manifest's FirebaseInitProvider
+        // (a new process has none yet; the sandbox keeps statics between runs)
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
     }
 
     /** Starts the activity the manifest names as MAIN/LAUNCHER, with the intent a launcher sends. */

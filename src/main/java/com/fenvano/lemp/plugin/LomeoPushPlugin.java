@@ -146,7 +146,7 @@ public class LomeoPushPlugin extends LPCPlugin {
         String[] apkVersion = new String[2];
         String pkg = getActivity().getPackageName();    // package name
         apkVersion[0] = pkg;
-        String custNo = param.getString("custNo");
+        String custNo = param.optString("custNo", null);
         String agentId = param.getString("agentId");
 
         JSONObject result = new JSONObject();

@@ -80,6 +80,12 @@ public class LomeoPushPluginTest {
     }
 
     @Test
+    public void startPushWithoutCustNoAnswersInvalidInput() throws Exception {
+        assertEquals("9999", call("START_PUSH", "started", ",\"serverUrl\":\"" + PushTests.SERVER_URL + "\",\"agentId\":\"agent1\"")
+                .getString("resultCode"));
+    }
+
+    @Test
     public void devBuildLooksUpTheDevPackageAndRegistersNothing() throws Exception {
         LPCInit.BUILD_MODE = "dev";
         assertEquals("-1", startPush("started"));

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.google.firebase.FirebaseApp;
+import com.fenvano.lemp.AppHost;
 import com.google.firebase.messaging.RemoteMessage;
 import com.velsavio.ldcc.wave.downstream.WaveService;
 import com.velsavio.ldcc.wave.standin.PushServerStandIn;
@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** What the push tests share: the stand-in server, a fresh push store per test, Firebase's part. */
+/** What the push tests share: the stand-in server, a fresh push store per test, the host's part. */
 public final class PushTests {
 
     public static final int PORT = 18083;
@@ -36,8 +36,7 @@ public final class PushTests {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        FirebaseApp.clearInstancesForTest();
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        AppHost.install(RuntimeEnvironment.getApplication());
         PushServerStandIn server = PushServerStandIn.start(PORT);
         server.clear();
         return server;
