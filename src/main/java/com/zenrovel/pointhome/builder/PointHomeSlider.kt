@@ -108,8 +108,15 @@ class PointHomeSlider internal constructor(
                 close()
             }
             is Event.Banner -> bannerView?.loadAd(event.adSetting, event.callback)
-            is Event.BannerClose -> bannerView?.closeBanner()
-            // no native or interstitial ad loader is in the SDK
+            is Event.BannerClose -> {
+                bannerView?.closeBanner()
+                jsBridge?.sendCallbackMessage(JSONObject().putResultAndCallback("'{\"success\": true}'", event.callback))
+            }
+            // no native or interstitial ad loader is in the SDK: the page gets the banner's "no ad"
+            is Event.Native -> bannerView?.onAdFailed?.invoke(event.callback)
+            is Event.LoadNative -> bannerView?.onAdFailed?.invoke(event.callback)
+            is Event.Interstitial -> bannerView?.onAdFailed?.invoke(event.callback)
+            is Event.InterstitialReward -> bannerView?.onAdFailed?.invoke(event.callback)
             else -> LogTracer.w { "PointHomeSlider -> not handled -> $event" }
         }
     }

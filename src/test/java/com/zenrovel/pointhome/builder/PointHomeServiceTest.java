@@ -157,6 +157,20 @@ public class PointHomeServiceTest {
     }
 
     @Test
+    public void adRequestsWithNoLoaderAnswerNoAdAndBannerCloseAnswers() throws Exception {
+        WebView page = openPage();
+        // no loader for these kinds: each gets the banner's "no ad"
+        String[] ads = {"\"open\",\"subType\":\"native\",\"parameter\":\"{}\"", "\"open\",\"subType\":\"interstitial\",\"parameter\":\"p1\"",
+                "\"open\",\"subType\":\"interstitialReward\",\"parameter\":\"p1\"", "\"request\",\"parameter\":\"p1\""};
+        for (int i = 0; i < ads.length; i++) {
+            assertEquals("javascript:window[\"ad" + i + "\"]('{\"success\": false}')",
+                    ask(page, "{\"subject\":\"advertise\",\"callback\":\"ad" + i + "\",\"type\":" + ads[i] + "}"));
+        }
+        assertEquals("javascript:window[\"closed\"]('{\"success\": true}')",
+                ask(page, "{\"type\":\"close\",\"subject\":\"advertise\",\"subType\":\"banner\",\"callback\":\"closed\"}"));
+    }
+
+    @Test
     public void webSignUpAndSignInAnswerThePageAndUnknownUsersFail() throws Exception {
         WebView page = openPage();
         String unknown = ask(page, "{\"type\":\"auth\",\"subject\":\"signin\",\"parameter\":\"enc-user\",\"callback\":\"in\"}");
