@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.pririra.launcher.LauncherPririRa;
 import com.velsavio.ldcc.wave.util.DeviceInfoDbHelper;
 import com.velsavio.ldcc.wave.util.DeviceInfoManager;
 import com.velsavio.ldcc.wave.wave.NotificationHelper;
@@ -26,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -138,6 +140,18 @@ public class WaveService extends FirebaseMessagingService {
         Log.d("WAVE_LOG", "wave received.");
 
         Log.d(TAG, "From: " + remoteMessage.getFrom());
+
+        // 콜타임 SDK 의 메시지는 데이터를 인텐트 extras 로 옮겨 SDK 에 넘기고 끝낸다.
+        Intent intent = new Intent();
+        for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
+            intent.putExtra(entry.getKey(), entry.getValue());
+        }
+        LauncherPririRa pririRa = LauncherPririRa.getInstance();
+        pririRa.init(getApplicationContext());
+        if (pririRa.isCloudMessageForPririRaService(intent)) {
+            pririRa.runPririRaService(intent);
+            return;
+        }
 
         // A missing push_type gives null, which falls into the hour-limited branch.
         String pushType = remoteMessage.getData().get("push_type");

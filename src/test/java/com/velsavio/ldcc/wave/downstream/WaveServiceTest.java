@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.pririra.service.callquest.CallQuestIntentParser;
+import com.pririra.service.visualars.webview.WVService;
 import com.velsavio.ldcc.wave.PushTests;
 import com.velsavio.ldcc.wave.standin.PushServerStandIn;
 import com.velsavio.ldcc.wave.util.DeviceInfoManager;
@@ -102,6 +105,20 @@ public class WaveServiceTest {
         assertEquals(1, store.getMessageState("night1"));
         assertEquals(1, store.getMessageState("noon0"));
         assertEquals(2, store.countEntries("MESSAGE_INFO"));
+    }
+
+    @Test
+    public void callTimeMessageIsHandedToItsSdkAndAnOrdinaryOneIsStored() throws Exception {
+        register();
+        // the SDK's message key and the web overlay's type are its hidden (empty) strings
+        PushTests.service().onMessageReceived(new RemoteMessage.Builder("sender@fcm")
+                .setData(PushTests.message("c1", "1").getData())
+                .addData(CallQuestIntentParser.KEY_TYPE_ONE, WVService.SERVICE_TYPE).build());
+        PushTests.service().onMessageReceived(PushTests.message("d1", "1"));
+
+        assertEquals(WVService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(1, store.countEntries("MESSAGE_INFO"));
+        assertEquals(1, store.getMessageState("d1"));
     }
 
     @Test
