@@ -24,8 +24,11 @@ import com.pririra.service.visualars.textview.TVPayloadData;
 import com.pririra.service.visualars.textview.TVService;
 import com.pririra.service.visualars.webview.WVClient;
 import com.pririra.service.visualars.webview.WVIntentParser;
+import com.pririra.service.visualars.webview.WVPayloadData;
 import com.pririra.service.visualars.webview.WVService;
 import com.pririra.service.visualars.webview.jsg.WebViewBridge;
+
+import app.glue.WebViewActionReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +123,17 @@ public class VisualArsTest {
         bridge.disableView();
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         assertFalse(WVClient.isKeypadShown());
+    }
+
+    @Test
+    public void refreshBroadcastReachesTheOverlayAndReloadsItsPage() throws Exception {
+        startWebService();
+        ((WVPayloadData) WVClient.getLaunchData()).setUrl("http://127.0.0.1:18085/page");
+        WebViewActionReceiver receiver = (WebViewActionReceiver) shadowOf(app).getRegisteredReceivers().stream()
+                .map(w -> w.broadcastReceiver).filter(r -> r instanceof WebViewActionReceiver).findFirst().get();
+        app.sendBroadcast(new Intent(receiver.actionFilter).putExtra(receiver.extraKey, receiver.refreshCommand));
+        idle(40);
+        assertEquals("http://127.0.0.1:18085/page", shadowOf(WVClient.getWebView()).getLastLoadedUrl());
     }
 
     @Test

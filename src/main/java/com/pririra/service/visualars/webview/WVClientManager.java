@@ -1,12 +1,16 @@
 package com.pririra.service.visualars.webview;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.pririra.util.DebugLog;
+
 import app.glue.WVClientManagerCallback;
+import app.glue.WebViewActionReceiver;
 
 /**
  * 웹 뷰 서비스 한 건: 오버레이(WVClient)와 소켓 세션(WVSocketInterface)을 만들고 끝낸다.
@@ -18,6 +22,7 @@ public class WVClientManager {
     private WVClient client = null;
     private WVSocketInterface socketInterface = null;
     private ServiceStopListener stopListener = null;
+    private WebViewActionReceiver actionReceiver = null;
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -33,6 +38,8 @@ public class WVClientManager {
         stopListener = listener;
         WVClientCallback callback = new WVClientManagerCallback(this);
         client = new WVClient(ctx, payload, callback);
+        actionReceiver = new WebViewActionReceiver(new WVListenerHolder(client));
+        ctx.registerReceiver(actionReceiver, new IntentFilter(actionReceiver.actionFilter), Context.RECEIVER_NOT_EXPORTED);
         WVClient.showKeypadView(null);
         socketInterface = new WVSocketInterface(ctx, payload, callback);
         socketInterface.connect();
@@ -44,6 +51,14 @@ public class WVClientManager {
             WVSocketInterface s = socketInterface;
             socketInterface = null;
             s.stopSession();
+        }
+        if (actionReceiver != null) {
+            try {
+                context.unregisterReceiver(actionReceiver);
+            } catch (Exception e) {
+                DebugLog.printStack(e);
+            }
+            actionReceiver = null;
         }
         if (client != null) {
             client.terminate();
