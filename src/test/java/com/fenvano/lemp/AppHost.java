@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bralavio.lemp.core.application.LPCInit;
+import com.bralavio.lemp.core.setting.SettingModel;
 import com.bralavio.lemp.core.view.fragment.LPCFragment;
 import com.fenvano.lemp.standin.AppServer;
 import com.google.firebase.FirebaseApp;
@@ -23,6 +24,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -56,6 +58,8 @@ public final class AppHost {
     }
 
     public static void install(Application app) throws Exception {
+        // a fresh install's settings: the sandbox keeps SettingModel bound to an earlier run's file
+        new SettingModel(app).initSettings(app);
         AndroidKeyStoreHost.install();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature(CERTIFICATE)};
@@ -97,6 +101,20 @@ public final class AppHost {
             }
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Runs the start chain until the start page is loaded, pressing the button of the permission
+     * notice a first start shows (the page sends DISMISS_POPUP_VIEW); true when loaded.
+     */
+    public static boolean runStart(long timeoutMs) throws InterruptedException {
+        return run(() -> {
+            LPCFragment home = current();
+            if (home.showingPopupView && String.valueOf(page(home.popupWebView)).endsWith("notice/html/permission.html")) {
+                home.overrideUrlLoading(home.popupWebView, "ldcc:///" + URLEncoder.encode("{\"id\":\"DISMISS_POPUP_VIEW\",\"param\":{}}", StandardCharsets.UTF_8));
+            }
+            return home.fWebView.isLoaded();
+        }, timeoutMs);
     }
 
     /** The page fragment on top of the platform's stack. */

@@ -55,7 +55,7 @@ public class StartHost {
                 System.out.println("== dialog: " + dialog(consent) + " -> 확인");
                 consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             }
-            boolean loaded = AppHost.run(() -> AppHost.current().fWebView.isLoaded(), 15000);
+            boolean loaded = AppHost.runStart(15000);
             AppHost.run(() -> false, 1000);
             System.out.println("== start chain, requests the app server got: " + server.requests());
             System.out.println("== start page " + (loaded ? "loaded" : "NOT loaded"));
@@ -65,11 +65,11 @@ public class StartHost {
                 System.out.println("== dialog: " + dialog((AlertDialog) ShadowDialog.getLatestDialog()));
             }
 
-            String plugin = System.getProperty("start.plugin");
-            if (plugin != null) {
+            for (int i = 0; System.getProperty("start.plugin." + i) != null; i++) {
+                String plugin = System.getProperty("start.plugin." + i), param = System.getProperty("start.param." + i);
                 String before = AppHost.lastScript(AppHost.current().fWebView);
-                System.out.println("== request: " + plugin + " " + System.getProperty("start.param"));
-                AppHost.send(plugin, System.getProperty("start.param"));
+                System.out.println("== request: " + plugin + " " + param);
+                AppHost.send(plugin, param);
                 AppHost.run(() -> !AppHost.lastScript(AppHost.current().fWebView).equals(before)
                         || shadowOf(activity).peekNextStartedActivity() != null, 10000);
                 AppHost.run(() -> false, 500);

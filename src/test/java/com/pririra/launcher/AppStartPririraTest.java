@@ -59,7 +59,7 @@ public class AppStartPririraTest {
         AppHost.launch(app);
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppHost.run(() -> AppHost.current().fWebView.isLoaded(), 8000));
+        assertTrue(AppHost.runStart(8000));
 
         // the call-time service consent, agreed with the overlay already allowed
         assertEquals("개인정보 이용 동의", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

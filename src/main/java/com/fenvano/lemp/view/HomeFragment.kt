@@ -579,7 +579,7 @@ class HomeFragment : MainFragment() {
                 {
                     ImageUtil.setExternalResourceUrl(SettingModel.getModel(activity).contentsExternalRoot+"/");
                     showPermissionNotice()
-                    requestNotice()
+                    if (!pendingPermissionNotice) requestNotice()
                 }
             }
             else{
@@ -1255,7 +1255,8 @@ class HomeFragment : MainFragment() {
 
     private fun continueAfterIntegrity(fragment: HomeFragment) {
         fragment.showPermissionNotice()
-        fragment.requestNotice()
+        // a shown permission notice requests the notices when it closes (closePopupview)
+        if (!fragment.pendingPermissionNotice) fragment.requestNotice()
     }
 
     /**

@@ -43,7 +43,7 @@ public abstract class RunningApp {
         AppHost.install(RuntimeEnvironment.getApplication());
         activity = (SlideFragmentActivity) AppHost.launch(RuntimeEnvironment.getApplication());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppHost.run(() -> AppHost.current().fWebView.isLoaded(), 8000));
+        assertTrue(AppHost.runStart(8000));
         // the call-time service consent shown over the start page
         ((AlertDialog) ShadowDialog.getLatestDialog()).dismiss();
     }

@@ -20,6 +20,8 @@ import com.fenvano.lemp.standin.AppServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
-    private static final String START_PAGE = "file:///android_asset/contents/login/html/login.html";
     private AppServer server;
     private SlideFragmentActivity activity;
 
@@ -53,11 +54,16 @@ public class HomeFragmentTest {
         server.stop();
     }
 
+    /** The start page in the contents that UPDATE installed. */
+    private static String startPage() {
+        return "file://" + ImageUtil.ROOT_PATH + "contents/login/html/login.html";
+    }
+
     /** Launches, agrees to the usage notice and runs until the start page is ready or timeout. */
     private boolean start() throws Exception {
         activity = (SlideFragmentActivity) AppHost.launch(RuntimeEnvironment.getApplication());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return AppHost.run(() -> AppHost.current().fWebView.isLoaded(), 8000);
+        return AppHost.runStart(8000);
     }
 
     /** Sends a page request and returns the script that answered its callback (page or popup). */
@@ -87,8 +93,9 @@ public class HomeFragmentTest {
     public void appStartsFromTheManifestAndLoadsItsStartPage() throws Exception {
         assertTrue(start());
         assertTrue(AppHost.current() instanceof HomeFragment);
-        assertEquals(START_PAGE, AppHost.page(AppHost.current().fWebView));
-        assertEquals("[ZZ0011, ZZ0008, POST /download/update, ZZ0007]", server.requests().toString());
+        assertEquals(startPage(), AppHost.page(AppHost.current().fWebView));
+        assertEquals("[ZZ0011, ZZ0008, POST /download/update, GET /download/contents.zip, POST /download/integrity, ZZ0007]",
+                server.requests().toString());
 
         // after the start page: the call-time service consent (the package check passed)
         assertEquals("개인정보 이용 동의", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -132,7 +139,9 @@ public class HomeFragmentTest {
                 && String.valueOf(AppHost.page(AppHost.current().popupWebView)).endsWith("LEMP/notice/html/notice.html"), 3000));
 
         AppHost.send("DISMISS_POPUP_VIEW", "{}");
-        assertTrue(AppHost.run(() -> START_PAGE.equals(AppHost.page(AppHost.current().fWebView)), 5000));
+        assertTrue(AppHost.run(() -> startPage().equals(AppHost.page(AppHost.current().fWebView)), 5000));
+        // the notices were asked for once, after the first start's permission notice closed
+        assertEquals(1, java.util.Collections.frequency(server.requests(), "ZZ0007"));
     }
 
     @Test
@@ -140,40 +149,54 @@ public class HomeFragmentTest {
         server.setMaintenance("점검", "ZZ0007");
         assertFalse(start());
         assertEquals(null, AppHost.page(AppHost.current().fWebView));
-        assertEquals("[ZZ0011, ZZ0008, POST /download/update, ZZ0007]", server.requests().toString());
+        assertEquals("[ZZ0011, ZZ0008, POST /download/update, GET /download/contents.zip, POST /download/integrity, ZZ0007]",
+                server.requests().toString());
     }
 
     @Test
-    public void localContentsAreUpdatedCheckedAndNoticeImagesDownloaded() throws Exception {
-        LPCManager.getInstance().getSetting().setContentsMode("1");
-        server.publishContents(new File("src/main/assets/contents"), 1, 1);
+    public void firstStartInstallsTheContentsAndDownloadsNoticeImages() throws Exception {
         server.addNotice(new JSONObject().put("noticeId", "7").put("title", "t").put("content", "c")
                 .put("contentType", "I").put("imgUrl", "LEMP/js/lempcore.js&v=2").put("imgUpdateDate", "105"));
         assertFalse(start());
         File root = new File(ImageUtil.ROOT_PATH, "contents");
         assertTrue(AppHost.run(() -> new File(root, "LEMP/notice/download/7_105.js").exists(), 5000));
-        assertTrue(server.requests().containsAll(java.util.Arrays.asList("POST /download/update",
-                "GET /download/contents.zip", "POST /download/integrity", "ZZ0007", "GET /LEMP/js/lempcore.js")));
+        assertTrue(server.requests().containsAll(java.util.Arrays.asList("GET /download/contents.zip", "GET /LEMP/js/lempcore.js")));
         assertTrue(new File(root, "login/html/login.html").isFile());
+        assertEquals("1", LPCManager.getInstance().getSetting().getContentsMajorVersion());
+    }
+
+    @Test
+    public void newerContentsLoadOnTheNextStartAndATamperedFileStopsIt() throws Exception {
+        assertTrue(start());
+        Path source = Paths.get("src/main/assets/contents"), release = Files.createTempDirectory("release");
+        for (Path p : (Iterable<Path>) Files.walk(source)::iterator) {
+            if (Files.isRegularFile(p)) {
+                Files.createDirectories(release.resolve(source.relativize(p)).getParent());
+                Files.copy(p, release.resolve(source.relativize(p)));
+            }
+        }
+        Files.write(release.resolve("login/html/login.html"), "<html><body>1.1</body></html>".getBytes());
+        server.publishContents(release.toFile(), 1, 1);
+
+        assertTrue(start());
+        assertEquals(startPage(), AppHost.page(AppHost.current().fWebView));
+        File login = new File(ImageUtil.ROOT_PATH, "contents/login/html/login.html");
+        assertEquals("<html><body>1.1</body></html>", new String(Files.readAllBytes(login.toPath())));
         assertEquals("1", LPCManager.getInstance().getSetting().getContentsMinorVersion());
 
-        // a changed contents file no longer matches the stored integrity list
-        Files.write(new File(root, "login/html/login.html").toPath(), "changed".getBytes());
-        assertTrue(call("CHECK_CONTENTS_INTEGRITY", "{\"type\":\"check\",\"callback\":\"ic\"}", "ic")
-                .contains("\"result\":false"));
-        LPCManager.getInstance().getSetting().setContentsMode("2");
+        Files.write(login.toPath(), "changed".getBytes());
+        assertFalse(start());
+        assertTrue(alert().startsWith("컨텐츠가 위변조 되었습니다."));
     }
 
     @Test
     public void forcedAppUpdateSendsTheUserToTheStore() throws Exception {
-        LPCManager.getInstance().getSetting().setContentsMode("1");
         server.releaseApp("1.1.0", true, "market://details?id=com.fenvano.lemp.malcs");
         assertFalse(start());
         assertEquals(activity.getString(com.fenvano.lemp.malps.StringResIds.forceUpdateMessage), alert());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.run(() -> activity.isFinishing(), 3000));
         assertEquals("market://details?id=com.fenvano.lemp.malcs", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
-        LPCManager.getInstance().getSetting().setContentsMode("2");
     }
 
     @Test

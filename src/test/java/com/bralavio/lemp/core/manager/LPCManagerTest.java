@@ -44,7 +44,7 @@ public class LPCManagerTest {
         assertTrue(LPCInit.IS_INIT_SUC);
         SettingModel setting = LPCManager.getInstance().getSetting();
         // values from res/xml/lemp_settings.xml: common_data and the "release" setting_data block
-        assertEquals("2", setting.getContentsMode());
+        assertEquals("1", setting.getContentsMode());
         assertTrue(setting.getAllowWifi());
         assertEquals("127.0.0.1", setting.getServerIP());
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bralavio.lemp.core.RunningApp;
 import com.bralavio.lemp.core.application.LPCInit;
+import com.bralavio.lemp.core.util.res.ImageWrapper;
 import com.bralavio.lemp.core.view.fragment.LPCFragment;
 import com.bralavio.lemp.core.view.fragment.LPCWebFragment;
 import com.fenvano.lemp.AppHost;
@@ -24,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Page and dialog plug-ins, each sent by the running app's start page through the ldcc bridge. */
 public class PagePluginsTest extends RunningApp {
-    private static final String ASSETS = "file:///android_asset/contents/";
 
     private LPCFragment showWeb(String page, String name) throws Exception {
         LPCFragment home = AppHost.current();
@@ -38,7 +38,7 @@ public class PagePluginsTest extends RunningApp {
     public void showWebOpensAPageAndPopViewReturnsWithTheCallback() throws Exception {
         LPCFragment home = AppHost.current();
         LPCFragment page = showWeb("LEMP/notice/html/notice.html", "notice");
-        assertEquals(ASSETS + "LEMP/notice/html/notice.html", AppHost.page(page.fWebView));
+        assertEquals(ImageWrapper.getUri("LEMP/notice/html/notice.html"), AppHost.page(page.fWebView));
         assertEquals(2, LPCInit.getFragmentList().size());
 
         send("POP_VIEW", "{\"callback\":\"back\",\"message\":{\"n\":1}}", () -> AppHost.current() == home);
@@ -49,7 +49,7 @@ public class PagePluginsTest extends RunningApp {
     public void replaceWebLoadsTheTargetInTheSamePage() throws Exception {
         LPCFragment home = AppHost.current();
         send("REPLACE_WEB", "{\"target_page\":\"LEMP/notice/html/permission.html\"}",
-                () -> (ASSETS + "LEMP/notice/html/permission.html").equals(AppHost.page(home.fWebView)));
+                () -> ImageWrapper.getUri("LEMP/notice/html/permission.html").equals(AppHost.page(home.fWebView)));
         assertEquals(home, AppHost.current());
     }
 
@@ -102,7 +102,7 @@ public class PagePluginsTest extends RunningApp {
         LPCFragment home = AppHost.current();
         send("SHOW_POPUP_VIEW", "{\"target_page\":\"LEMP/notice/html/permission.html\",\"width_percent\":\"80\","
                 + "\"height_percent\":\"50\",\"message\":{}}", () -> home.popupWebView != null);
-        assertEquals(ASSETS + "LEMP/notice/html/permission.html", AppHost.lastUrl(home.popupWebView));
+        assertEquals(ImageWrapper.getUri("LEMP/notice/html/permission.html"), AppHost.lastUrl(home.popupWebView));
         assertTrue(home.showingPopupView);
 
         send("DISMISS_POPUP_VIEW", "{\"callback\":\"closed\",\"message\":{\"ok\":true}}", () -> !home.showingPopupView);

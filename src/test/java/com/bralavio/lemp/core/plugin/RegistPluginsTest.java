@@ -167,7 +167,7 @@ public class RegistPluginsTest extends RunningApp {
         assertEquals("courier", LPCManager.getPref(LPCInit.context).getString(DeviceRegistUtil.DEVICE_TYPE, ""));
 
         returnResult(screen);
-        assertTrue(AppHost.run(() -> AppHost.current().fWebView.isLoaded(), 8000));
+        assertTrue(AppHost.runStart(8000));
         assertTrue(server.requests().toString(), server.requests().contains("ZZ0005"));
         LPCManager.getPref(LPCInit.context).edit().remove(DeviceRegistUtil.DEVICE_REGIST).commit();
     }

@@ -108,7 +108,7 @@ public class ScreenPluginsTest extends RunningApp {
         screen.findViewById(R.id.defButton).performClick();
         assertEquals("127.0.0.1", ip.getText().toString());
         assertFalse(((RadioButton) screen.findViewById(R.id.radioServerSSLTrue)).isChecked());
-        assertEquals("assets", ((Spinner) screen.findViewById(R.id.resource_spinner)).getSelectedItem());
+        assertEquals("local", ((Spinner) screen.findViewById(R.id.resource_spinner)).getSelectedItem());
 
         slot.performClick();
         assertEquals("10.0.0.7", ip.getText().toString());

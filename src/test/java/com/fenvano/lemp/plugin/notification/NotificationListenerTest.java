@@ -73,7 +73,7 @@ public class NotificationListenerTest extends RunningAppTest {
         post(listener, "com.example.game", "한진택배 1234-5678-9012", 4000L);
 
         AppHost.launch(RuntimeEnvironment.getApplication());
-        AppHost.run(() -> AppHost.current().fWebView.isLoaded(), 8000);
+        AppHost.runStart(8000);
         JSONArray list = message(call("GET_NOTIFICATION_MESSAGE", "{\"callback\":\"m\"}", "m")).getJSONArray("messageList");
         assertEquals(2, list.length());
         assertEquals("601234567890", list.getJSONObject(0).getString("parcelNo"));
