@@ -111,7 +111,7 @@ public final class AppHost {
         return run(() -> {
             LPCFragment home = current();
             if (home.showingPopupView && String.valueOf(page(home.popupWebView)).endsWith("notice/html/permission.html")) {
-                home.overrideUrlLoading(home.popupWebView, "ldcc:///" + URLEncoder.encode("{\"id\":\"DISMISS_POPUP_VIEW\",\"param\":{}}", StandardCharsets.UTF_8));
+                home.overrideUrlLoading(home.popupWebView, ldcc("DISMISS_POPUP_VIEW", "{}"));
             }
             return home.fWebView.isLoaded();
         }, timeoutMs);
@@ -124,9 +124,12 @@ public final class AppHost {
 
     /** Sends a request the way a page does: ldcc:/// + URL-encoded JSON to the page's fragment. */
     public static void send(String id, String paramJson) throws Exception {
-        String json = "{\"id\":\"" + id + "\",\"param\":" + paramJson + "}";
         LPCFragment page = current();
-        page.overrideUrlLoading(page.fWebView, "ldcc:///" + URLEncoder.encode(json, "UTF-8"));
+        page.overrideUrlLoading(page.fWebView, ldcc(id, paramJson));
+    }
+
+    private static String ldcc(String id, String paramJson) {
+        return "ldcc:///" + URLEncoder.encode("{\"id\":\"" + id + "\",\"param\":" + paramJson + "}", StandardCharsets.UTF_8);
     }
 
     /** The last page (not javascript:) the web view loaded and the host finished. */
