@@ -21,6 +21,7 @@ import com.bralavio.lemp.core.view.fragment.LPCFragment;
 import com.fenvano.lemp.standin.AppServer;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.zenrovel.pointhome.button.CashButtonView;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -85,7 +86,10 @@ public final class AppHost {
         return Robolectric.buildActivity(launcher, intent).setup().get();
     }
 
-    /** Runs the main looper until done() or about timeoutMs have passed; true when done. */
+    /**
+     * Runs the main looper until done() and each PointHome button has its answer, or about timeoutMs
+     * have passed; true when done.
+     */
     public static boolean run(BooleanSupplier done, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         // a page the test itself loaded finishes before queued javascript: calls replace its URL
@@ -93,10 +97,12 @@ public final class AppHost {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             finishPageLoads();
-            if (done.getAsBoolean()) {
+            boolean answered = pointHomeAnswered();
+            if (done.getAsBoolean() && answered) {
                 return true;
             }
-            if (System.currentTimeMillis() > end) {
+            // a PointHome button still waiting for its answer gets a few seconds past the limit
+            if (System.currentTimeMillis() > end + (answered ? 0 : 5000)) {
                 return false;
             }
             Thread.sleep(10);
@@ -113,8 +119,39 @@ public final class AppHost {
             if (home.showingPopupView && String.valueOf(page(home.popupWebView)).endsWith("notice/html/permission.html")) {
                 home.overrideUrlLoading(home.popupWebView, ldcc("DISMISS_POPUP_VIEW", "{}"));
             }
-            return home.fWebView.isLoaded();
+            // the page-ready scripts (LEMP.Device.Info ... the onReady and callback events) run on the
+            // main looper after the loaded flag is set; an answer sent before them would be replaced
+            return home.fWebView.isLoaded() && String.valueOf(lastUrl(home.fWebView)).startsWith("javascript:LEMPCore.");
         }, timeoutMs);
+    }
+
+    /**
+     * Each PointHome button a start page built (a restart builds another) has shown its answer (an
+     * error without its server). Until then the SDK holds a static lock; a test that ended first
+     * would leave it taken for every later build, as the sandbox drops a test's pending main-looper
+     * messages.
+     */
+    private static boolean pointHomeAnswered() {
+        for (LPCFragment f : LPCInit.getFragmentList()) {
+            if (f.getActivity() != null && !pointHomeAnswered(f.getActivity().getWindow().getDecorView())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean pointHomeAnswered(View v) {
+        if (v instanceof CashButtonView) {
+            return v.findViewById(com.zenrovel.pointhome.R.id.progressBar).getVisibility() != View.VISIBLE
+                    && (v.findViewById(com.zenrovel.pointhome.R.id.ph_fb_iv_stateholder).getVisibility() == View.VISIBLE
+                    || ((TextView) v.findViewById(com.zenrovel.pointhome.R.id.ph_fb_tv_coin)).getText().length() > 0);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (!pointHomeAnswered(((ViewGroup) v).getChildAt(i))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The page fragment on top of the platform's stack. */

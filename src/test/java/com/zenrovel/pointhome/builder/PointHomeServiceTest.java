@@ -49,9 +49,12 @@ public class PointHomeServiceTest {
     /** The SDK's state is static: let the button's request finish before the next test. */
     @After
     public void tearDown() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        await(this::settled);
-        server.stop();
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+            await(this::settled);
+        } finally {
+            server.stop();
+        }
     }
 
     private boolean settled() {

@@ -52,6 +52,9 @@ public class LPCManagerTest {
     @Test
     public void storagePluginSetsAndRemovesThroughTheBridge() throws Exception {
         LPCActivity page = Robolectric.setupActivity(DeviceRegistActivity.class);
+        // a page's ready scripts read the file storage (LEMP.FStorage) before it sends anything; a
+        // first read here while the plugin writes would race the storage's opening
+        LPCManager.getInstance().getFStorage();
         ldcc(page, "{\"id\":\"SET_FSTORAGE\",\"param\":{\"data\":[{\"key\":\"user\",\"value\":\"kim\"}]}}");
         await(() -> "kim".equals(LPCManager.getInstance().getFStorage().getString("user", null)));
 
