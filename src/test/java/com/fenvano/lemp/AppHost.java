@@ -133,8 +133,9 @@ public final class AppHost {
      */
     private static boolean pointHomeAnswered() {
         for (LPCFragment f : LPCInit.getFragmentList()) {
-            if (f.getActivity() != null && !pointHomeAnswered(f.getActivity().getWindow().getDecorView())) {
-                return false;
+            // the page stack is one activity's: its view tree is walked once
+            if (f.getActivity() != null) {
+                return pointHomeAnswered(f.getActivity().getWindow().getDecorView());
             }
         }
         return true;
