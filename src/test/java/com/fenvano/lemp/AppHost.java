@@ -132,9 +132,9 @@ public final class AppHost {
      * messages.
      */
     private static boolean pointHomeAnswered() {
-        for (LPCFragment f : LPCInit.getFragmentList()) {
+        for (LPCFragment f : pages()) {
             // the page stack is one activity's: its view tree is walked once
-            if (f.getActivity() != null) {
+            if (f != null && f.getActivity() != null) {
                 return pointHomeAnswered(f.getActivity().getWindow().getDecorView());
             }
         }
@@ -186,10 +186,20 @@ public final class AppHost {
 
     /** Every web view's page load (not a javascript: call) is finished once, as a browser would. */
     private static void finishPageLoads() {
-        for (LPCFragment f : LPCInit.getFragmentList()) {
-            finish(f.fWebView);
-            finish(f.popupWebView);
+        for (LPCFragment f : pages()) {
+            if (f != null) {
+                finish(f.fWebView);
+                finish(f.popupWebView);
+            }
         }
+    }
+
+    /**
+     * The page stack as it stands (a slot being moved may read null): plug-ins change it on their
+     * worker threads, so iterating the list itself can fail while the host reads it.
+     */
+    private static LPCFragment[] pages() {
+        return LPCInit.getFragmentList().toArray(new LPCFragment[0]);
     }
 
     private static void finish(WebView view) {
