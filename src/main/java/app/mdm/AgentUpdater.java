@@ -63,7 +63,8 @@ public class AgentUpdater {
 			conn.setHostnameVerifier(new HostnameVerifier() {
 				@Override
 				public boolean verify(String hostname, SSLSession session) {
-					if( hostname.equalsIgnoreCase(LPCManager.getInstance().getSetting().getMdmIP())){
+					if( hostname.equalsIgnoreCase(LPCManager.getInstance().getSetting().getMdmIP())
+							&& HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)){
 						return true;
 					} else {
 						return false;
