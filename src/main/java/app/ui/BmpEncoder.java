@@ -31,7 +31,7 @@ public abstract class  BmpEncoder {
         // reformat the array
         int rowWords = width / 8;
         // Row padding is based on bytes per row, width / 8. For width 16: rowWords 2, pad 2. The
-        // pad is counted in filesize, but no pad bytes are written.
+        // pad is counted in filesize and written after each row.
         int pad = (4 - (rowWords % 4)) % 4;
         // The 8 extra bytes are the two 4-byte palette entries after the headers. Example: 16x2
         // gives 2*2 + 2*2 + 62 = 70.
@@ -90,7 +90,10 @@ public abstract class  BmpEncoder {
         // The second palette entry is written after the pixel packing. The order only matters for
         // the output stream, which still gets the full header before the data.
         bmpFile.write(new byte[]{(byte) 255, (byte) 255, (byte) 255, (byte) 255}); // palette entry 1 (white)
-        bmpFile.write(reverse);
+        for(i = 0; i < height; i++) {
+            bmpFile.write(reverse, i * rowWords, rowWords);
+            bmpFile.write(new byte[pad]);
+        }
 
         byte[] result = out.toByteArray();
         out.close();
@@ -101,9 +104,9 @@ public abstract class  BmpEncoder {
         return result;
     }
     public static byte[] encode24Bit(int pix[], int width, int height) throws IOException {
-        // Row padding counts pixels, not bytes: width 5 gives pad 3, yet a 15-byte row needs only
+        // Row padding counts bytes: width 5 gives a 15-byte row, which needs
         // 1 pad byte for 4-byte alignment.
-        int pad = (4 - (width % 4)) % 4;
+        int pad = (4 - ((width * 3) % 4)) % 4;
         int filesize = width * 3 * height + pad * height + 14 + 40;
         ByteArrayOutputStream out = new ByteArrayOutputStream(filesize);
         DataOutputStream bmpFile = new DataOutputStream(out);
@@ -153,7 +156,7 @@ public abstract class  BmpEncoder {
 
 
     public static byte[] encode32Bit(int pix[], int width, int height) throws IOException {
-        int pad = (4 - (width % 4)) % 4;
+        int pad = (4 - ((width * 4) % 4)) % 4;
         int filesize = width * 4 * height + pad * height + 14 + 40;
         ByteArrayOutputStream out = new ByteArrayOutputStream(filesize);
         DataOutputStream bmpFile = new DataOutputStream(out);
