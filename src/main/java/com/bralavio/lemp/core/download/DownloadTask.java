@@ -66,7 +66,7 @@ abstract class DownloadTask extends AbstractDownloadService {
                     fileName = array[0] + "(" + iVal + ")";
 
                 } else {
-                    fileName = array[0] + "(" + iVal + ")" + "." + array[1];
+                    fileName = array[0] + "(" + iVal + ")" + fileName.substring(array[0].length());
                 }
             }
 
