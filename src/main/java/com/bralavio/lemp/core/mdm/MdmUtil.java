@@ -173,10 +173,10 @@ public class MdmUtil
         public void onReceive(Context context, Intent intent)
         {
             // Falls back to the fragment's activity when no activity is held; an instance built
-            // from a plain Context has neither, so this branch would throw.
+            // from a plain Context has neither, so no window is secured.
             if (activity != null)
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE); // 화면 캡쳐 금지
-            else
+            else if (fragment != null)
                 fragment.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }; // mdmReceiver
