@@ -41,6 +41,7 @@ public class PermissionActivity extends Activity
     AlertDialog dialog;
     boolean showOverlayDialog;
     boolean requestPending = false;
+    boolean settingsOpened = false;
 
     /**
      * Every dialog shown here ends in this listener. A denial brings the rationale back, a pending
@@ -54,6 +55,8 @@ public class PermissionActivity extends Activity
         {
             Message msg = Message.obtain();
             boolean result = false;
+            if (settingsOpened)
+                return;
             if (permissionDenied)
             {
                 handler.sendEmptyMessage(PermissionUtil.MSG_SHOW_DIALOG);
@@ -152,6 +155,7 @@ public class PermissionActivity extends Activity
             {
                 public void onClick(DialogInterface dialog, int id)
                 {
+                    settingsOpened = true;
                     try
                     {
                         Intent settingIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.parse("package:" + getPackageName()));
@@ -179,6 +183,7 @@ public class PermissionActivity extends Activity
         switch (requestCode)
         {
             case PermissionUtil.PERMISSION_OVERLAY:
+                settingsOpened = false;
                 // Only the runtime permissions are rechecked here; the overlay is checked directly
                 // through canDrawOverlays.
                 String[] permissionsNeeded = pendingPermissions != null
@@ -240,7 +245,7 @@ public class PermissionActivity extends Activity
             int permissionCount = permissions.length;
             requestPending = false;
             Log.d("Runtime", "onRequestPermissionResult");
-            boolean result = true;
+            boolean result = permissionCount > 0;
             // One denied entry makes the whole result false. For example, [granted, denied] gives
             // false.
             for(int i = 0; i < permissionCount ; i++)
@@ -304,6 +309,11 @@ public class PermissionActivity extends Activity
     protected void onResume()
     {
         super.onResume();
+        if (settingsOpened)
+        {
+            settingsOpened = false;
+            dismissListener.onDismiss(dialog);
+        }
     }
 
     private void requestRuntimePermissions(String[] permissions, int requestCode)
@@ -347,6 +357,7 @@ public class PermissionActivity extends Activity
                     // Cleared here too, so the dismiss caused by leaving for Settings does not
                     // reopen this dialog.
                     showOverlayDialog = false;
+                    settingsOpened = true;
                     // The outcome is handled in onActivityResult under PERMISSION_OVERLAY.
                     startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION), PermissionUtil.PERMISSION_OVERLAY);
                 }
