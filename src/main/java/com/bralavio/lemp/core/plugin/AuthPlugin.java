@@ -275,6 +275,14 @@ public class AuthPlugin extends LPCPlugin {
                 getManager().executeInterfaceFromID("RELOAD_WEB", login, new httpCallback());
             } catch (Exception e) {
                 e.printStackTrace();
+                JSONObject result = new JSONObject();
+                try {
+                    result.put("result", false);
+                    result.put("message", e.getMessage());
+                } catch (JSONException je) {
+                    je.printStackTrace();
+                }
+                listener.resultCallback("callback", returnCallback, result);
             } finally {
                 // 최소 200ms가 지난 뒤 반환한다.
                 long gap = System.currentTimeMillis() - start;
