@@ -144,6 +144,7 @@ public class AutoLoginPlugin extends LPCPlugin {
                 boolean resultFlag = false;
                 JSONObject result = new JSONObject();
 
+                if (sharedPreferences != null)
                 switch (id) {
                     case "AUTOLOGIN_SET":
                         resultFlag = true;
