@@ -164,7 +164,7 @@ public class BiometricPlugin extends LPCPlugin {
             @Override
             public void onAuthenticationFailed() {
                 super.onAuthenticationFailed();
-                sendResult(false, null);
+                Logger.d(TAG, "onAuthenticationFailed");
             }
 
             @Override
