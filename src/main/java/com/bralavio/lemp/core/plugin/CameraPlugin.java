@@ -226,6 +226,15 @@ public class CameraPlugin extends LPCPlugin {
                         ex.printStackTrace();
                     }
                 }
+            } else {
+                try {
+                    JSONObject resultObject = new JSONObject();
+                    resultObject.put(CALLBACK, callback);
+                    resultObject.put("result", false);
+                    listener.resultCallback("callback", callback, resultObject);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         } else if (requestCode == 2801) {
             String[] deniedPermissions = mPermissionUtil.checkPermission();
