@@ -1,6 +1,7 @@
 package com.bralavio.lemp.core.plugin;
 
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.security.keystore.KeyProperties;
 
 import java.io.IOException;
@@ -140,7 +141,7 @@ class CryptographyManager {
             // encryption.
             cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(128, initializationVector));
         } catch (InvalidKeyException e) {
-            e.printStackTrace();
+            throw new KeyStoreException(e);
         }
 
         return cipher;
@@ -167,8 +168,18 @@ class CryptographyManager {
             // No IV is passed, so the provider generates a fresh one, read back via getIV after
             // doFinal.
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
+        } catch (KeyPermanentlyInvalidatedException e) {
+            // A permanently invalidated key can never be used again, so it is replaced with a new one.
+            KeyStore keyStore = KeyStore.getInstance(ANDROID_KEYSTORE);
+            keyStore.load(null);
+            keyStore.deleteEntry(keyName);
+            try {
+                cipher.init(Cipher.ENCRYPT_MODE, getOrCreateSecretKey(keyName));
+            } catch (InvalidKeyException e2) {
+                throw new KeyStoreException(e2);
+            }
         } catch (InvalidKeyException e) {
-            e.printStackTrace();
+            throw new KeyStoreException(e);
         }
 
         return cipher;
