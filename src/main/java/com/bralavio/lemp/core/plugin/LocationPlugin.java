@@ -262,15 +262,26 @@ public class LocationPlugin extends LPCPlugin {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				progress("DISMISS_PROGRESS");
+				result.put("result", false);
+			} catch (JSONException je) {
+				je.printStackTrace();
+			}
+			listener.resultCallback("callback", callback, result);
 
 		} finally {
 			// Always stops updates and drops the listener, so a second execute on this instance
-			// registers a null listener.
-			if (myLocationManager != null && myLocationListener != null) {
-				myLocationManager.removeUpdates(myLocationListener);
-			}
-			myLocationManager = null;
-			myLocationListener = null;
+			// registers a null listener. Posted so it runs after any posted update request.
+			handler.post(new Runnable() {
+				public void run() {
+					if (myLocationManager != null && myLocationListener != null) {
+						myLocationManager.removeUpdates(myLocationListener);
+					}
+					myLocationManager = null;
+					myLocationListener = null;
+				}
+			});
 		}
 	}
 	
