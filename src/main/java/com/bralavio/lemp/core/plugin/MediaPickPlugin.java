@@ -120,7 +120,13 @@ public class MediaPickPlugin extends LPCPlugin{
                      *  미디어 선택 화면을 실행한다.
                      */
                     Intent intent = new Intent(Intent.ACTION_PICK);
-                    intent.setType(type);
+                    if(type.contains(" ")){
+                        // Several types: use a wildcard type and list the accepted types separately.
+                        intent.setType("*/*");
+                        intent.putExtra(Intent.EXTRA_MIME_TYPES, type.split(" +"));
+                    }else{
+                        intent.setType(type);
+                    }
                     // 23252 must match the request code checked in onActivityResult.
                     startActivityForResultFromPlugin(intent, 23252);
 

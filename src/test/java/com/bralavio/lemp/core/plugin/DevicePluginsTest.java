@@ -88,7 +88,8 @@ public class DevicePluginsTest extends RunningApp {
         AppHost.send("GET_MEDIA_PICK", "{\"type_list\":[\"image\",\"video\"],\"callback\":\"pick\"}");
         Intent pick = startedForResult();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        assertEquals("image/* video/*", pick.getType());
+        assertEquals("*/*", pick.getType());
+        assertArrayEquals(new String[]{"image/*", "video/*"}, pick.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
 
         answerStarted(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(internal("files/g.png", png()))));
         String pick2 = answer("pick");
