@@ -58,7 +58,7 @@ public class UploadPlugin extends LPCPlugin {
 
     private void addFile(DataOutputStream dos, String tag, String fullPath) throws IOException {
         dos.writeBytes(twoHyphens + boundary + crlf);
-        dos.writeBytes("Content-Disposition: form-data; name=\"" + tag + "\";" + "filename=\"" + tag + "\"" + crlf);
+        dos.write(("Content-Disposition: form-data; name=\"" + tag + "\";" + "filename=\"" + tag + "\"" + crlf).getBytes("UTF-8"));
         dos.writeBytes("Content-Type: " + URLConnection.guessContentTypeFromName(fullPath) + crlf);
         dos.writeBytes("Content-Transfer-Encoding: binary" + crlf);
         dos.writeBytes(crlf);
@@ -141,7 +141,7 @@ public class UploadPlugin extends LPCPlugin {
                                 h.equalsIgnoreCase(LPCManager.getInstance().getSetting().getContentsIP()) ||
                                 h.equalsIgnoreCase(LPCManager.getInstance().getSetting().getUpdateIP()) ||
                                 h.equalsIgnoreCase(LPCManager.getInstance().getSetting().getMdmIP())) {
-                            return true;
+                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(h, sslSession);
                         }
                         else {
                             return false;
