@@ -104,6 +104,7 @@ public class ZipPlugin extends LPCPlugin {
             String realSourcePath = FileUtil.getAbsolutePath(sourcePathType, sourcePath);
             String realTargetPath = FileUtil.getAbsolutePath(targetPathType, targetPath);
 
+            isPrivatePath = false;
             if (realSourcePath.contains(getActivity().getPackageName()) &&
                     realTargetPath.contains(getActivity().getPackageName())) {
                 isPrivatePath = true;
