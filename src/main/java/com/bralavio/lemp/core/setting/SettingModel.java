@@ -165,6 +165,13 @@ public class SettingModel {
 		return settingEditor.commit();
 	}
 
+	// Returns the explicit port, or the scheme's standard port when none is given
+	private String portOf(URI uri){
+		if(uri.getPort() != -1)
+			return String.valueOf(uri.getPort());
+		return "https".equals(uri.getScheme()) ? "443" : "80";
+	}
+
 	// Removes all leading and trailing slashes
 	private String trimSlash(String str){
 		if(str.equals(""))
@@ -890,7 +897,7 @@ public class SettingModel {
 		try {
 			URI uri = new URI(url);
 			ip = uri.getHost();
-			port = String.valueOf(uri.getPort());
+			port = portOf(uri);
 			ssl = uri.getScheme().equals("https");
 			context = trimSlash(uri.getPath()).trim();
 		} catch (URISyntaxException e) {
@@ -933,7 +940,7 @@ public class SettingModel {
 		try {
 			URI uri = new URI(url);
 			ip = uri.getHost();
-			port = String.valueOf(uri.getPort());
+			port = portOf(uri);
 			ssl = uri.getScheme().equals("https");
 			context = trimSlash(uri.getPath()).trim();
 		} catch (URISyntaxException e) {
@@ -974,7 +981,7 @@ public class SettingModel {
 		try {
 			URI uri = new URI(url);
 			ip = uri.getHost();
-			port = String.valueOf(uri.getPort());
+			port = portOf(uri);
 			ssl = uri.getScheme().equals("https");
 			context = trimSlash(uri.getPath()).trim();
 		} catch (URISyntaxException e) {
