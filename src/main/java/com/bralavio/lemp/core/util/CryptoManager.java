@@ -130,7 +130,7 @@ public class CryptoManager {
 		KeyPair kp = kpg.genKeyPair();
 		instance.setPublicKey(kp.getPublic());
 		privateKey = kp.getPrivate();
-		return kpg.genKeyPair();
+		return kp;
 	}
 
 	public PublicKey getPublicKey() {
