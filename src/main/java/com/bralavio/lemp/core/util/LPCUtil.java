@@ -1,7 +1,6 @@
 package com.bralavio.lemp.core.util;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -111,8 +110,7 @@ public class LPCUtil {
 
 		if(object){
 			// 화면 대각선 길이(인치)가 6.5 이상인 경우만 태블릿으로 판단
-			DisplayMetrics metrics = new DisplayMetrics();
-			((Activity) con).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+			DisplayMetrics metrics = con.getResources().getDisplayMetrics();
 			float yInches = metrics.heightPixels / metrics.ydpi;
 			float xInches = metrics.widthPixels / metrics.xdpi;
 			// Example: 1200x1920 px at 240 dpi on both axes gives 5 x 8 in, about 9.4 in diagonal,
