@@ -249,11 +249,13 @@ public class AppConfigReader {
 				}
 
 				// HISTORY Setting
+				boolean historyMax = false;
 				if (obj.has("HISTORY")) {
 					JSONObject sub = obj.getJSONObject("HISTORY");
 					int nMax = 0;
 					// When HISTORY has no MAXCOUNT, the stack size is left unchanged here.
 					if (sub.has("MAXCOUNT")) {
+						historyMax = true;
 						nMax = sub.getInt("MAXCOUNT");
 						// Zero or negative counts fall back to 100.
 						if (nMax <= 0)
@@ -269,13 +271,13 @@ public class AppConfigReader {
 				if (obj.has("WEBVIEW")) {
 					JSONObject sub = obj.getJSONObject("WEBVIEW");
 					int nMax = 0;
-					if (sub.has("MAXIMUMCOUNT")) {
+					if (sub.has("MAXIMUMCOUNT") && !historyMax) {
 						nMax = sub.getInt("MAXIMUMCOUNT");
 						if (nMax <= 0)
 							AppConfig.MAX_ACTIVITY_STACK_SIZE = 100;
 						else
 							AppConfig.MAX_ACTIVITY_STACK_SIZE = nMax;
-					} else {
+					} else if (!historyMax) {
 						AppConfig.MAX_ACTIVITY_STACK_SIZE = 100;
 					}
 
@@ -304,7 +306,8 @@ public class AppConfigReader {
 						AppConfig.WEBVIEW_DIALOGOUTSIDECOLOR = (int) Long.parseLong("80000000", 16);
 					}
 				} else {
-					AppConfig.MAX_ACTIVITY_STACK_SIZE = 100;
+					if (!historyMax)
+						AppConfig.MAX_ACTIVITY_STACK_SIZE = 100;
 					AppConfig.WEBVIEW_BACKGROUNDCOLOR_NORMAL = Color.WHITE;
 					AppConfig.WEBVIEW_DIALOGOUTSIDECOLOR = (int) Long.parseLong("80000000", 16);
 				}
