@@ -249,16 +249,20 @@ public class SqliteInterface {
 
             // The statement is compiled once, and arguments bind to positions starting at 1. A
             // JSON String goes to bindString, JSONObject.NULL (whose equals(null) is true) goes to
-            // bindNull, and everything else goes through getInt. A double such as 2.7 is therefore
-            // bound as 2, and a long above the int range does not keep its value.
+            // bindNull, a boolean is bound as 1 or 0, an Integer or Long through bindLong, and
+            // any other number through bindDouble.
             stmt = sqliteDb.compileStatement(sql);
             for ( int i = 0; i < rowCount; i++) {
                 if ( bindArgs.get(i) instanceof String ) {
                     stmt.bindString( i + 1, bindArgs.getString(i) );
                 } else if (bindArgs.get(i).equals(null)) {
                     stmt.bindNull(i + 1);
+                } else if (bindArgs.get(i) instanceof Boolean) {
+                    stmt.bindLong(i + 1, bindArgs.getBoolean(i) ? 1 : 0);
+                } else if (bindArgs.get(i) instanceof Integer || bindArgs.get(i) instanceof Long) {
+                    stmt.bindLong(i + 1, bindArgs.getLong(i));
                 } else {
-                    stmt.bindLong(i + 1, bindArgs.getInt(i));
+                    stmt.bindDouble(i + 1, bindArgs.getDouble(i));
                 }
             }
 
@@ -319,7 +323,7 @@ public class SqliteInterface {
         SQLiteStatement stmt = null;
         int rowCount = bindArgs != null ? bindArgs.length() : 0;
         try {
-            // Binding follows the same rules as executeInsert: strings are bound as text,
+            // Binding rules here: strings are bound as text,
             // JSONObject.NULL as NULL, and anything else as a truncated int.
             stmt = sqliteDb.compileStatement(sql);
             for (int i = 0; i < rowCount; i++) {
@@ -392,13 +396,13 @@ public class SqliteInterface {
      * CREATE_IF_NECESSARY creates the file when it is missing.
      */
     public boolean openDatabase( String dbFileName ) {
-        if ( sqliteDb != null ){
-            sqliteDb.close();
-            Logger.i( TAG, "already open!!  - close and reopen" );
-        }
         // While the transaction flag is set, this returns false without opening a new handle.
         if ( btransaction == true ){
             return false;
+        }
+        if ( sqliteDb != null ){
+            sqliteDb.close();
+            Logger.i( TAG, "already open!!  - close and reopen" );
         }
 
         lastDbName = dbFileName;
@@ -531,7 +535,7 @@ public class SqliteInterface {
 
             sqliteDb.close();
 
-            sqliteDb = SQLiteDatabase.openDatabase( packageName+lastDbName, null, SQLiteDatabase.CREATE_IF_NECESSARY );
+            sqliteDb = SQLiteDatabase.openDatabase( lastDbName.contains( "sdcard" ) ? lastDbName : packageName+lastDbName, null, SQLiteDatabase.CREATE_IF_NECESSARY );
 
             Logger.i( TAG, "rollback" );
             return true;
