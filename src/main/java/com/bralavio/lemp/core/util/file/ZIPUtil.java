@@ -172,11 +172,12 @@ public class ZIPUtil {
                 }
             }
         } catch (Exception e) {
-		    // The ZipFile is closed only when extraction fails; on success it stays open.
+		    // The ZipFile is closed here when extraction fails; on success it is closed below.
 		    if (zipfile != null)
 		    	zipfile.close();
 		    throw(e);
 		}
+        zipfile.close();
         
         return true;
     }
