@@ -63,8 +63,7 @@ public class ImageUtil {
 			
 			URL myFileUrl = new URL(url);
 			URLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
-			// The verifier delegates to the default only when the host name itself contains
-			// "https"; otherwise every host is refused.
+			// The verifier delegates every host name to the default verifier.
 			if (conn instanceof HttpsURLConnection) {
 				HostnameVerifier mHostnameVerifier = new HostnameVerifier() {
 					@Override
@@ -73,7 +72,7 @@ public class ImageUtil {
 							return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 						}
 						else {
-							return false;
+							return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 						}
 					}
 				};
