@@ -257,10 +257,10 @@ public class ActivityObserver {
                                 // act first; then the timer is cancelled and logout runs here if
                                 // IS_LOGOUT is still set.
                                 if ((System.currentTimeMillis() - lastCheckTime) > (TIMEOUT * 1000) + (CHECK_INTERVAL * 1000)) {
-                                    // After cancel the timer cannot be rescheduled, and the null
-                                    // check above never creates a new one, so no further checks
-                                    // run in this process.
+                                    // After cancel the timer cannot be rescheduled, so it is
+                                    // dropped and the next input creates a new one.
                                     timer.cancel();
+                                    timer = null;
 
                                     // Both branches do the same logout; window focus does not
                                     // change the result.
