@@ -94,7 +94,7 @@ public abstract class LPCActivity extends Activity {
             instance.getFilePathCallbackNormal().onReceiveValue(result);
             instance.setFilePathCallbackNormal(null);
         } else if (requestCode == 5174) {
-            if (manager != null) {
+            if (LPCManager.getInstance().getFilePathCallbackLollipop() != null) {
                 // An empty array is sent on cancel so the page's chooser is still answered.
                 Uri[] results = new Uri[0];
                 LPCManager instance = LPCManager.getInstance();
