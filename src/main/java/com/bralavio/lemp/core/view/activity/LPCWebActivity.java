@@ -451,7 +451,7 @@ public abstract class LPCWebActivity extends LPCActivity implements View.OnClick
 								((TextView) leftView).setGravity(Gravity.CENTER_VERTICAL);
 							}
 
-							leftView.setLayoutParams(new LinearLayout.LayoutParams((int) newWidth, (int) newHeight));
+							leftView.setLayoutParams(new LinearLayout.LayoutParams(leftView instanceof TextView ? LinearLayout.LayoutParams.WRAP_CONTENT : (int) newWidth, (int) newHeight));
 							leftView.setTag(RUtil.getIdR(getApplicationContext(), "action"), action);
 							leftView.setTag(RUtil.getIdR(getApplicationContext(), "actionType"), actionType);
 							leftView.setOnClickListener(this);
@@ -563,7 +563,7 @@ public abstract class LPCWebActivity extends LPCActivity implements View.OnClick
 								((TextView) rightView).setGravity(Gravity.CENTER_VERTICAL);
 							}
 
-							rightView.setLayoutParams(new LinearLayout.LayoutParams((int) newWidth, (int) newHeight));
+							rightView.setLayoutParams(new LinearLayout.LayoutParams(rightView instanceof TextView ? LinearLayout.LayoutParams.WRAP_CONTENT : (int) newWidth, (int) newHeight));
 							rightView.setOnClickListener(this);
 							rightView.setTag(RUtil.getIdR(getApplicationContext(), "action"), action);
 							rightView.setTag(RUtil.getIdR(getApplicationContext(), "actionType"), actionType);
