@@ -115,6 +115,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if( crashLogArray.length > 0  ) {
 
                 for( int i = 0 ; i < crashLogArray.length; i++) {
+                    if (!crashLogArray[i].matches("crash_Logger_\\d{8}.*")) {
+                        continue;
+                    }
                     // "crash_Logger_" 뒤의 yyyyMMdd 부분
                     long crashLogDate  = CrashHandler.convertYYMMDDtoMillisecodns(crashLogArray[i].substring(13, 21));
                     long nowDate = (new Date()).getTime();
