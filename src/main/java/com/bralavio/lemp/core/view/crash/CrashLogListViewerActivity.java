@@ -82,6 +82,7 @@ public class CrashLogListViewerActivity extends ListActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		isRootDir = dirStack.isEmpty() && logFilePath.equals(LPCInit.logFilePath);
 		if (!isRootDir) {
 			setTitle("Current Dir : " + f.getName());
 		} else {
