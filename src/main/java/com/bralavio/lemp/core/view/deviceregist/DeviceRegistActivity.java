@@ -221,9 +221,9 @@ public class DeviceRegistActivity extends LPCActivity implements View.OnTouchLis
 	}
 	
 	public void requestActivation() throws Exception{
-		// phoneNumber is only ever set to "" by addRegistView. It is never filled from the phone
-		// input, so it is "" or null here. The branches below all store the same value.
-		String phoneNumber = this.phoneNumber;
+		// phoneNumber is only ever set to "" by addRegistView. When usePhone is true the number
+		// typed into the phone input is used instead. The branches below all store the same value.
+		String phoneNumber = this.usePhone ? this.phoneNumberInput.getText().toString() : this.phoneNumber;
 
 		if(phoneNumber == null) {
 			SettingModel.getModel(LPCInit.context).save("manual_phone_number", phoneNumber);
