@@ -54,6 +54,7 @@ public abstract class LPCFragment extends Fragment {
 	private LPCManager manager;
 	public String orientation = "none";
 	private LPCPlugin runningTask;
+	private Object deliveredLollipopCallback;
 
 	/**
 	 * This creates the dialog lazily. onActivityCreated always replaces progressBar, so the getter
@@ -155,7 +156,8 @@ public abstract class LPCFragment extends Fragment {
 			Uri[] resultsLi = new Uri[0];
 			LPCManager lmanager = LPCManager.getInstance();
 
-			if (lmanager != null) {
+			if (lmanager != null && lmanager.getFilePathCallbackLollipop() != null
+					&& lmanager.getFilePathCallbackLollipop() != this.deliveredLollipopCallback) {
 
 				if (resultCode == Activity.RESULT_OK) {
 					resultsLi = data == null ? new Uri[] { lmanager
@@ -163,8 +165,9 @@ public abstract class LPCFragment extends Fragment {
 							.parseResult(resultCode, data);
 				}
 
-				// Unlike the 5173 branch, the callback here is not null-checked or cleared after
-				// delivery.
+				// The callback is null-checked, and one that has already received a value is not
+				// invoked again.
+				this.deliveredLollipopCallback = lmanager.getFilePathCallbackLollipop();
 				lmanager.getFilePathCallbackLollipop().onReceiveValue(resultsLi);
 			}
 		}
