@@ -368,10 +368,9 @@ public abstract class LPCSlideWebFragment extends LPCFragment implements View.On
                             // The action string is stored under the "action" tag id; buttonEvent
                             // reads it back on click to choose the JavaScript callback.
                             leftView.setTag(RUtil.getIdR(getActivity(), "action"), action);
-                            // Adding at index i relies on every earlier index having been filled;
-                            // a skipped non-button element shifts later indexes past the child
-                            // count.
-                            headerLeftLayout.addView(leftView, i);
+                            // Buttons are appended in order; skipped non-button elements leave no
+                            // gap.
+                            headerLeftLayout.addView(leftView);
                         }
 
                     } else {
@@ -514,7 +513,7 @@ public abstract class LPCSlideWebFragment extends LPCFragment implements View.On
                             topRightView.setOnClickListener(this);
                             topRightView.setTag(RUtil.getIdR(getActivity(), "action"), action);
 
-                            headerRightLayout.addView(topRightView, i);
+                            headerRightLayout.addView(topRightView);
                             // Gravity is set inside the loop but the value never changes, so
                             // repeating it has no effect beyond the first pass.
                             headerRightLayout.setGravity(Gravity.RIGHT);
@@ -646,6 +645,7 @@ public abstract class LPCSlideWebFragment extends LPCFragment implements View.On
                                     image.setImageDrawable(mResizeBitmapDrawable);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    continue;
                                 }
 
                             } else {
@@ -788,6 +788,7 @@ public abstract class LPCSlideWebFragment extends LPCFragment implements View.On
         // callback held back while hidden is delivered once and cleared.
         if (!hidden) {
             if (fSlideWebView.isLoaded()) {
+                manager = LPCManager.getInstance();
                 try {
                     Logger.i(TAG, "================================== javascript:LEMP.MStorage = " + JsonUtil.getMapToJson(manager.getMStorage()).toString());
                     Logger.i(TAG, "================================== javascript:LEMP.FStorage = " + JsonUtil.getPreferencesToJson(manager.getFStorage()));
@@ -815,7 +816,7 @@ public abstract class LPCSlideWebFragment extends LPCFragment implements View.On
     }
 
     /**
-     * The first call also fetches the manager instance; later calls reuse it and additionally fire
+     * The first call also fetches the manager instance; later calls fetch it again and additionally fire
      * the onResume JavaScript event. Since isFirst starts false, the first branch runs only if a
      * subclass sets it.
      */
@@ -835,6 +836,7 @@ public abstract class LPCSlideWebFragment extends LPCFragment implements View.On
                 isFirst = false;
             } else {
                 if (fSlideWebView.isLoaded()) {
+                    manager = LPCManager.getInstance();
                     Logger.i(TAG, "================================== javascript:LEMP.MStorage = " + JsonUtil.getMapToJson(manager.getMStorage()).toString());
                     Logger.i(TAG, "================================== javascript:LEMP.FStorage = " + JsonUtil.getPreferencesToJson(manager.getFStorage()));
 
@@ -985,11 +987,12 @@ public abstract class LPCSlideWebFragment extends LPCFragment implements View.On
                     ((ImageView) toolView).setImageDrawable(drawable);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    continue;
                 }
 
                 ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(sidebarButtonHeight, sidebarButtonHeight);
 
-                // If loading the image failed, toolView is null and this throws.
+                // Buttons whose image could not be loaded were skipped above.
                 toolView.setLayoutParams(lp);
                 toolView.setOnClickListener(this);
                 toolView.setTag(R.id.action, action);
@@ -1099,6 +1102,7 @@ public abstract class LPCSlideWebFragment extends LPCFragment implements View.On
                     ((ImageView) toolView).setImageDrawable(drawable);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    continue;
                 }
 
                 final ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(sidebarButtonHeight, sidebarButtonHeight);
@@ -1356,7 +1360,7 @@ public abstract class LPCSlideWebFragment extends LPCFragment implements View.On
                                 // buttonEvent falls back to it only when fixLayerKey is set and no
                                 // action tag exists.
                                 leftView.setTag(RUtil.getIdR(getActivity(), "callback"), callback);
-                                headerLeftLayout.addView(leftView, i);
+                                headerLeftLayout.addView(leftView);
                             }
 
                         }
@@ -1435,7 +1439,7 @@ public abstract class LPCSlideWebFragment extends LPCFragment implements View.On
                                 rightView.setOnClickListener(this);
                                 rightView.setTag(RUtil.getIdR(getActivity(), "callback"), callback);
 
-                                headerRightLayout.addView(rightView, i);
+                                headerRightLayout.addView(rightView);
                             }
 
                         }
@@ -1804,7 +1808,9 @@ public abstract class LPCSlideWebFragment extends LPCFragment implements View.On
                 scrollView.setVisibility(View.VISIBLE);
                 // With an empty url no popup web view is created, so popupWebView may be null
                 // here.
-                popupWebView.setBackgroundColor(0x00000000);
+                if (popupWebView != null) {
+                    popupWebView.setBackgroundColor(0x00000000);
+                }
             }
         });
     }
