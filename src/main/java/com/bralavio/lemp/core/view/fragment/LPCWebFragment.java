@@ -256,8 +256,8 @@ abstract public class LPCWebFragment extends LPCFragment implements OnClickListe
 				// then take up its share of the height.
 				if (!imageName.equals("")) {
 					try {
-						Drawable iconDrawable = ImageWrapper.getDrawable(imageName, getActivity());
 						bitmap = new ImageView(this.getActivity());
+						Drawable iconDrawable = ImageWrapper.getDrawable(imageName, getActivity());
 						bitmap.setImageDrawable(iconDrawable);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -386,8 +386,8 @@ abstract public class LPCWebFragment extends LPCFragment implements OnClickListe
 				ImageView bitmap = null;
 				if (!imageName.equals("")) {
 					try {
-						Drawable iconDrawable = ImageWrapper.getDrawable(imageName, getActivity());
 						bitmap = new ImageView(this.getActivity());
+						Drawable iconDrawable = ImageWrapper.getDrawable(imageName, getActivity());
 						bitmap.setImageDrawable(iconDrawable);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -912,8 +912,8 @@ abstract public class LPCWebFragment extends LPCFragment implements OnClickListe
 										view.setOnClickListener(this);
 										view.setTag(RUtil.getIdR(getActivity(), "callback"), callback);
 
-										// Children are inserted at the JSON index.
-										headerLeftLayout.addView(view, j);
+										// Children are appended in order; skipped entries leave no gap.
+										headerLeftLayout.addView(view);
 									}
 								}
 							}
@@ -979,7 +979,7 @@ abstract public class LPCWebFragment extends LPCFragment implements OnClickListe
 										view.setOnClickListener(this);
 										view.setTag(RUtil.getIdR(getActivity(), "callback"), callback);
 
-										headerRightLayout.addView(view, j);
+										headerRightLayout.addView(view);
 									}
 								}
 							}
@@ -1271,8 +1271,8 @@ abstract public class LPCWebFragment extends LPCFragment implements OnClickListe
 						int jsonSize = jsonArray.length();
 
 						// The per-item width is the left area's current width divided by the entry
-						// count. It applies only to text buttons, which have no image to size
-						// them.
+						// count, or the text's own width while the area is not yet measured. It
+						// applies only to text buttons, which have no image to size them.
 						int controlButtonSpace = headerLeftLayout.getWidth() / jsonSize;		// LEFT영역 크기에 비례하여 item width 설정
 						String infoTitle = "";
 						String infoImageName = "";
@@ -1306,7 +1306,7 @@ abstract public class LPCWebFragment extends LPCFragment implements OnClickListe
 							}
 
 							float itemHeight = (int) titlebarHeight;
-							float itemWidth = controlButtonSpace;
+							float itemWidth = controlButtonSpace > 0 ? controlButtonSpace : LayoutParams.WRAP_CONTENT;
 
 							View itemSubView = new ScaledImageView(getActivity());
 							if (!infoImageName.equals("")) {
@@ -1355,7 +1355,7 @@ abstract public class LPCWebFragment extends LPCFragment implements OnClickListe
 							itemSubView.setOnClickListener(this);
 							itemSubView.setTag(RUtil.getIdR(getActivity(), "action"), infoAction);
 
-							headerLeftLayout.addView(itemSubView, index);
+							headerLeftLayout.addView(itemSubView);
 						}
 					} else if (AppConfig.USE_DEFAULT_BACKBUTTON && !isHomeFragment) {
 						LinearLayout space = new LinearLayout(getActivity());
@@ -1442,7 +1442,7 @@ abstract public class LPCWebFragment extends LPCFragment implements OnClickListe
 							}
 
 							float itemHeight = (int) titlebarHeight;
-							float itemWidth = controlButtonSpace;
+							float itemWidth = controlButtonSpace > 0 ? controlButtonSpace : LayoutParams.WRAP_CONTENT;
 
 							View itemSubView = null;
 							if (!infoImageName.equals("")) {
@@ -1492,7 +1492,7 @@ abstract public class LPCWebFragment extends LPCFragment implements OnClickListe
 							itemSubView.setOnClickListener(this);
 							itemSubView.setTag(RUtil.getIdR(getActivity(), "action"), infoAction);
 
-							headerRightLayout.addView(itemSubView, index);
+							headerRightLayout.addView(itemSubView);
 							// Right-area items are pushed to the right edge.
 							headerRightLayout.setGravity(Gravity.RIGHT);
 						}
@@ -1626,6 +1626,7 @@ abstract public class LPCWebFragment extends LPCFragment implements OnClickListe
 									scaledImageView.setImageDrawable(customImage);
 								} catch (Exception e) {
 									e.printStackTrace();
+									controlView = new ScaledImageView(getActivity());
 								}
 							} else {
 								TextView tv1 = new TextView(getActivity());
@@ -1938,7 +1939,9 @@ abstract public class LPCWebFragment extends LPCFragment implements OnClickListe
 				layout.setClickable(true);
 				scroll.setVisibility(View.VISIBLE);
 
-				popupWebView.setBackgroundColor(Color.TRANSPARENT);
+				if (popupWebView != null) {
+					popupWebView.setBackgroundColor(Color.TRANSPARENT);
+				}
 			}
 		});
 	}
