@@ -322,14 +322,14 @@ public class LPCWebViewClient extends WebViewClient {
                 message = "SSL Certificate error.";
                 break;
         }
-        message += " Do you want to continue anyway?";
+        message += " The page cannot be loaded.";
 
         alertDialog.setTitle("SSL Certificate Error");
         alertDialog.setMessage(message);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel",
