@@ -203,7 +203,7 @@ public class DamoDUKPT
 			Log.d("KSEL_DUKPT","----------------------------------------------------------------------");
 		}
 
-		result = DAMO_CRYPT_EncryptEx(encData_tmp, encData_len, inData, data_len, pinEntry.getReq_enc_key(), key_len, algorithmType, modeType, null, padType);
+		result = DAMO_CRYPT_EncryptEx(encData_tmp, encData_len, inData, data_len, pinEntry.getReq_enc_key(), key_len, algorithmType, modeType, ivec, padType);
 		// A positive native result is the number of output bytes written. Zero or a negative code
 		// is returned to the caller as is.
 		if(result > 0){
