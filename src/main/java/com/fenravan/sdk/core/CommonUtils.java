@@ -70,7 +70,7 @@ public abstract class CommonUtils {
                 LogUtil.debug("goClickUrl " + link + " " + e.getMessage());
             }
         } else {
-            if (allowedSchemes.contains(scheme.toLowerCase())) {
+            if (scheme != null && allowedSchemes.contains(scheme.toLowerCase())) {
                 LogUtil.debug("CLICK ALLOWED_SCHEMES");
                 try {
                     Intent intent3 = new Intent("android.intent.action.VIEW");
@@ -260,11 +260,11 @@ public abstract class CommonUtils {
     }
 
     /**
-     * Returns true when the permission is not granted. API 30 (R) and later check
+     * Returns true when the permission is not granted. API 33 (TIRAMISU) and later check
      * READ_BASIC_PHONE_STATE; earlier levels check READ_PHONE_STATE.
      */
     public static boolean lacksPhonePermission(Context context) {
-        return ContextCompat.checkSelfPermission(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? "android.permission.READ_BASIC_PHONE_STATE" : "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_BASIC_PHONE_STATE" : "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED;
     }
 
     /**
