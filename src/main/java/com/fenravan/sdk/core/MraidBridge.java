@@ -1,5 +1,6 @@
 package com.fenravan.sdk.core;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -56,9 +57,15 @@ public final class MraidBridge {
                             if (listener != null) {
                                 Uri uri2 = Uri.parse(url);
                                 String playUrl = uri2.getQueryParameter("url");
-                                Intent intent = new Intent("android.intent.action.VIEW");
-                                intent.setDataAndType(Uri.parse(playUrl), "video/*");
-                                context.startActivity(intent);
+                                if (playUrl != null) {
+                                    Intent intent = new Intent("android.intent.action.VIEW");
+                                    intent.setDataAndType(Uri.parse(playUrl), "video/*");
+                                    try {
+                                        context.startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        LogUtil.debug("playVideo " + ":::::" + " " + e.getMessage());
+                                    }
+                                }
                             }
 
                         } else if ("createCalendarEvent".equals(action)) {
