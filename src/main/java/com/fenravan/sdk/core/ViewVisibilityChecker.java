@@ -136,7 +136,7 @@ public final class ViewVisibilityChecker {
         }
 
         // stop() clears viewTreeObserver, so a later request registers the listener again.
-        if (viewTreeObserver == null) {
+        if (viewTreeObserver == null && this.view != null) {
             LogUtil.debug("MraidScrollcheck viewTreeObserver OnScrollChangedListener");
             viewTreeObserver = this.view.getViewTreeObserver();
             this.scrollListener = new ScrollChangeListener(this);
