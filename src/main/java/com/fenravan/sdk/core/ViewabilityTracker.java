@@ -118,6 +118,7 @@ public final class ViewabilityTracker {
         if (CommonUtils.isAppInBackground(this.context, "1") || !isAllowCheck) {
             com.mmc.common.Logger.trace("va ---> HIDE");
             mListener.hide();
+            cancelImpression();
             this.mStatus = "hide";
             this.viewPer = -1;
             return;
@@ -202,6 +203,7 @@ public final class ViewabilityTracker {
                         com.mmc.common.Logger.trace("va ---> HIDE");
                         this.mListener.hide();
                     }
+                    cancelImpression();
                     this.mStatus = "hide";
                     this.viewPer = -1;
                     return;
@@ -211,6 +213,7 @@ public final class ViewabilityTracker {
                     this.mListener.hide();
                 }
 
+                cancelImpression();
                 this.mStatus = "hide";
                 this.viewPer = -1;
             } else {
