@@ -21,7 +21,7 @@ import java.util.Objects;
  */
 public final class NetworkRequest {
 
-    public final String url = "http://cdn.sdkhost.example/sdk/Test/omjs/omsdk-v1.js";
+    public final String url = "https://cdn.sdkhost.example/sdk/Test/omjs/omsdk-v1.js";
     public final String method = "GET";
     public final ResponseHolder holder;
     public ErrorReporter listener;
@@ -44,7 +44,7 @@ public final class NetworkRequest {
 
     /**
      * Reads the stream one byte at a time and always closes it. A read error ends the loop early,
-     * and the bytes read so far are still posted as a success.
+     * and is posted as a network failure.
      */
     public final void readResponse(Context context, InputStream in, final Handler handler, final boolean keepAlive) {
         if (holder != null) {
@@ -58,6 +58,8 @@ public final class NetworkRequest {
                 }
             } catch (Exception e) {
                 LogUtil.error(" convertStreamToString: " + Log.getStackTraceString(e));
+                handler.post(new FailureRunnable(this, "NETWORK_FAIL", keepAlive));
+                return;
             } finally {
                 try {
                     in.close();
