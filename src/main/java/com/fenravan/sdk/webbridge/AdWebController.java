@@ -96,7 +96,7 @@ public final class AdWebController {
      */
     public static void handleEvent(AdWebController controller, Object sender, AdData data, String type, String muteSrc, String customId) {
         debug("MZWebview : type " + type);
-        if (controller.lastType != "" && controller.lastType.equals(type)) {
+        if (controller.lastType != "" && controller.lastType != null && controller.lastType.equals(type)) {
             error("DU_" + type);
         } else {
             // Stays 0 unless api mode is "4" and customId is JSON with a non-null "volume", for
