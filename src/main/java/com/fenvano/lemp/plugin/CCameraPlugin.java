@@ -218,6 +218,13 @@ public class CCameraPlugin extends LPCPlugin {
 					ExceptionLogger.logException(tag, e);
 				}
 			}
+		} else if (requestCode == 23251) {
+			try {
+				JSONObject error = LPCUtil.exceptionMessageParser(params, "Picture capture was cancelled");
+				listener.resultCallback("error", "", error);
+			} catch (JSONException e) {
+				ExceptionLogger.logException(tag, e);
+			}
 		} else if (requestCode == 2801) {
 			String[] deniedPermissions = permissionUtil.checkPermission();
 
