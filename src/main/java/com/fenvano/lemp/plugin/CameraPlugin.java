@@ -291,6 +291,12 @@ public class CameraPlugin extends LPCPlugin {
                     e.printStackTrace();
                 }
             }
+        } else if (requestCode == 23251) {
+            try {
+                sendResult(false, "");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         } else if (requestCode == 2801) {
             String[] deniedPermissions = this.permissionUtil.checkPermission();
 
