@@ -82,7 +82,8 @@ public class CryptoPlugin extends LPCPlugin {
 				else
 					result = "";
 
-				result = result.replaceAll(System.getProperty("line.separator"), "");
+				if (type.equals("encode"))
+					result = result.replaceAll(System.getProperty("line.separator"), "");
 
 				resultObject.put("result", key + result);
 
