@@ -48,11 +48,11 @@ public class GalleryPlugin extends LPCPlugin {
     static public int pickRequestCode = 23252;
     @Override
     protected void executeWithParam(JSONObject pluginObject) {
-        // From SDK 33 on, the second permission checked is READ_MEDIA_AUDIO, and below that it is
+        // From SDK 33 on, the second permission checked is READ_MEDIA_IMAGES, and below that it is
         // WRITE_EXTERNAL_STORAGE; onActivityResult repeats the same split, so both lists must
         // change together.
         String[] perm = Build.VERSION.SDK_INT >= 33 ?
-                new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_AUDIO}
+                new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}
                 :
                 new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         PermissionUtil permissionUtilReal = new PermissionUtil.Builder(getActivity(), perm)
@@ -200,7 +200,7 @@ public class GalleryPlugin extends LPCPlugin {
         // Handles the return from the permission request; no callback is sent on this path.
         if (requestCode == 2801) {
             if (Build.VERSION.SDK_INT >= 33) {
-                String[] perm = {Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_AUDIO};
+                String[] perm = {Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES};
                 // The loop bound 2 must match the length of perm, and a toast appears for each
                 // denied permission.
                 for (int i = 0; i < 2; i++) {
