@@ -1,6 +1,7 @@
 package com.fenvano.lemp.plugin;
 
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
@@ -94,8 +95,9 @@ public class ImagePlugin extends LPCPlugin {
               // Only the bounds are decoded because inJustDecodeBounds is set; a failed decode
               // leaves width and height at -1.
               if (path.startsWith("content://")) {
-                InputStream bitmapInputStream = getActivity().getContentResolver().openInputStream(Uri.parse(path));
-                BitmapFactory.decodeStream(bitmapInputStream, null, options);
+                try (InputStream bitmapInputStream = getActivity().getContentResolver().openInputStream(Uri.parse(path))) {
+                  BitmapFactory.decodeStream(bitmapInputStream, null, options);
+                }
               } else {
               BitmapFactory.decodeFile(path, options);
               }
@@ -109,13 +111,26 @@ public class ImagePlugin extends LPCPlugin {
               File imageFile = new File(path);
               String ImageFileName = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(imageFile).toString());
               long fileSize = 0;
-              if (imageFile.exists()) {
+              if (path.startsWith("content://")) {
+                try (AssetFileDescriptor sizeDescriptor = getActivity().getContentResolver().openAssetFileDescriptor(Uri.parse(path), "r")) {
+                  if (sizeDescriptor != null) {
+                    fileSize = Math.max(sizeDescriptor.getLength(), 0);
+                  }
+                }
+              } else if (imageFile.exists()) {
                 fileSize = imageFile.length();
               }
               fileInfo.put("file_size", fileSize);
               if (ImageFileName.equalsIgnoreCase("jpg") || ImageFileName.equalsIgnoreCase("jpeg") || ImageFileName.equalsIgnoreCase("jpe") || ImageFileName.equalsIgnoreCase("jfif") || ImageFileName.equalsIgnoreCase("jif")) {
-                // ExifInterface is opened by path, which works only for real file paths.
-                ExifInterface exif = new ExifInterface(path);
+                // ExifInterface is opened from a stream for content URIs and by path otherwise.
+                ExifInterface exif;
+                if (path.startsWith("content://")) {
+                  try (InputStream exifInputStream = getActivity().getContentResolver().openInputStream(Uri.parse(path))) {
+                    exif = new ExifInterface(exifInputStream);
+                  }
+                } else {
+                  exif = new ExifInterface(path);
+                }
                 String mLatitude = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF);
                 String mLongitude = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF);
                 double latitude = 0;
