@@ -220,7 +220,7 @@ public class LomeoPushPlugin extends LPCPlugin {
                                 try {
                                     finalResult.put("result", false);
                                     finalResult.put("resultCode", false);
-                                    finalResult.put("resultMessage", task.getResult());
+                                    finalResult.put("resultMessage", String.valueOf(task.getException()));
                                     return;
                                 } catch (Exception e) {
                                     throw new RuntimeException(e);
