@@ -33,8 +33,11 @@ public class RotateResizePlugin extends LPCPlugin {
             if (jsonObj.has("param")) {
                 param = jsonObj.getJSONObject("param");
                 showProgress();
-                result = rotateImage(param);
-                dismissProgress();
+                try {
+                    result = rotateImage(param);
+                } finally {
+                    dismissProgress();
+                }
             }
             listener.resultCallback("callback", callbackName, result);
 
