@@ -44,9 +44,9 @@ public class ShowPdfPlugin extends LPCPlugin {
             String pdf_file_path = paramJSON.getString("pdf_file_path");
             String pdf_file_name = paramJSON.getString("pdf_file");
 
-            // The URL is built as service URL, then file name, then path, in that order and with
+            // The URL is built as service URL, then path, then file name, in that order and with
             // no separator added, so each part must carry its own slashes.
-            String file_uri_str = service_url + pdf_file_name + pdf_file_path;
+            String file_uri_str = service_url + pdf_file_path + pdf_file_name;
             showPdf(file_uri_str);
             Logger.d(TAG, "got a command = " + requestId);
         } catch (JSONException e) {

@@ -292,7 +292,7 @@ public class AppScreensTest extends RunningAppTest {
     public void showPdfDownloadsTheFileAndOpensItThroughTheFileProvider() throws Exception {
         byte[] pdf = "%PDF-1.4 guide".getBytes(StandardCharsets.UTF_8);
         server.publishDocument("/docs/guide.pdf", pdf);
-        AppHost.send("SHOW_PDF", "{\"sev_url\":\"http://127.0.0.1:18080/\",\"pdf_file\":\"docs/\",\"pdf_file_path\":\"guide.pdf\"}");
+        AppHost.send("SHOW_PDF", "{\"sev_url\":\"http://127.0.0.1:18080/\",\"pdf_file\":\"guide.pdf\",\"pdf_file_path\":\"docs/\"}");
         Intent view = started();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
@@ -302,7 +302,7 @@ public class AppScreensTest extends RunningAppTest {
         assertEquals("%PDF-1.4 guide", new String(Files.readAllBytes(new File(activity.getExternalCacheDir(), "guide.pdf").toPath()), StandardCharsets.UTF_8));
 
         // a file the server does not have opens nothing
-        AppHost.send("SHOW_PDF", "{\"sev_url\":\"http://127.0.0.1:18080/\",\"pdf_file\":\"docs/\",\"pdf_file_path\":\"none.pdf\"}");
+        AppHost.send("SHOW_PDF", "{\"sev_url\":\"http://127.0.0.1:18080/\",\"pdf_file\":\"none.pdf\",\"pdf_file_path\":\"docs/\"}");
         AppHost.run(() -> server.requests().contains("GET /docs/none.pdf"), 3000);
         AppHost.run(() -> false, 300);
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
