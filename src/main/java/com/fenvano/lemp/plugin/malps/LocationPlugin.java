@@ -185,9 +185,9 @@ public class LocationPlugin extends LPCPlugin {
 
         try {
             List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
-            // getFromLocation may return null on some platform versions, which this size check
-            // does not guard.
-            if (addresses.size() > 0) {
+            // getFromLocation may return null on some platform versions, which is treated as no
+            // match.
+            if (addresses != null && addresses.size() > 0) {
                 address = addresses.get(0).getAddressLine(0);
             } else {
                 address = "No Location";
