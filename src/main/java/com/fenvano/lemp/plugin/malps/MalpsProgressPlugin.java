@@ -2,6 +2,8 @@ package com.fenvano.lemp.plugin.malps;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 
 import com.fenvano.lemp.malps.StyleResIds;
 import com.fenvano.lemp.progress.SimpleProgressDialog;
@@ -68,18 +70,28 @@ public class MalpsProgressPlugin extends LPCPlugin {
         });
     }
     /**
-     * Returns the shared dialog and creates it only when none exists. An existing dialog keeps the
-     * activity it was first built with. It is not cancelable, so the back key cannot close it;
+     * Returns the shared dialog and creates it only when none exists. An existing dialog built for
+     * another activity is replaced. It is not cancelable, so the back key cannot close it;
      * only a dismiss request can.
      */
     private static Dialog createDialogIfNeeded(Activity activity) {
 
+        if (progressDialog != null && ownerOf(progressDialog) != activity) {
+            progressDialog = null;
+        }
         if (progressDialog == null) {
             progressDialog = new SimpleProgressDialog(activity, StyleResIds.progressDialogStyle);
             progressDialog.setCancelable(false);
         }
 
         return progressDialog;
+    }
+    private static Activity ownerOf(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
     private void showProgress(final String type, final String title, final String message) {
         handler.post(new Runnable() {
