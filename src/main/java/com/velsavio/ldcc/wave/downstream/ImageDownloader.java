@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
-import android.view.Surface;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,7 +52,7 @@ public class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
 
         } catch (IOException ie) {
             Log.e(TAG, "doInBackGround error ", ie);
-        } catch (Surface.OutOfResourcesException outEx) {
+        } catch (OutOfMemoryError outEx) {
             Log.e(TAG, "OutOfMemory error", outEx);
         } finally {
             if (urlConnection != null) {
