@@ -24,7 +24,7 @@ internal class Bucket(
      * every getter below reads that same fetched object.
      */
     private val bucketConfig by lazy {
-        BucketConfigFactory.retrieve(context = blockContext, blockSessionType = blockSessionType)
+        BucketConfigFactory.retrieve(blockContext = blockContext, blockSessionType = blockSessionType)
     }
 
     fun getBlockBannerProperty(blockUnitType: BlockUnitType): BannerViewSetting {
