@@ -48,7 +48,7 @@ internal class Prism private constructor(
         ): Prism {
             // Keys are written to the stored config before the instance is fetched, so an instance
             // created earlier sees them through its own config lookup.
-            PrismFactory.retrieve(blockContext, blockSessionType).update(
+            PrismFactory.retrieve(blockContext.applicationContext, blockSessionType).update(
                 blockAppId = blockAppId,
                 blockAppSecret = blockAppSecret
             )
