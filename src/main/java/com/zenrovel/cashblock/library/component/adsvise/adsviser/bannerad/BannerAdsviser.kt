@@ -246,10 +246,10 @@ internal class BannerAdsviser(
     }
 
     /**
-     * Destroys only the loader; the timeout is not cancelled here, so a pending timeout can still
-     * fire and poll.
+     * Cancels any pending timeout and destroys the loader.
      */
     fun onDestroy() {
+        stopTimeout()
         runCatching { currentLoader?.onDestroy() }
             .onFailure { AdsviseSettings.pixel.error(sourceName = sourceName) { "onDestroy { error: $it }" } }
     }
