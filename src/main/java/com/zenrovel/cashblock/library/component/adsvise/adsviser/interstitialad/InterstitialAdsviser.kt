@@ -127,10 +127,10 @@ class InterstitialAdsviser(
             // Replaces the previous loader without destroying it; callers reach here only after
             // the old one was destroyed and cleared.
             currentLoader = loaderFactory(item)
-            currentLoader?.requestLoad()
-            // Armed after requestLoad, so a loader that reports synchronously has its stopTimeout
-            // run before this starts a timer; the timer then fires later and destroys that loader.
+            // Armed before requestLoad, so a loader that reports synchronously has its stopTimeout
+            // clear this timer.
             startTimeout()
+            currentLoader?.requestLoad()
         } else {
             AdsviseSettings.pixel.info(
                 message = { "poll { queue is empty }" },
@@ -215,8 +215,8 @@ class InterstitialAdsviser(
     }
 
     fun onDestroy() {
-        // When the activity is already gone this returns without destroying currentLoader.
-        if (weakActivity.get() == null || weakActivity.get()?.isAlive() == false) return
+        // Runs even when the activity is already gone, so the timer and currentLoader are released.
+        stopTimeout()
         try {
             currentLoader?.onDestroy()
         } catch (throwable: Throwable) {
