@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
 
 /**
  * Fronts a single NativeLoader for one placement and turns its results into NativeCallback events;
- * every request builds a new loader, and the previous one is never destroyed here.
+ * every request builds a new loader, and the previous one is destroyed first.
  */
 class NativeAdsviser(
     private val context: Context,
@@ -36,6 +36,7 @@ class NativeAdsviser(
             callback.onNeedAgeVerification()
             return
         }
+        currentLoader?.onDestroy()
         currentLoader = null
         currentLoader = NativeLoader(context, placementAppKey, placementId, nativeViewBuilder, this)
         // currentLoader was assigned just above, so this fallback can only fire if the field is
