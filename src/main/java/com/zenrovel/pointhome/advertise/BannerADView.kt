@@ -105,17 +105,17 @@ class BannerADView constructor(
             // 둘 다 -1일 때 가운데 정렬
             bannerADSetting.positionX == -1 && bannerADSetting.positionY == -1 -> Gravity.CENTER
             // X축이 -1일 때 Y축 기준으로 가운데 정렬
-            bannerADSetting.positionX == -1 -> Gravity.CENTER_HORIZONTAL
+            bannerADSetting.positionX == -1 -> Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM
             // Y축이 -1일 때 X축 기준으로 가운데 정렬
-            bannerADSetting.positionY == -1 -> Gravity.CENTER_VERTICAL
+            bannerADSetting.positionY == -1 -> Gravity.CENTER_VERTICAL or Gravity.END
             // 우측 하단 정렬
             else -> Gravity.BOTTOM or Gravity.END
         }
 
         // 각 축에 대한 margin 설정
         if (bannerADSetting.positionX != -1) {
-            // With only X set, gravity is CENTER_VERTICAL alone, so this end-side margin is
-            // applied while the banner sits at the start edge.
+            // With only X set, gravity is CENTER_VERTICAL with END, so this end-side margin
+            // offsets the banner inward from the end edge.
             layoutParams.rightMargin = (bannerADSetting.positionX * density).toInt()
         }
         if (bannerADSetting.positionY != -1) {
