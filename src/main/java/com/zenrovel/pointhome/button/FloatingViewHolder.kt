@@ -296,6 +296,13 @@ class FloatingViewHolder(
                 motionEventActionMove(motionEvent = event)
             }
 
+            MotionEvent.ACTION_CANCEL -> {
+                onActionStartExecuteHandler.removeCallbacks(onActionStartExecuteRunnable)
+                // A cancelled gesture drops nothing: a button over the exit view is released.
+                isActionIntersects = false
+                if (isActionMoving) motionEventActionUp(motionEvent = event) else false
+            }
+
             else -> {
                 false
             }
@@ -349,6 +356,7 @@ class FloatingViewHolder(
     private fun motionEventActionDown(motionEvent: MotionEvent): Boolean {
         isActionStart = false
         isActionMoving = false
+        isActionIntersects = false
         originalViewPosition = convertCornerToCenter(
             cornerPosition = PointF(
                 buttonView.x,
