@@ -93,15 +93,13 @@ object WebViewFactory {
                     request: WebResourceRequest?,
                     error: WebResourceError?
                 ) {
-                    super.onReceivedError(view, request, error)
-                    // The listener gets every resource error, including subresource failures, not
-                    // only main-frame errors.
-                    if (error != null) {
+                    // The listener gets only main-frame errors; subresource failures are just logged.
+                    if (error != null && request?.isForMainFrame == true) {
                         listener.httpError(error.errorCode)
                     }
 
-                    // This branch only picks the log text. The listener was already notified above
-                    // regardless of API level.
+                    // This branch only picks the log text. A main-frame error was already passed to
+                    // the listener above, whatever the API level.
                     val errorMessage = if (Build.VERSION.SDK_INT > 23) {
                         when (error?.errorCode) {
                             ERROR_AUTHENTICATION -> "Authentication error"
