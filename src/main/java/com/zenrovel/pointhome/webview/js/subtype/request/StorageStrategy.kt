@@ -46,7 +46,8 @@ internal class StorageStrategy(private val callback: (JSONObject) -> Unit) : Sub
         val value = PrefRepository.Web.loadWebStorage(key)
         LogTracer.i(message = { "handleGetStringData key : $key, value: $value" })
         val result = JSONObject()
-        val resultText = "'{\"value\": \"$value\"}'"
+        val resultJson = "{\"value\": ${JSONObject.quote("$value")}}"
+        val resultText = "'" + resultJson.replace("\\", "\\\\").replace("'", "\\'") + "'"
         callback.invoke(result.putResultAndCallback(resultText, callbackParam))
     }
 
