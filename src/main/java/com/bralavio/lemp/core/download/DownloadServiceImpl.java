@@ -268,7 +268,8 @@ public class DownloadServiceImpl extends DownloadTask {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
                         String serverIP = LPCManager.getInstance().getSetting().getServerIP();
-                        return !TextUtils.isEmpty(serverIP) && serverIP.contains(hostname);
+                        return !TextUtils.isEmpty(serverIP) && serverIP.contains(hostname)
+                                && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 
                     }
                 };
