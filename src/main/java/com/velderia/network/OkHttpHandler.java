@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -20,7 +21,8 @@ import okhttp3.TlsVersion;
 
 public class OkHttpHandler {
 	public int timeout = 30;
-	public final HostnameVerifier hostnameVerifier = (hostname, session) -> hostname.equals(session.getPeerHost());
+	public final HostnameVerifier hostnameVerifier = (hostname, session) -> hostname.equals(session.getPeerHost())
+			&& HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 	
 	public OkHttpHandler() {
 	}
