@@ -148,6 +148,12 @@ public class DataPluginsTest extends RunningApp {
     }
 
     @Test
+    public void authWithoutAuthInfoAnswersResultFalse() throws Exception {
+        String none = call("AUTH", "{\"read_timeout\":5000,\"progress\":false,\"callback\":\"na\"}", "na");
+        assertTrue(none, none.contains("\"result\":false"));
+    }
+
+    @Test
     public void autoLoginStoresReadsAndClears() throws Exception {
         assertTrue(call("AUTOLOGIN_SET", "{\"userid\":\"kim\",\"password\":\"pw\",\"enabled\":true,"
                 + "\"message\":{\"m\":1},\"callback\":\"set\"}", "set").contains("\"result\":true"));
