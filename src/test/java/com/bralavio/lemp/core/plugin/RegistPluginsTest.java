@@ -22,6 +22,8 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.bralavio.lemp.core.RunningApp;
 import com.bralavio.lemp.core.application.LPCInit;
 import com.bralavio.lemp.core.manager.LPCManager;
@@ -137,6 +139,28 @@ public class RegistPluginsTest extends RunningApp {
         assertFalse(shadowOf(screen).getResultIntent().getBooleanExtra(PermissionUtil.PERMISSION_GRANTED, true));
         returnResult(screen);
         assertTrue(answer("ct").contains("\"error_code\":\"RP0002\""));
+    }
+
+    @Test
+    public void permissionGrantedInTheSettingsRunsTheSearch() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        PermissionActivity screen = askContactsPermission();
+        screen.onRequestPermissionsResult(2801, new String[]{Manifest.permission.READ_CONTACTS},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(AppHost.run(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 3000));
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        // the settings button: the user grants the permission there and comes back
+        rationale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(AppHost.run(() -> !rationale.isShowing(), 3000));
+        assertFalse(screen.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        assertTrue(AppHost.run(screen::isFinishing, 3000));
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra(PermissionUtil.PERMISSION_GRANTED, false));
+        returnResult(screen);
+        assertTrue(answer("ct").contains("\"full_name\":\"Kim Minsu\""));
     }
 
     /** The app started again with device registration on, on a device not registered yet. */
