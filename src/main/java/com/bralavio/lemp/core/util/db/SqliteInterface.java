@@ -323,16 +323,21 @@ public class SqliteInterface {
         SQLiteStatement stmt = null;
         int rowCount = bindArgs != null ? bindArgs.length() : 0;
         try {
-            // Binding rules here: strings are bound as text,
-            // JSONObject.NULL as NULL, and anything else as a truncated int.
+            // Binding follows the same rules as executeInsert: strings are bound as text,
+            // JSONObject.NULL as NULL, booleans as 1 or 0, integers as longs and other numbers
+            // as doubles.
             stmt = sqliteDb.compileStatement(sql);
             for (int i = 0; i < rowCount; i++) {
                 if ( bindArgs.get(i) instanceof String ) {
                     stmt.bindString( i + 1, bindArgs.getString(i) );
                 } else if (bindArgs.get(i).equals(null)) {
                     stmt.bindNull(i + 1);
+                } else if (bindArgs.get(i) instanceof Boolean) {
+                    stmt.bindLong(i + 1, bindArgs.getBoolean(i) ? 1 : 0);
+                } else if (bindArgs.get(i) instanceof Integer || bindArgs.get(i) instanceof Long) {
+                    stmt.bindLong(i + 1, bindArgs.getLong(i));
                 } else {
-                    stmt.bindLong(i + 1, bindArgs.getInt(i));
+                    stmt.bindDouble(i + 1, bindArgs.getDouble(i));
                 }
             }
             stmt.execute();
@@ -686,8 +691,12 @@ public class SqliteInterface {
                         stmt.bindString( i + 1, bindArgs.getString(i) );
                     } else if (bindArgs.get(i).equals(null)) {
                         stmt.bindNull(i + 1);
+                    } else if (bindArgs.get(i) instanceof Boolean) {
+                        stmt.bindLong(i + 1, bindArgs.getBoolean(i) ? 1 : 0);
+                    } else if (bindArgs.get(i) instanceof Integer || bindArgs.get(i) instanceof Long) {
+                        stmt.bindLong(i + 1, bindArgs.getLong(i));
                     } else {
-                        stmt.bindLong(i + 1, bindArgs.getInt(i));
+                        stmt.bindDouble(i + 1, bindArgs.getDouble(i));
                     }
                 }
                 int affectedRows = stmt.executeUpdateDelete();
@@ -760,8 +769,12 @@ public class SqliteInterface {
                         stmt.bindString( j + 1, innerArgs.getString(j) );
                     } else if (innerArgs.get(j).equals(null)) {
                         stmt.bindNull(j + 1);
+                    } else if (innerArgs.get(j) instanceof Boolean) {
+                        stmt.bindLong(j + 1, innerArgs.getBoolean(j) ? 1 : 0);
+                    } else if (innerArgs.get(j) instanceof Integer || innerArgs.get(j) instanceof Long) {
+                        stmt.bindLong(j + 1, innerArgs.getLong(j));
                     } else {
-                        stmt.bindLong(j + 1, innerArgs.getInt(j));
+                        stmt.bindDouble(j + 1, innerArgs.getDouble(j));
                     }
                 }
                 stmt.execute();
@@ -835,8 +848,12 @@ public class SqliteInterface {
                         stmt.bindString( j + 1, innerArgs.getString(j) );
                     } else if (innerArgs.get(j).equals(null)) {
                         stmt.bindNull(j + 1);
+                    } else if (innerArgs.get(j) instanceof Boolean) {
+                        stmt.bindLong(j + 1, innerArgs.getBoolean(j) ? 1 : 0);
+                    } else if (innerArgs.get(j) instanceof Integer || innerArgs.get(j) instanceof Long) {
+                        stmt.bindLong(j + 1, innerArgs.getLong(j));
                     } else {
-                        stmt.bindLong(j + 1, innerArgs.getInt(j));
+                        stmt.bindDouble(j + 1, innerArgs.getDouble(j));
                     }
                 }
                 stmt.execute();
