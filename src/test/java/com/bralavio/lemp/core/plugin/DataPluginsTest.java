@@ -58,6 +58,23 @@ public class DataPluginsTest extends RunningApp {
     }
 
     @Test
+    public void sqliteInsertKeepsAFractionalBindArgument() throws Exception {
+        openTable("fraction.db");
+        assertTrue(sql("EXECUTE_SQL", "\"query\":\"insert into t values (?, ?)\",\"bind_array\":[1.5,\"half\"]").getBoolean("result"));
+        assertEquals("[{\"id\":\"1.5\",\"name\":\"half\"}]", rows("t"));
+    }
+
+    @Test
+    public void sqliteOpenDuringATransactionKeepsTheDatabaseUsable() throws Exception {
+        openTable("open.db");
+        assertTrue(sql("BEGIN_TRANSACTION", "").getBoolean("result"));
+        assertFalse(sql("OPEN_DATABASE", "\"db_name\":\"open.db\"").getBoolean("result"));
+        assertTrue(sql("INSERT", "\"table\":\"t\",\"args\":[{\"id\":1,\"name\":\"a\"}]").getBoolean("result"));
+        assertTrue(sql("COMMIT_TRANSACTION", "").getBoolean("result"));
+        assertEquals("[{\"id\":\"1\",\"name\":\"a\"}]", rows("t"));
+    }
+
+    @Test
     public void sqliteTransactionsCommitOrRollBack() throws Exception {
         openTable("tx.db");
         // a commit outside a transaction answers the error
