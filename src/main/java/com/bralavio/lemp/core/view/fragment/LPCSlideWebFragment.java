@@ -1580,6 +1580,7 @@ public abstract class LPCSlideWebFragment extends LPCFragment implements View.On
         // Refreshes the page's storage values and dismisses the keyboard when the fragment is
         // shown again.
         if (fSlideWebView.isLoaded()) {
+            manager = LPCManager.getInstance();
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
