@@ -268,9 +268,9 @@ public abstract class LPCSlideWebFragment extends LPCFragment implements View.On
                         headerLeftLayout.removeAllViews();
                         JSONArray leftArray = obj.getJSONArray("left");
                         int loopSize = leftArray.length();
-                        // getWidth() is 0 until the layout has been laid out, so w is often 0; it
-                        // is only used as width when a button has no image or its image fails to
-                        // load.
+                        // getWidth() is 0 until the layout has been laid out, so w is often 0 and
+                        // the text's own width is used then; it is only used as width when a
+                        // button has no image or its image fails to load.
                         int w = headerLeftLayout.getWidth() / loopSize;
                         JSONObject item;
                         // These values are declared outside the loop and never reset, so an item
@@ -309,7 +309,7 @@ public abstract class LPCSlideWebFragment extends LPCFragment implements View.On
                             Bitmap mBitmap = null;
                             Bitmap mBitmapReSize = null;
                             BitmapDrawable mResizeBitmapDrawable = null;
-                            int imgWidth = w;
+                            int imgWidth = w > 0 ? w : LayoutParams.WRAP_CONTENT;
                             int imgHeight = mHeaderHeight;
                             if (!image_name.equals("")) {
                                 leftView = new AspectImageView(getActivity());
@@ -461,7 +461,7 @@ public abstract class LPCSlideWebFragment extends LPCFragment implements View.On
                             Bitmap mBitmap = null;
                             Bitmap mBitmapReSize = null;
                             BitmapDrawable mResizeBitmapDrawable = null;
-                            int imgWidth = w;
+                            int imgWidth = w > 0 ? w : LayoutParams.WRAP_CONTENT;
                             int imgHeight = mHeaderHeight;
                             if (!image_name.equals("")) {
                                 topRightView = new ImageView(getActivity());
