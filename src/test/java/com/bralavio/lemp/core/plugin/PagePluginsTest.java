@@ -135,6 +135,14 @@ public class PagePluginsTest extends RunningApp {
     }
 
     @Test
+    public void setAppShowsATextButtonAfterASkippedEntry() throws Exception {
+        LPCFragment page = showWeb("LEMP/notice/html/notice.html", "notice");
+        send("SET_APP", "{\"titlebar\":{\"title\":\"공지\",\"visible\":true,\"left\":[{\"button_text\":\"메뉴\"},"
+                + "{\"image_name\":\"\",\"button_text\":\"닫기\",\"action\":\"close\"}]}}",
+                () -> textShown(page.getView(), "닫기") && textView(page.getView(), "닫기").getWidth() > 0);
+    }
+
+    @Test
     public void messageBoxAnswersTheButtonPressed() throws Exception {
         AppHost.send("POPUP_MESSAGE_BOX", "{\"title\":\"확인\",\"message\":\"삭제할까요?\",\"buttons\":"
                 + "[{\"text\":\"예\",\"callback\":\"yes\"},{\"text\":\"아니오\",\"callback\":\"no\"}]}");
@@ -175,6 +183,21 @@ public class PagePluginsTest extends RunningApp {
             return null;
         }
         return String.valueOf(((TextView) d.findViewById(android.R.id.message)).getText());
+    }
+
+    private static TextView textView(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                TextView found = textView(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static boolean textShown(View v, String text) {
