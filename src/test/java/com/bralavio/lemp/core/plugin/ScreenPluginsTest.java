@@ -20,6 +20,7 @@ import com.bralavio.lemp.core.RunningApp;
 import com.bralavio.lemp.core.application.LPCInit;
 import com.bralavio.lemp.core.manager.LPCManager;
 import com.bralavio.lemp.core.setting.SettingModel;
+import com.bralavio.lemp.core.view.crash.CrashHandler;
 import com.bralavio.lemp.core.view.crash.CrashLogListViewerActivity;
 import com.bralavio.lemp.core.view.crash.CrashLogViewerActivity;
 import com.bralavio.lemp.core.view.networksetting.NetworkSettingActivity;
@@ -153,6 +154,27 @@ public class ScreenPluginsTest extends RunningApp {
         String log = ((TextView) viewer.findViewById(R.id.txt_log)).getText().toString();
         assertTrue(log.contains("com.fenvano.lemp.malcs"));
         assertTrue(log.contains("java.lang.IllegalStateException: boom"));
+    }
+
+    @Test
+    public void crashLogListOpensAFolderOfTheRoot() throws Exception {
+        new File(LPCInit.logFilePath, "old").mkdirs();
+        AppHost.send("GET_CRASH_LOG_VIEWER", "{}");
+        CrashLogListViewerActivity list = Robolectric.buildActivity(CrashLogListViewerActivity.class, started()).setup().get();
+        list.getListView().performItemClick(null, 0, 0);
+        assertEquals("Current Dir : old", list.getTitle().toString());
+        assertEquals("..", ((CrashLogListViewerActivity.FileItem) list.getListAdapter().getItem(0)).getName());
+        list.getListView().performItemClick(null, 0, 0);
+        assertEquals("Crash Log Viewer", list.getTitle().toString());
+    }
+
+    @Test
+    public void oldCrashLogsAreRemovedBesideAFolder() throws Exception {
+        new File(LPCInit.logFilePath, "old").mkdirs();
+        File log = new File(LPCInit.logFilePath, "crash_Logger_20200101.txt");
+        Files.write(log.toPath(), "x".getBytes());
+        CrashHandler.removeCrashLogFiles(30);
+        assertFalse(log.exists());
     }
 
     @Test
