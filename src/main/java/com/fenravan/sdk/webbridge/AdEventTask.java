@@ -21,8 +21,8 @@ public final class AdEventTask implements Runnable {
     public final void run()
     {
         AppLog.debug("bridge onAdEvent : type " + type + " status " + status + " jsonDataString : " + jsonData);
-        // A click is also logged as a C_BRIGE event; type must be non-null here.
-        if(type.equals("adclick"))AppLog.event("C_BRIGE");
+        // A click is also logged as a C_BRIGE event.
+        if("adclick".equals(type))AppLog.event("C_BRIGE");
         bridge.listener.onAdEvent(bridge.adView, bridge.adData.getId(), type, status, jsonData);
     }
 }
