@@ -56,6 +56,20 @@ public class VisibilityTest {
     }
 
     @Test
+    public void hidingDuringTheImpressionDelayCancelsTheImpression() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View view = adView(activity, 200);
+        ViewabilityTracker tracker = new ViewabilityTracker(activity);
+        tracker.mListener = callback;
+        tracker.loadingTime = 0;
+        tracker.requestCheck(view);
+        view.setVisibility(View.INVISIBLE);
+        tracker.checkVisibility();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(Arrays.asList("visible 50", "hide"), heard);
+    }
+
+    @Test
     public void lessThanHalfShownGetsNoImpressionAndHidingIsReported() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         View view = adView(activity, 300);
