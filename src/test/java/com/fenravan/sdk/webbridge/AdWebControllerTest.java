@@ -143,6 +143,22 @@ public class AdWebControllerTest {
     }
 
     @Test
+    public void anEventWithoutATypeDoesNotStopTheNextOne() throws Exception {
+        bridge.adEvent(null, "", "");
+        bridge.adEvent("imp", "", "");
+        await(() -> heard.size() == 2);
+        assertTrue(heard.containsAll(Arrays.asList("event slot1 null  ", "event slot1 imp  ")));
+    }
+
+    @Test
+    public void anMraidOpenWithARelativeLinkIsReportedAsAClick() throws Exception {
+        bridge.adMraid("open", "mraid", "{\"url\":\"landing/page.html\"}");
+        await(() -> heard.size() == 2);
+        assertTrue(heard.containsAll(Arrays.asList("event slot1 adclick  ",
+                "event slot1 open  {\"url\":\"landing/page.html\"}")));
+    }
+
+    @Test
     public void omSessionStartsWithTheVerificationAndGetsTheVideoEvents() {
         Verification v = new Verification();
         v.vendorKey = "vendor";
