@@ -39,7 +39,7 @@ public abstract class NotificationHelper {
         Intent intent = new Intent(DeviceInfoManager.getInstance(context).getHelper().getPackageNameValue() + ".MESSAGING_OPENED");
         intent.setPackage(context.getPackageName());
         intent.putExtra("message", message);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(context.getApplicationInfo().icon)
