@@ -130,6 +130,14 @@ public class AppScreensTest extends RunningAppTest {
     }
 
     @Test
+    public void cameraCaptureCancelledAnswersFalse() throws Exception {
+        AppHost.send("CAMERA_CAPTURE", "{\"callback\":\"c\",\"target_directory_type\":\"internal\",\"directory\":\"photo\",\"picture_name\":\"p2.jpg\"}");
+        startedForResult();
+        answerStarted(Activity.RESULT_CANCELED, null);
+        assertFalse(message(answer("c")).getBoolean("result"));
+    }
+
+    @Test
     public void customCameraUsesTheFileProviderAndRotateImage() throws Exception {
         AppHost.send("CCAMERA_CAPTURE", "{\"callback\":\"c\",\"target_directory_type\":\"internal\",\"directory\":\"photo\",\"picture_name\":\"c1.jpg\"}");
         Intent camera = startedForResult();
