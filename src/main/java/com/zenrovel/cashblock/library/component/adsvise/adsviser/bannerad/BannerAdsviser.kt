@@ -192,11 +192,10 @@ internal class BannerAdsviser(
                     "poll { queueCount: ${loaderQueues.size}, bannerSize: ${bannerProperty.unitSize.name}, placementID: ${bannerProperty.placementId} }"
                 }
                 currentLoader = loaderFactory(bannerProperty)
-                currentLoader?.requestLoad()
-                // Armed after requestLoad, so a loader that reports synchronously has its
-                // stopTimeout run before this post and the timeout stays armed for a finished
-                // load.
+                // Armed before requestLoad, so a loader that reports synchronously has its
+                // stopTimeout clear this timer.
                 startTimeout()
+                currentLoader?.requestLoad()
             }
         }
     }
