@@ -33,7 +33,7 @@ internal class StorageStrategy(private val callback: (JSONObject) -> Unit) : Sub
         // an empty stored value is reported as a JSON null
         if (value != null && value.isEmpty()) value = null
         val result = JSONObject()
-        val resultText = "'{\"value\": $value}'"
+        val resultText = "'" + "{\"value\": $value}".replace("\\", "\\\\").replace("'", "\\'") + "'"
         callback.invoke(result.putResultAndCallback(resultText, callbackParam))
     }
 
