@@ -613,7 +613,7 @@ public class InfoPushView extends WebViewClient implements View.OnClickListener,
 
 	@Override
 	public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-		super.onReceivedError(view, request, error);
+		if (!request.isForMainFrame()) return;
 		reportError(false, error.getErrorCode());
 	}
 }
