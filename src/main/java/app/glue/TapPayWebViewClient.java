@@ -58,13 +58,12 @@ public class TapPayWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        super.onReceivedError(view, request, error);
 
         LauncherNfcFeedbackHandler handler = new LauncherNfcFeedbackHandler(TapPayActivity.getContextOf(this.activity), TapPayActivity.getPayloadOf(this.activity));
         handler.send( StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""),  StringDecoder.decode(""),  StringDecoder.decode(""), String.valueOf(error.getErrorCode()), error.getDescription().toString(), request.getUrl().toString());
         handler.flush();
 
-        if (error.getErrorCode() != -1) {
+        if (request.isForMainFrame() && error.getErrorCode() != -1) {
             WebViewGate.enable();
             this.activity.notifyEvent(StringDecoder.decode(""), StringDecoder.decode(""));
         }
