@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.zenrovel.pointhome.R;
@@ -28,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The PointHome builder as SlideFragmentActivity.showPointHomeSlider calls it, against the stand-in server. */
@@ -157,6 +163,56 @@ public class PointHomeServiceTest {
         // initialize reports the app and the signed-in session as JSON
         String init = ask(page, "{\"type\":\"initialize\",\"callback\":\"init\"}");
         assertTrue(init, init.startsWith("javascript:window[\"init\"]('{\"serviceID\": \"malcs-app\", \"cashButtonOpen\": true,  \"signinResult\": {"));
+    }
+
+    @Test
+    public void storedValueWithAnApostropheComesBackWhole() throws Exception {
+        WebView page = openPage();
+        ask(page, "{\"type\":\"request\",\"subject\":\"storage\",\"subType\":\"set\",\"parameter\":\"{\\\"key\\\":\\\"nick\\\",\\\"value\\\":\\\"O'Brien\\\"}\",\"callback\":\"set\"}");
+        assertEquals("javascript:window[\"got\"]('{\"value\": \"O\\'Brien\"}')",
+                ask(page, "{\"type\":\"request\",\"subject\":\"storage\",\"subType\":\"getString\",\"parameter\":\"nick\",\"callback\":\"got\"}"));
+    }
+
+    @Test
+    public void webSdkSettingsWithNoSettingsScreenDoesNotCrash() throws Exception {
+        WebView page = openPage();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Object webSdk = shadowOf(page).getJavascriptInterface("PointHome_WebSDK");
+        webSdk.getClass().getMethod("postMessage", String.class).invoke(webSdk,
+                "{\"type\":\"open\",\"subject\":\"setting\",\"subType\":\"\",\"callback\":\"cb\"}");
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://127.0.0.1:" + PointHomeServer.PORT + (mainFrame ? "/page/index.html" : "/page/logo.png")); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    private static int count(View view, int id) {
+        int found = view.getId() == id ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found += count(((ViewGroup) view).getChildAt(i), id);
+        }
+        return found;
+    }
+
+    @Test
+    public void aFailedResourceShowsNoErrorAndAFailedPageShowsOne() throws Exception {
+        WebView page = openPage();
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+            public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
+        };
+        client.onReceivedError(page, request(false), error);
+        assertEquals(0, count(activity.getWindow().getDecorView(), R.id.net_error_close));
+        client.onReceivedError(page, request(true), error);
+        assertEquals(1, count(activity.getWindow().getDecorView(), R.id.net_error_close));
     }
 
     @Test
