@@ -485,12 +485,12 @@ public class SlideFragmentActivity extends LPCSlideFragmentActivity implements L
             // Both arrays must be non-empty. An interrupted permission request can deliver empty
             // arrays, and then no follow-up or dialog is shown.
             if (grantResults.length > 0 && permissions.length > 0) {
-                String[] grantedPermissions = PermissionUtil2.getGrantedPermissions(
+                String[] deniedPermissions = PermissionUtil2.getDeniedPermissions(
                         permissions, grantResults);
 
                 // The first time deny the permission. And show the rationale
                 ArrayList<String> retryPermissions = new ArrayList<>();
-                for (String permission : grantedPermissions) {
+                for (String permission : deniedPermissions) {
                     if (shouldShowRequestPermissionRationale(permission)) {
                         retryPermissions.add(permission);
                     }
@@ -509,21 +509,21 @@ public class SlideFragmentActivity extends LPCSlideFragmentActivity implements L
 
                 // This block is reached only when no entry needed a rationale, so the dialog can
                 // only send the user to the app's system settings page.
-                if (grantedPermissions.length > retryPermissions.size()) {
+                if (deniedPermissions.length > retryPermissions.size()) {
                     // Permission denied(Cannot call mutiple times)
                     String msg = getString(StringResIds.permissionDeniedMessage);
-                    // This index picks one entry of grantedPermissions counted back from its end
+                    // This index picks one entry of deniedPermissions counted back from its end
                     // by the retry count, which is always zero here because a non-empty retry list
                     // returned earlier. For example, with three entries it reads index 3 - 0 - 1 =
                     // 2, the last one, and that entry alone picks which message the dialog shows.
-                    int degandIndex = grantedPermissions.length - retryPermissions.size() - 1;
-                    if (grantedPermissions[degandIndex].equals(Manifest.permission.CAMERA)) {
+                    int deniedIndex = deniedPermissions.length - retryPermissions.size() - 1;
+                    if (deniedPermissions[deniedIndex].equals(Manifest.permission.CAMERA)) {
                         msg = getString(StringResIds.cameraPermissionMessage);
-                    } else if (grantedPermissions[degandIndex].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    } else if (deniedPermissions[deniedIndex].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
                         msg = getString(StringResIds.locationPermissionMessage);
-                    } else if (grantedPermissions[degandIndex].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    } else if (deniedPermissions[deniedIndex].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         msg = getString(StringResIds.storagePermissionMessage);
-                    } else if (grantedPermissions[degandIndex].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    } else if (deniedPermissions[deniedIndex].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         msg = getString(StringResIds.storagePermissionMessage);
                     }
 

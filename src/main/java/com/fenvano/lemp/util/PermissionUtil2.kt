@@ -6,12 +6,12 @@ import android.content.pm.PackageManager
 object PermissionUtil2 {
 
     @JvmStatic
-    fun getGrantedPermissions(permissions: Array<String>, permissionsState: IntArray): Array<String> {
-        var grantedPermissions = ArrayList<String>()
+    fun getDeniedPermissions(permissions: Array<String>, permissionsState: IntArray): Array<String> {
+        var deniedPermissions = ArrayList<String>()
         permissions.indices
             .filter { permissionsState[it] != PackageManager.PERMISSION_GRANTED }
-            .mapTo(grantedPermissions) { permissions[it] }
-        return grantedPermissions.toTypedArray()
+            .mapTo(deniedPermissions) { permissions[it] }
+        return deniedPermissions.toTypedArray()
     }
 
     @JvmStatic
