@@ -38,8 +38,8 @@ public class CryptoPlugin extends LPCPlugin {
 		Cipher cipher;
 		cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, newKey, ivSpec);
-		byte[] ddd = cipher.doFinal(eInput);
-		return Base64.encodeToString(ddd, Base64.DEFAULT);
+		byte[] encrypted = cipher.doFinal(eInput);
+		return Base64.encodeToString(encrypted, Base64.DEFAULT);
 	}
 
 	public static String decrypt(String dString) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException,
