@@ -185,7 +185,7 @@ public class SqliteInterface {
             }
             Logger.i( TAG, "getCount:" + cursor.getCount() );
 
-            long jk = 0;
+            long loggedRowNumber = 0;
             while ( cursor.moveToNext() ) {
                 JSONObject rowObject = new JSONObject();
                 for ( int i = 0; i < fileds.length; i++ ) {
@@ -195,8 +195,8 @@ public class SqliteInterface {
                         rowObject.put( fileds[ i ], "null" );
                     }
                 }
-                // jk only numbers the logged rows. It is incremented only when logging is on.
-                if ( Def.LOG_LEVEL < 3 ) { Logger.i( TAG, jk++ + ":" + rowObject.toString() ); }
+                // loggedRowNumber only numbers the logged rows. It is incremented only when logging is on.
+                if ( Def.LOG_LEVEL < 3 ) { Logger.i( TAG, loggedRowNumber++ + ":" + rowObject.toString() ); }
                 rows.put( rowObject );
             }
             returnObject.put("result", true);
