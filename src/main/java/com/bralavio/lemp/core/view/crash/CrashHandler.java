@@ -62,9 +62,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	private String getCurrentDate() {
 		// Uses the device's default time zone, so the file rolls over at local midnight.
-		Date intnow = new Date();
+		Date now = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-		return formatter.format(intnow);
+		return formatter.format(now);
 	}
 
 	/**
