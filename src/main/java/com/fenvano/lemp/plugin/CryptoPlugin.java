@@ -66,7 +66,7 @@ public class CryptoPlugin extends LPCPlugin {
 			resultObject = new JSONObject();
 
 			if (jsonObject.has("param")) {
-				JSONObject param = (JSONObject) jsonObject.getJSONObject("param");
+				JSONObject param = jsonObject.getJSONObject("param");
 
 				if (param.has("callback"))
 					callbackName = param.getString("callback");

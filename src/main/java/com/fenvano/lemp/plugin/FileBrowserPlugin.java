@@ -21,7 +21,7 @@ public class FileBrowserPlugin extends LPCPlugin {
 		try {
 
 			if (jsonRequest.has("param")) {
-				JSONObject jsonObject = (JSONObject) jsonRequest.getJSONObject("param");
+				JSONObject jsonObject = jsonRequest.getJSONObject("param");
 
 				if (jsonObject.has("callback"))
 					callbackName = jsonObject.getString("callback");

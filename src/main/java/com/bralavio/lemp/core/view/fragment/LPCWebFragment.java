@@ -870,7 +870,7 @@ abstract public class LPCWebFragment extends LPCFragment implements OnClickListe
 										}
 										LinearLayout sepLayout = new LinearLayout(getActivity());
 										sepLayout.setLayoutParams(sepLp);
-										JSONObject j2 = (JSONObject) jsonArray.getJSONObject(j);
+										JSONObject j2 = jsonArray.getJSONObject(j);
 										// imgName and callback carry over from the previous entry
 										// when an entry lacks the key.
 										if (j2.has("IMAGENAME")) {
@@ -946,7 +946,7 @@ abstract public class LPCWebFragment extends LPCFragment implements OnClickListe
 										LinearLayout sepLayout = new LinearLayout(getActivity());
 										sepLayout.setLayoutParams(sepLp);
 
-										JSONObject j2 = (JSONObject) jsonArray.getJSONObject(j);
+										JSONObject j2 = jsonArray.getJSONObject(j);
 										if (j2.has("IMAGENAME")) {
 											imgName = j2.getString("IMAGENAME");
 										}
@@ -1288,7 +1288,7 @@ abstract public class LPCWebFragment extends LPCFragment implements OnClickListe
 							LinearLayout spaceLayout = new LinearLayout(getActivity());
 							spaceLayout.setLayoutParams(spaceLayoutParams);
 
-							JSONObject infoButtonJson = (JSONObject) jsonArray.getJSONObject(index);
+							JSONObject infoButtonJson = jsonArray.getJSONObject(index);
 							if (infoButtonJson.has("id")) {
 								// The id is read but not kept.
 								infoButtonJson.getString("id");
@@ -1427,7 +1427,7 @@ abstract public class LPCWebFragment extends LPCFragment implements OnClickListe
 							LinearLayout spaceLayout = new LinearLayout(getActivity());
 							spaceLayout.setLayoutParams(spaceLayoutParams);
 
-							JSONObject j2 = (JSONObject) jsonArray.getJSONObject(index);
+							JSONObject j2 = jsonArray.getJSONObject(index);
 							if (j2.has("id")) {
 								j2.getString("id");
 							}
