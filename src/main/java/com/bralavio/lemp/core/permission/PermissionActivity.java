@@ -111,7 +111,7 @@ public class PermissionActivity extends Activity
         int size = requestPermission.size();
         if(size > 0)
         {
-            String[] convertPermission = (String[]) requestPermission.toArray(new String[size]);
+            String[] convertPermission = requestPermission.toArray(new String[size]);
             requestRuntimePermissions(convertPermission, requestCode);
             // Assigned after the request call; results arrive asynchronously, so it is set before
             // they are read.

@@ -172,7 +172,7 @@ public class JsonUtil {
 
 		Set<Map.Entry> set = null;
 
-		set = ((Map)value).entrySet();
+		set = value.entrySet();
 
 		for (Map.Entry entry : set) {
 

@@ -396,7 +396,7 @@ public abstract class LPCWebActivity extends LPCActivity implements View.OnClick
 
 					JSONArray arrayLeft = jTitle.getJSONArray("left");
 					int buttonLength = arrayLeft.length();
-					int buttonWidth = (int) headerLeftLayout.getWidth() / buttonLength;
+					int buttonWidth = headerLeftLayout.getWidth() / buttonLength;
 
 					for( int i = 0; i < arrayLeft.length(); i++ ) {
 						if(!isButtonObject(arrayLeft.get(i))) {
@@ -500,7 +500,7 @@ public abstract class LPCWebActivity extends LPCActivity implements View.OnClick
 
 					JSONArray arrayRight = jTitle.getJSONArray("right");
 					int buttonLength = arrayRight.length();
-					int buttonWidth = (int) headerRightLayout.getWidth() / buttonLength;
+					int buttonWidth = headerRightLayout.getWidth() / buttonLength;
 					Logger.e("set_app", "buttonLength = " + buttonLength);
 					Logger.e("set_app", "buttonWidth = " + buttonWidth);
 
@@ -631,7 +631,7 @@ public abstract class LPCWebActivity extends LPCActivity implements View.OnClick
 					}
 
 					int buttonLength = arrayButtons.length();
-					int buttonWidth = (int) toolbarLayout.getWidth() / buttonLength;
+					int buttonWidth = toolbarLayout.getWidth() / buttonLength;
 
 					Logger.e("set_app", "buttonLength = " + buttonLength);
 					Logger.e("set_app", "buttonWidth = " + buttonWidth);

@@ -1614,8 +1614,8 @@ abstract public class LPCWebFragment extends LPCFragment implements OnClickListe
 									Bitmap iconBitmap = this.drawableToBitmap(iconDrawable);
 
 									float ratio = (height / iconBitmap.getHeight());
-									width = iconBitmap.getWidth() * (float) ratio;
-									height = iconBitmap.getHeight() * (float) ratio;
+									width = iconBitmap.getWidth() * ratio;
+									height = iconBitmap.getHeight() * ratio;
 
 									// 이미지 사이즈(비율)을 맞추기 위함.
 									iconBitmap = Bitmap.createScaledBitmap(iconBitmap, (int) width, (int) height, true);
