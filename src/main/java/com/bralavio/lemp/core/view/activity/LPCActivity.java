@@ -16,6 +16,7 @@ import android.webkit.WebView;
 
 import app.ui.ActivityStack;
 
+import com.bralavio.lemp.core.def.ActivityRequestCode;
 import com.bralavio.lemp.core.manager.LPCManager;
 import com.bralavio.lemp.core.mdm.MdmUtil;
 import com.bralavio.lemp.core.plugin.LPCPlugin;
@@ -80,7 +81,7 @@ public abstract class LPCActivity extends Activity {
 
         // 5173 returns one file to the single-Uri chooser callback, which is cleared so it gets
         // one answer.
-        if (requestCode == 5173) {
+        if (requestCode == ActivityRequestCode.FILECHOOSER_RESULTCODE) {
             LPCManager instance = LPCManager.getInstance();
 
             if (instance.getFilePathCallbackNormal() == null)
@@ -93,7 +94,7 @@ public abstract class LPCActivity extends Activity {
                 result = null;
             instance.getFilePathCallbackNormal().onReceiveValue(result);
             instance.setFilePathCallbackNormal(null);
-        } else if (requestCode == 5174) {
+        } else if (requestCode == ActivityRequestCode.FILECHOOSER_LOLLIPOP_RESULTCODE) {
             if (LPCManager.getInstance().getFilePathCallbackLollipop() != null) {
                 // An empty array is sent on cancel so the page's chooser is still answered.
                 Uri[] results = new Uri[0];

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 
 import com.bralavio.lemp.core.application.LPCInit;
+import com.bralavio.lemp.core.def.ActivityRequestCode;
 import com.bralavio.lemp.core.manager.LPCManager;
 import com.bralavio.lemp.core.mdm.MdmUtil;
 import com.bralavio.lemp.core.plugin.LPCPlugin;
@@ -137,7 +138,7 @@ public abstract class LPCFragment extends Fragment {
 
 		// 5173 is the single-file chooser result. The callback is cleared after delivery, so a
 		// second result is ignored. A cancel or empty result delivers null.
-		if (requestCode == 5173) {
+		if (requestCode == ActivityRequestCode.FILECHOOSER_RESULTCODE) {
 			LPCManager lmanager = LPCManager.getInstance();
 
 			if (lmanager.getFilePathCallbackNormal() == null)
@@ -150,7 +151,7 @@ public abstract class LPCFragment extends Fragment {
 			lmanager.getFilePathCallbackNormal().onReceiveValue(results);
 			lmanager.setFilePathCallbackNormal(null);
 
-		} else if (requestCode == 5174) {
+		} else if (requestCode == ActivityRequestCode.FILECHOOSER_LOLLIPOP_RESULTCODE) {
 			// 5174 is the multi-file chooser result. A cancel delivers an empty array. An OK with
 			// no intent data falls back to the manager's image URI, as from a camera capture.
 			Uri[] resultsLi = new Uri[0];
