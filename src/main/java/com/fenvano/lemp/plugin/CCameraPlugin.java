@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import androidx.core.content.FileProvider;
 
 import com.fenvano.lemp.util.ExceptionLogger;
+import com.bralavio.lemp.core.def.ActivityRequestCode;
 import com.bralavio.lemp.core.permission.PermissionUtil;
 import com.bralavio.lemp.core.plugin.CompleteListener;
 import com.bralavio.lemp.core.plugin.LPCPlugin;
@@ -125,7 +126,7 @@ public class CCameraPlugin extends LPCPlugin {
 					} else {
 						capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(capturePath)));
 					}
-					startActivityForResultFromPlugin(capture, 23251);
+					startActivityForResultFromPlugin(capture, ActivityRequestCode.CAMERA_CAPTURE);
 
 					resultData.put("directory", targetDirectory);
 					resultData.put("picture_name", pictureName);
@@ -164,7 +165,7 @@ public class CCameraPlugin extends LPCPlugin {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 23251 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == ActivityRequestCode.CAMERA_CAPTURE && resultCode == Activity.RESULT_OK) {
 			try {
 				if (resultData != null && Objects.nonNull(resultData)) {
 					if (resultData.has("directory") && resultData.has("picture_name")) {
@@ -218,7 +219,7 @@ public class CCameraPlugin extends LPCPlugin {
 					ExceptionLogger.logException(tag, e);
 				}
 			}
-		} else if (requestCode == 23251) {
+		} else if (requestCode == ActivityRequestCode.CAMERA_CAPTURE) {
 			try {
 				JSONObject error = LPCUtil.exceptionMessageParser(params, "Picture capture was cancelled");
 				listener.resultCallback("error", "", error);

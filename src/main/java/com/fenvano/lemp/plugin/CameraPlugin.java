@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.bralavio.lemp.core.def.ActivityRequestCode;
 import com.bralavio.lemp.core.permission.PermissionUtil;
 import com.bralavio.lemp.core.plugin.CompleteListener;
 import com.bralavio.lemp.core.plugin.LPCPlugin;
@@ -205,7 +206,7 @@ public class CameraPlugin extends LPCPlugin {
                         }
                     }
 
-                    startActivityForResultFromPlugin(capture, 23251);
+                    startActivityForResultFromPlugin(capture, ActivityRequestCode.CAMERA_CAPTURE);
 
                     resultData.put("directory", targetDirectory);
                     resultData.put("picture_name", pictureName);
@@ -240,7 +241,7 @@ public class CameraPlugin extends LPCPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 23251 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ActivityRequestCode.CAMERA_CAPTURE && resultCode == Activity.RESULT_OK) {
             try {
                 if (resultData != null && Objects.nonNull(resultData)) {
                     if (resultData.has("directory") && resultData.has("picture_name")) {
@@ -291,7 +292,7 @@ public class CameraPlugin extends LPCPlugin {
                     e.printStackTrace();
                 }
             }
-        } else if (requestCode == 23251) {
+        } else if (requestCode == ActivityRequestCode.CAMERA_CAPTURE) {
             try {
                 sendResult(false, "");
             } catch (JSONException e) {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.bralavio.lemp.core.def.ActivityRequestCode;
 import com.bralavio.lemp.core.permission.PermissionUtil;
 import com.bralavio.lemp.core.plugin.CompleteListener;
 import com.bralavio.lemp.core.plugin.LPCPlugin;
@@ -45,7 +46,7 @@ public class GalleryPlugin extends LPCPlugin {
      * The picker result is recognised by this code in onActivityResult; it must differ from the
      * permission request code 2801.
      */
-    static public int pickRequestCode = 23252;
+    static public int pickRequestCode = ActivityRequestCode.MEDIA_PICK;
     @Override
     protected void executeWithParam(JSONObject pluginObject) {
         // From SDK 33 on, the second permission checked is READ_MEDIA_IMAGES, and below that it is

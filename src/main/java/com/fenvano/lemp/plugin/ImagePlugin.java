@@ -10,6 +10,7 @@ import android.webkit.MimeTypeMap;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import com.bralavio.lemp.core.def.ActivityRequestCode;
 import com.bralavio.lemp.core.permission.PermissionUtil;
 import com.bralavio.lemp.core.plugin.LPCPlugin;
 import com.bralavio.lemp.core.util.LPCUtil;
@@ -213,7 +214,7 @@ public class ImagePlugin extends LPCPlugin {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 23259) {
+        } else if (requestCode == ActivityRequestCode.REQ_URI_PERMISSION) {
           Log.d("Image Plugin", "uri permission okay");
         }
     }

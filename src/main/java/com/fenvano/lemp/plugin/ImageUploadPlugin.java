@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
 import com.fenvano.lemp.malps.SlideFragmentActivity;
+import com.bralavio.lemp.core.def.ActivityRequestCode;
 import com.bralavio.lemp.core.plugin.LPCPlugin;
 
 import org.json.JSONArray;
@@ -103,7 +104,7 @@ public class ImageUploadPlugin extends LPCPlugin {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent mIntent) {
 		super.onActivityResult(requestCode, resultCode, mIntent);
-		if (requestCode == 23252) {
+		if (requestCode == ActivityRequestCode.MEDIA_PICK) {
 			if (mIntent == null) {//error
 			} else if (resultCode != Activity.RESULT_OK) {//cancel
 			} else if (callbackName == null) {

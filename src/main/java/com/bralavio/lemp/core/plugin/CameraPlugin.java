@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.bralavio.lemp.core.def.ActivityRequestCode;
 import com.bralavio.lemp.core.permission.PermissionUtil;
 import com.bralavio.lemp.core.util.LPCUtil;
 import com.bralavio.lemp.core.util.file.FileUtil;
@@ -159,7 +160,7 @@ public class CameraPlugin extends LPCPlugin {
                     } else {
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(target_dir)));
                     }
-                    startActivityForResultFromPlugin(cameraIntent, 23251);
+                    startActivityForResultFromPlugin(cameraIntent, ActivityRequestCode.CAMERA_CAPTURE);
 
                     root.put(DIRECTORY, target_directory);
                     root.put(PICTURE_NAME, picture_name);
@@ -180,7 +181,7 @@ public class CameraPlugin extends LPCPlugin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 23251) {
+        if (requestCode == ActivityRequestCode.CAMERA_CAPTURE) {
             if (resultCode == -1) {
                 try {
                     if (root != null && Objects.nonNull(root)) {

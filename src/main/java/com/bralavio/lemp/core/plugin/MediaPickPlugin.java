@@ -8,6 +8,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
+import com.bralavio.lemp.core.def.ActivityRequestCode;
 import com.bralavio.lemp.core.permission.PermissionUtil;
 import com.bralavio.lemp.core.util.file.FileUtil;
 import com.bralavio.lemp.core.util.res.RUtil;
@@ -128,7 +129,7 @@ public class MediaPickPlugin extends LPCPlugin{
                         intent.setType(type);
                     }
                     // 23252 must match the request code checked in onActivityResult.
-                    startActivityForResultFromPlugin(intent, 23252);
+                    startActivityForResultFromPlugin(intent, ActivityRequestCode.MEDIA_PICK);
 
                     /*
                      *  callback 정보를 저장한다.
@@ -228,7 +229,7 @@ public class MediaPickPlugin extends LPCPlugin{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode == 23252){
+        if(requestCode == ActivityRequestCode.MEDIA_PICK){
             if(data != null){
                 // A cancelled pick sends no callback.
                 if(resultCode == -1){

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.bralavio.lemp.core.def.ActivityRequestCode;
 import com.bralavio.lemp.core.provider.LPCLocalFileProvider;
 import com.bralavio.lemp.core.util.file.FileUtil;
 import com.bralavio.lemp.core.util.log.Logger;
@@ -63,7 +64,7 @@ public class OpenFilePlugin extends LPCPlugin {
                     intent.putExtra("imgName", contentUriString);
                     intent.putExtra("callback", callback);
                     intent.putExtra("useCloseButton", true);
-                    startActivityForResultFromPlugin(intent, 23257);
+                    startActivityForResultFromPlugin(intent, ActivityRequestCode.SHOW_IMAGE_VIEW);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -81,7 +82,7 @@ public class OpenFilePlugin extends LPCPlugin {
                     Logger.i("OA2", "mime_type:" + mime_type);
 
                     try {
-                        startActivityForResultFromPlugin(intent, 23258);
+                        startActivityForResultFromPlugin(intent, ActivityRequestCode.OPEN_FILE);
                     } catch (ActivityNotFoundException e) {
                         final String msg = mime_type + "\n처리 할수 있는 앱을 설치해주세요.";
 
@@ -104,7 +105,7 @@ public class OpenFilePlugin extends LPCPlugin {
                         intent.putExtra("imgName", path);
                         intent.putExtra("callback", callback);
                         intent.putExtra("useCloseButton", true);
-                        startActivityForResultFromPlugin(intent, 23257);
+                        startActivityForResultFromPlugin(intent, ActivityRequestCode.SHOW_IMAGE_VIEW);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         Uri pdfUri = null;
@@ -144,7 +145,7 @@ public class OpenFilePlugin extends LPCPlugin {
                         Logger.i("OA2", "mime_type:" + mime_type);
 
                         try {
-                            startActivityForResultFromPlugin(intent, 23258);
+                            startActivityForResultFromPlugin(intent, ActivityRequestCode.OPEN_FILE);
                         } catch (ActivityNotFoundException e) {
                             final String msg = mime_type + "\n처리 할수 있는 앱을 설치해주세요.";
 
@@ -174,7 +175,7 @@ public class OpenFilePlugin extends LPCPlugin {
     public void onActivityResult(final int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         JSONObject data = new JSONObject();
-        if (requestCode == 23257) {
+        if (requestCode == ActivityRequestCode.SHOW_IMAGE_VIEW) {
             try {
                 data = new JSONObject(intent.getStringExtra("message"));
             } catch (JSONException e) {
@@ -182,7 +183,7 @@ public class OpenFilePlugin extends LPCPlugin {
             }
 
             listener.resultCallback("callback", callback, data);
-        } else if (requestCode == 23258) {
+        } else if (requestCode == ActivityRequestCode.OPEN_FILE) {
             try {
                 data.put("result", true);
             } catch (JSONException e) {

@@ -7,6 +7,7 @@ import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
+import com.bralavio.lemp.core.def.ActivityRequestCode;
 import com.bralavio.lemp.core.permission.PermissionUtil;
 import com.bralavio.lemp.core.util.file.FileUtil;
 import com.bralavio.lemp.core.util.log.Logger;
@@ -107,7 +108,7 @@ public class SignaturePlugin extends LPCPlugin {
 		intent.putExtra("orientation", orientation);
 
 		if (Build.VERSION.SDK_INT >= 29 || requestWritePermission(obj)) {
-			startActivityForResultFromPlugin(intent, 23256);
+			startActivityForResultFromPlugin(intent, ActivityRequestCode.REQUESTCODE_SIGNATURE);
 		}
 	}
 
@@ -147,7 +148,7 @@ public class SignaturePlugin extends LPCPlugin {
 			}
 		}
 
-		if (requestCode == 23256 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == ActivityRequestCode.REQUESTCODE_SIGNATURE && resultCode == Activity.RESULT_OK) {
 
 			handler.post(new Runnable() {
 
@@ -165,7 +166,7 @@ public class SignaturePlugin extends LPCPlugin {
 					listener.resultCallback("callback", callback, message);
 				}
 			});
-		} else if (requestCode == 23256 && resultCode == Activity.RESULT_CANCELED) {
+		} else if (requestCode == ActivityRequestCode.REQUESTCODE_SIGNATURE && resultCode == Activity.RESULT_CANCELED) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
