@@ -15,6 +15,7 @@ import com.fenvano.lemp.malps.SlideFragmentActivity;
 import com.fenvano.lemp.util.ExceptionLogger;
 import com.fenvano.lemp.util.RuntimeUtil;
 import com.bralavio.lemp.core.application.LPCInit;
+import com.bralavio.lemp.core.def.ActivityRequestCode;
 import com.bralavio.lemp.core.manager.LPCManager;
 import com.bralavio.lemp.core.plugin.CompleteListener;
 import com.bralavio.lemp.core.util.config.AppConfig;
@@ -96,7 +97,7 @@ public class MainFragment extends LPCWebFragment {
 
         // Only results from the settings view carry this code, and any of them clears the guard
         // set by the touch gesture.
-        if (requestCode == 23254) {
+        if (requestCode == ActivityRequestCode.NETWORK_SETTING) {
             settingOpened = false;
 
             if (resultCode == Activity.RESULT_OK) {

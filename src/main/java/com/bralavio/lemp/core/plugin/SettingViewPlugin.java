@@ -2,6 +2,7 @@ package com.bralavio.lemp.core.plugin;
 
 import android.content.Intent;
 
+import com.bralavio.lemp.core.def.ActivityRequestCode;
 import com.bralavio.lemp.core.view.networksetting.NetworkSettingActivity;
 
 import org.json.JSONException;
@@ -20,7 +21,7 @@ public class SettingViewPlugin extends LPCPlugin
 
             Intent settingsIntent = new Intent(getActivity(), NetworkSettingActivity.class);
             settingsIntent.putExtra("isDev", isDev);
-            startActivityForResultFromPlugin(settingsIntent, 23254);
+            startActivityForResultFromPlugin(settingsIntent, ActivityRequestCode.NETWORK_SETTING);
 
 
         }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.bralavio.lemp.core.application.LPCInit;
+import com.bralavio.lemp.core.def.ActivityRequestCode;
 import com.bralavio.lemp.core.manager.LPCManager;
 import com.bralavio.lemp.core.plugin.CompleteListener;
 import com.bralavio.lemp.core.setting.SettingModel;
@@ -72,7 +73,7 @@ public class DeviceRegistActivity extends LPCActivity implements View.OnTouchLis
 
 		// 23254 is the request code used when the network setting screen is opened by a
 		// three-finger touch. Clearing settingOpened here lets that screen be opened again.
-		if(requestCode == 23254) {
+		if(requestCode == ActivityRequestCode.NETWORK_SETTING) {
 			this.settingOpened = false;
 
 			if(resultCode == RESULT_OK) {
@@ -169,7 +170,7 @@ public class DeviceRegistActivity extends LPCActivity implements View.OnTouchLis
 			// isDev is true only when BUILD_MODE is "dev". Other non-release modes still open the
 			// screen, with isDev false.
 			intent.putExtra("isDev", LPCInit.BUILD_MODE.equals("dev"));
-			this.startActivityForResult(intent, 23254);
+			this.startActivityForResult(intent, ActivityRequestCode.NETWORK_SETTING);
 		}
 
 		return super.onTouchEvent(ev);
