@@ -53,7 +53,7 @@ public class CCameraPlugin extends LPCPlugin {
 					RUtil.getStringR(getActivity(), "permission_camera_rationale"));
 
 			permissionUtil = builder.setDescription(description).setRationaleMessage(description)
-					.setRationaleUI(0).setRequestCode(2801).setPlugIn(this).build();
+					.setRationaleUI(0).setRequestCode(ActivityRequestCode.PERMISSION_REQUEST).setPlugIn(this).build();
 		}
 
 		String[] deniedPermissions = permissionUtil.checkPermission();
@@ -226,7 +226,7 @@ public class CCameraPlugin extends LPCPlugin {
 			} catch (JSONException e) {
 				ExceptionLogger.logException(tag, e);
 			}
-		} else if (requestCode == 2801) {
+		} else if (requestCode == ActivityRequestCode.PERMISSION_REQUEST) {
 			String[] deniedPermissions = permissionUtil.checkPermission();
 
 			try {

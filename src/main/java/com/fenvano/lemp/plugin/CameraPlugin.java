@@ -121,7 +121,7 @@ public class CameraPlugin extends LPCPlugin {
                     RUtil.getStringR(getActivity(), "permission_camera_storage_rationale"));
 
             this.permissionUtil = builder.setDescription(description).setRationaleMessage(description)
-                    .setRationaleUI(0).setRequestCode(2801).setPlugIn(this).build();
+                    .setRationaleUI(0).setRequestCode(ActivityRequestCode.PERMISSION_REQUEST).setPlugIn(this).build();
         }
 
         String[] deniedPermissions = this.permissionUtil.checkPermission();
@@ -298,7 +298,7 @@ public class CameraPlugin extends LPCPlugin {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 2801) {
+        } else if (requestCode == ActivityRequestCode.PERMISSION_REQUEST) {
             String[] deniedPermissions = this.permissionUtil.checkPermission();
 
             try {

@@ -60,7 +60,7 @@ public class GalleryPlugin extends LPCPlugin {
                 .setDescription(getActivity().getString(RUtil.getStringR(getActivity(), "permission_camera_storage_rationale")))
                 .setRationaleMessage(getActivity().getString(RUtil.getStringR(getActivity(), "permission_camera_storage_rationale")))
                 .setRationaleUI(0)
-                .setRequestCode(2801)
+                .setRequestCode(ActivityRequestCode.PERMISSION_REQUEST)
                 .setPlugIn(this)
                 .setResponse(new PermissionUtil.PermissionResponse() {
                     @Override
@@ -199,7 +199,7 @@ public class GalleryPlugin extends LPCPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Handles the return from the permission request; no callback is sent on this path.
-        if (requestCode == 2801) {
+        if (requestCode == ActivityRequestCode.PERMISSION_REQUEST) {
             if (Build.VERSION.SDK_INT >= 33) {
                 String[] perm = {Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES};
                 // The loop bound 2 must match the length of perm, and a toast appears for each

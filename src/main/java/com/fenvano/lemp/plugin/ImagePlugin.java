@@ -204,7 +204,7 @@ public class ImagePlugin extends LPCPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 2801) {
+        if (requestCode == ActivityRequestCode.PERMISSION_REQUEST) {
             try {
                 // 2801 is assumed to be the shared permission request code; the saved request
                 // supplies the id used to resume it.

@@ -79,7 +79,7 @@ public class CameraPlugin extends LPCPlugin {
             mPermissionUtil = builder.setDescription(rationale)
                     .setRationaleMessage(rationale)
                     .setRationaleUI(0)
-                    .setRequestCode(2801)
+                    .setRequestCode(ActivityRequestCode.PERMISSION_REQUEST)
                     .setPlugIn(this)
                     .build();
         }
@@ -237,7 +237,7 @@ public class CameraPlugin extends LPCPlugin {
                     e.printStackTrace();
                 }
             }
-        } else if (requestCode == 2801) {
+        } else if (requestCode == ActivityRequestCode.PERMISSION_REQUEST) {
             String[] deniedPermissions = mPermissionUtil.checkPermission();
             try {
                 JSONObject resultObject = new JSONObject();

@@ -3,6 +3,7 @@ package com.bralavio.lemp.core.plugin;
 import android.Manifest;
 import android.content.Intent;
 
+import com.bralavio.lemp.core.def.ActivityRequestCode;
 import com.bralavio.lemp.core.permission.PermissionUtil;
 import com.bralavio.lemp.core.util.contact.AddressBookListItem;
 import com.bralavio.lemp.core.util.contact.SearchHelperForDeviceContact;
@@ -130,7 +131,7 @@ public class ContactPlugin extends LPCPlugin {
 					                  .setDescription(getActivity().getString(RUtil.getStringR(getActivity(), "permission_phone_rationale")))
 					                  .setRationaleMessage(getActivity().getString(RUtil.getStringR(getActivity(), "permission_phone_rationale")))
 					                  .setRationaleUI(0)
-					                  .setRequestCode(2801)
+					                  .setRequestCode(ActivityRequestCode.PERMISSION_REQUEST)
 					                  .setPlugIn(this)
 					                  .build();
 		}
@@ -174,7 +175,7 @@ public class ContactPlugin extends LPCPlugin {
 		int permissionCode = requestCode;
 		String id = null;
 		switch (permissionCode) {
-		case 2801:
+		case ActivityRequestCode.PERMISSION_REQUEST:
 			try {
 				// id stays null when no request was ever stored.
 				if(reqObj != null) {

@@ -22,6 +22,7 @@ import com.google.android.gms.location.LocationSettingsStates;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.bralavio.lemp.core.def.ActivityRequestCode;
 import com.bralavio.lemp.core.permission.PermissionUtil;
 import com.bralavio.lemp.core.plugin.LPCPlugin;
 import com.bralavio.lemp.core.util.log.Logger;
@@ -126,7 +127,7 @@ public class LocationPlugin extends LPCPlugin {
                 .setDescription(getActivity().getString(RUtil.getStringR(getActivity(), "permission_location_rationale")))
                 .setRationaleMessage(getActivity().getString(RUtil.getStringR(getActivity(), "permission_location_rationale")))
                 .setRationaleUI(0)
-                .setRequestCode(2801)
+                .setRequestCode(ActivityRequestCode.PERMISSION_REQUEST)
                 .setPlugIn(this).build();
         String[] requiredPermissions = permissionUtil.checkPermission();
         // Without the permission the request stops here after asking for it; the page must call
@@ -220,7 +221,7 @@ public class LocationPlugin extends LPCPlugin {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2801) {
+        if (requestCode == ActivityRequestCode.PERMISSION_REQUEST) {
             getActivity().getString(RUtil.getStringR(getActivity(), "permission_run_retry"));
         } else if (requestCode == 8219) {
             // Handle the activity result

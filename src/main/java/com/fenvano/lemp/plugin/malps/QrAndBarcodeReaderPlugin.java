@@ -9,6 +9,7 @@ import com.fenvano.lemp.util.ExceptionLogger;
 import com.fenvano.lemp.view.barcode.CaptureActivity;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
+import com.bralavio.lemp.core.def.ActivityRequestCode;
 import com.bralavio.lemp.core.permission.PermissionUtil;
 import com.bralavio.lemp.core.plugin.LPCPlugin;
 import com.bralavio.lemp.core.util.res.RUtil;
@@ -48,7 +49,7 @@ public class QrAndBarcodeReaderPlugin extends LPCPlugin {
                 .setDescription(getActivity().getString(RUtil.getStringR(getActivity(), "permission_camera_rationale")))
                 .setRationaleMessage(getActivity().getString(RUtil.getStringR(getActivity(), "permission_camera_rationale")))
                 .setRationaleUI(0)
-                .setRequestCode(2801)
+                .setRequestCode(ActivityRequestCode.PERMISSION_REQUEST)
                 .setPlugIn(this)
                 .setResponse(new PermissionUtil.PermissionResponse() {
 
@@ -122,7 +123,7 @@ public class QrAndBarcodeReaderPlugin extends LPCPlugin {
 
             // Shows the denied text if the camera permission is still missing, otherwise a retry
             // prompt.
-            if (requestCode == 2801) {
+            if (requestCode == ActivityRequestCode.PERMISSION_REQUEST) {
                 String retry = getActivity().getString(RUtil.getStringR(getActivity(), "permission_run_retry"));
                 String[] permissions = permissionUtil.checkPermission();
                 if (permissions != null && permissions.length > 0) {
