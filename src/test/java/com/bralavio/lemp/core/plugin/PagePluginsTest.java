@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bralavio.lemp.core.RunningApp;
@@ -19,9 +20,16 @@ import com.fenvano.lemp.AppHost;
 import com.fenvano.lemp.view.HomeFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Page and dialog plug-ins, each sent by the running app's start page through the ldcc bridge. */
 public class PagePluginsTest extends RunningApp {
@@ -67,13 +75,31 @@ public class PagePluginsTest extends RunningApp {
         send("MOVE_VIEW", "{\"type\":\"index\",\"index\":1}", () -> LPCInit.getFragmentList().size() == 1);
     }
 
+    /**
+     * Keeps every URL a web view loads. The page shown again refreshes its storage both on the main
+     * thread and from the plug-in's thread, so that refresh can come after the callback and replace
+     * it as the last URL.
+     */
+    @Implements(WebView.class)
+    public static class LoadedUrls extends ShadowWebView {
+        static final List<String> loaded = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected void loadUrl(String url) {
+            loaded.add(url);
+            super.loadUrl(url);
+        }
+    }
+
     @Test
+    @Config(shadows = LoadedUrls.class)
     public void moveViewPastTheStackShowsTheStartPageWithItsCallback() throws Exception {
         LPCFragment home = AppHost.current();
         showWeb("LEMP/notice/html/notice.html", "notice");
+        LoadedUrls.loaded.clear();
         send("MOVE_VIEW", "{\"type\":\"index\",\"index\":5,\"callback\":\"cb\",\"message\":{}}",
-                () -> LPCInit.getFragmentList().size() == 1);
-        answer("cb");
+                () -> LPCInit.getFragmentList().size() == 1
+                        && LoadedUrls.loaded.stream().anyMatch(url -> url.contains("{callback:\"cb\"}")));
         assertTrue(home.isVisible());
     }
 
