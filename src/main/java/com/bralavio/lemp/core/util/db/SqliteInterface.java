@@ -252,19 +252,7 @@ public class SqliteInterface {
             // bindNull, a boolean is bound as 1 or 0, an Integer or Long through bindLong, and
             // any other number through bindDouble.
             stmt = sqliteDb.compileStatement(sql);
-            for ( int i = 0; i < rowCount; i++) {
-                if ( bindArgs.get(i) instanceof String ) {
-                    stmt.bindString( i + 1, bindArgs.getString(i) );
-                } else if (bindArgs.get(i).equals(null)) {
-                    stmt.bindNull(i + 1);
-                } else if (bindArgs.get(i) instanceof Boolean) {
-                    stmt.bindLong(i + 1, bindArgs.getBoolean(i) ? 1 : 0);
-                } else if (bindArgs.get(i) instanceof Integer || bindArgs.get(i) instanceof Long) {
-                    stmt.bindLong(i + 1, bindArgs.getLong(i));
-                } else {
-                    stmt.bindDouble(i + 1, bindArgs.getDouble(i));
-                }
-            }
+            bind(stmt, bindArgs, rowCount);
 
             stmt.execute();
             returnObject.put( "result", true );
@@ -327,19 +315,7 @@ public class SqliteInterface {
             // JSONObject.NULL as NULL, booleans as 1 or 0, integers as longs and other numbers
             // as doubles.
             stmt = sqliteDb.compileStatement(sql);
-            for (int i = 0; i < rowCount; i++) {
-                if ( bindArgs.get(i) instanceof String ) {
-                    stmt.bindString( i + 1, bindArgs.getString(i) );
-                } else if (bindArgs.get(i).equals(null)) {
-                    stmt.bindNull(i + 1);
-                } else if (bindArgs.get(i) instanceof Boolean) {
-                    stmt.bindLong(i + 1, bindArgs.getBoolean(i) ? 1 : 0);
-                } else if (bindArgs.get(i) instanceof Integer || bindArgs.get(i) instanceof Long) {
-                    stmt.bindLong(i + 1, bindArgs.getLong(i));
-                } else {
-                    stmt.bindDouble(i + 1, bindArgs.getDouble(i));
-                }
-            }
+            bind(stmt, bindArgs, rowCount);
             stmt.execute();
 
         } catch ( Exception e ) {
@@ -686,19 +662,7 @@ public class SqliteInterface {
                 // executeUpdateDelete returns the number of rows the statement changed. Only
                 // UPDATE and DELETE statements give a meaningful count.
                 stmt = sqliteDb.compileStatement(sql);
-                for ( int i = 0; i < rowCount; i++) {
-                    if ( bindArgs.get(i) instanceof String ) {
-                        stmt.bindString( i + 1, bindArgs.getString(i) );
-                    } else if (bindArgs.get(i).equals(null)) {
-                        stmt.bindNull(i + 1);
-                    } else if (bindArgs.get(i) instanceof Boolean) {
-                        stmt.bindLong(i + 1, bindArgs.getBoolean(i) ? 1 : 0);
-                    } else if (bindArgs.get(i) instanceof Integer || bindArgs.get(i) instanceof Long) {
-                        stmt.bindLong(i + 1, bindArgs.getLong(i));
-                    } else {
-                        stmt.bindDouble(i + 1, bindArgs.getDouble(i));
-                    }
-                }
+                bind(stmt, bindArgs, rowCount);
                 int affectedRows = stmt.executeUpdateDelete();
                 returnObject.put("affected_number", affectedRows);
 
@@ -764,19 +728,7 @@ public class SqliteInterface {
                 // and the rows before it stay executed.
                 JSONArray innerArgs = bindArgs.getJSONArray( i );
                 int innerRowCount = innerArgs.length();
-                for ( int j = 0; j < innerRowCount; j++) {
-                    if ( innerArgs.get(j) instanceof String ) {
-                        stmt.bindString( j + 1, innerArgs.getString(j) );
-                    } else if (innerArgs.get(j).equals(null)) {
-                        stmt.bindNull(j + 1);
-                    } else if (innerArgs.get(j) instanceof Boolean) {
-                        stmt.bindLong(j + 1, innerArgs.getBoolean(j) ? 1 : 0);
-                    } else if (innerArgs.get(j) instanceof Integer || innerArgs.get(j) instanceof Long) {
-                        stmt.bindLong(j + 1, innerArgs.getLong(j));
-                    } else {
-                        stmt.bindDouble(j + 1, innerArgs.getDouble(j));
-                    }
-                }
+                bind(stmt, innerArgs, innerRowCount);
                 stmt.execute();
             }
 
@@ -843,19 +795,7 @@ public class SqliteInterface {
             for ( int i = 0; i < rowCount; i++ ) {
                 JSONArray innerArgs = bindArgs.getJSONArray(i);
                 int innerRowCount = innerArgs.length();
-                for ( int j = 0; j < innerRowCount; j++ ) {
-                    if ( innerArgs.get(j) instanceof String ) {
-                        stmt.bindString( j + 1, innerArgs.getString(j) );
-                    } else if (innerArgs.get(j).equals(null)) {
-                        stmt.bindNull(j + 1);
-                    } else if (innerArgs.get(j) instanceof Boolean) {
-                        stmt.bindLong(j + 1, innerArgs.getBoolean(j) ? 1 : 0);
-                    } else if (innerArgs.get(j) instanceof Integer || innerArgs.get(j) instanceof Long) {
-                        stmt.bindLong(j + 1, innerArgs.getLong(j));
-                    } else {
-                        stmt.bindDouble(j + 1, innerArgs.getDouble(j));
-                    }
-                }
+                bind(stmt, innerArgs, innerRowCount);
                 stmt.execute();
                 affectedRows++;
             }
@@ -880,5 +820,22 @@ public class SqliteInterface {
         }
 
         return returnObject.toString();
+    }
+
+    /** Binds args 0..count-1 to the statement's positions from 1, by the rules executeInsert describes. */
+    private static void bind(SQLiteStatement stmt, JSONArray args, int count) throws JSONException {
+        for ( int i = 0; i < count; i++) {
+            if ( args.get(i) instanceof String ) {
+                stmt.bindString( i + 1, args.getString(i) );
+            } else if (args.get(i).equals(null)) {
+                stmt.bindNull(i + 1);
+            } else if (args.get(i) instanceof Boolean) {
+                stmt.bindLong(i + 1, args.getBoolean(i) ? 1 : 0);
+            } else if (args.get(i) instanceof Integer || args.get(i) instanceof Long) {
+                stmt.bindLong(i + 1, args.getLong(i));
+            } else {
+                stmt.bindDouble(i + 1, args.getDouble(i));
+            }
+        }
     }
 }
