@@ -55,7 +55,6 @@ public abstract class LPCFragment extends Fragment {
 	private LPCManager manager;
 	public String orientation = "none";
 	private LPCPlugin runningTask;
-	private Object deliveredLollipopCallback;
 
 	/**
 	 * This creates the dialog lazily. onActivityCreated always replaces progressBar, so the getter
@@ -157,8 +156,7 @@ public abstract class LPCFragment extends Fragment {
 			Uri[] resultsLi = new Uri[0];
 			LPCManager lmanager = LPCManager.getInstance();
 
-			if (lmanager != null && lmanager.getFilePathCallbackLollipop() != null
-					&& lmanager.getFilePathCallbackLollipop() != this.deliveredLollipopCallback) {
+			if (lmanager != null && lmanager.getFilePathCallbackLollipop() != null) {
 
 				if (resultCode == Activity.RESULT_OK) {
 					resultsLi = data == null ? new Uri[] { lmanager
@@ -166,10 +164,10 @@ public abstract class LPCFragment extends Fragment {
 							.parseResult(resultCode, data);
 				}
 
-				// The callback is null-checked, and one that has already received a value is not
-				// invoked again.
-				this.deliveredLollipopCallback = lmanager.getFilePathCallbackLollipop();
+				// As in the 5173 branch, the callback is cleared after delivery, so a second result
+				// is ignored.
 				lmanager.getFilePathCallbackLollipop().onReceiveValue(resultsLi);
+				lmanager.setFilePathCallbackLollipop(null);
 			}
 		}
 
