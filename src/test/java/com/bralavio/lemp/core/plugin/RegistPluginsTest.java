@@ -124,14 +124,19 @@ public class RegistPluginsTest extends RunningApp {
         assertTrue(answer("ct").contains("\"full_name\":\"Kim Minsu\""));
     }
 
-    @Test
-    public void deniedPermissionShowsTheRationaleAndAnswersAnError() throws Exception {
-        PermissionActivity screen = askContactsPermission();
+    /** The user denies the contacts permission; returns the rationale dialog then shown. */
+    private static AlertDialog deny(PermissionActivity screen) throws Exception {
         screen.onRequestPermissionsResult(2801, new String[]{Manifest.permission.READ_CONTACTS},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(AppHost.run(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 3000));
-        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void deniedPermissionShowsTheRationaleAndAnswersAnError() throws Exception {
+        PermissionActivity screen = askContactsPermission();
+        AlertDialog rationale = deny(screen);
         assertEquals(screen.getString(com.fenvano.lemp.malcs.R.string.permission_phone_rationale),
                 shadowOf(rationale).getMessage().toString());
         rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -145,11 +150,7 @@ public class RegistPluginsTest extends RunningApp {
     public void permissionGrantedInTheSettingsRunsTheSearch() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         PermissionActivity screen = askContactsPermission();
-        screen.onRequestPermissionsResult(2801, new String[]{Manifest.permission.READ_CONTACTS},
-                new int[]{PackageManager.PERMISSION_DENIED});
-        assertTrue(AppHost.run(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 3000));
-        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog rationale = deny(screen);
         // the settings button: the user grants the permission there and comes back
         rationale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(AppHost.run(() -> !rationale.isShowing(), 3000));
