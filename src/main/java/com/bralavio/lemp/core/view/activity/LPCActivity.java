@@ -111,6 +111,7 @@ public abstract class LPCActivity extends Activity {
                 }
 
                 instance.getFilePathCallbackLollipop().onReceiveValue(results);
+                instance.setFilePathCallbackLollipop(null);
             }
         }
 
