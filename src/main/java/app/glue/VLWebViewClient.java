@@ -113,7 +113,7 @@ public class VLWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        super.onReceivedError(view, request, error);
+        if (!request.isForMainFrame()) return;
         Intent intent = new Intent(StringDecoder.decode(""), request.getUrl());
         intent.addCategory(StringDecoder.decode(""));
         intent.putExtra(StringDecoder.decode(""), this.view.getPackageName());

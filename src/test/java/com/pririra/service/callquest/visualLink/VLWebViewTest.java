@@ -1,6 +1,7 @@
 package com.pririra.service.callquest.visualLink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,13 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.pririra.launcher.LauncherPririRa;
 import com.pririra.launcher.LauncherServiceListener;
@@ -83,6 +88,56 @@ public class VLWebViewTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
         // the test id is read under the same hidden key as the URL
         assertEquals(List.of("service", PAGE), reported);
+    }
+
+    @Test
+    public void aFailedImageOpensNothingAndAFailedPageOpensOneScreen() {
+        WebView web = webView(open());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            public CharSequence getDescription() {
+                return "no host";
+            }
+        };
+
+        client.onReceivedError(web, request("http://127.0.0.1:18082/brief/logo.png", false), error);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        client.onReceivedError(web, request(PAGE, true), error);
+        assertEquals(Uri.parse(PAGE), shadowOf(app).getNextStartedActivity().getData());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public java.util.Map<String, String> getRequestHeaders() {
+                return java.util.Map.of();
+            }
+        };
     }
 
     @Test
