@@ -239,13 +239,12 @@ public final class AdWebController {
     }
 
     /**
-     * Pushes the MRAID feature flags to the page. It only runs for api modes "1", "2" and "3" with
-     * a WebView, a bridge and a main handler present, so calling it from the mode "4" endcard path
-     * sends nothing.
+     * Pushes the MRAID feature flags to the page. It only runs for api modes "1" to "4" with a
+     * WebView, a bridge and a main handler present; mode "4" sends them from the endcard path.
      */
     public final void sendSupports() {
 
-        if (adData != null && ("2".equals(adData.getApiMode()) || "1".equals(adData.getApiMode()) || "3".equals(adData.getApiMode())) && webView != null && bridge != null && mainHandler != null) {
+        if (adData != null && ("2".equals(adData.getApiMode()) || "1".equals(adData.getApiMode()) || "3".equals(adData.getApiMode()) || "4".equals(adData.getApiMode())) && webView != null && bridge != null && mainHandler != null) {
 
             Thread thread = new Thread(() -> {
                 // Any value other than "0", including null, is reported as "true".

@@ -159,6 +159,12 @@ public class AdWebControllerTest {
     }
 
     @Test
+    public void aVideoEndcardThatUsesMraidGetsTheSupportFlags() throws Exception {
+        bridge.adEvent("endcard_start", "", "{\"used_mraid\":\"1\"}");
+        await(() -> String.valueOf(shadowOf(controller.webView).getLastLoadedUrl()).startsWith("javascript:setSupports("));
+    }
+
+    @Test
     public void omSessionStartsWithTheVerificationAndGetsTheVideoEvents() {
         Verification v = new Verification();
         v.vendorKey = "vendor";
