@@ -9,6 +9,7 @@ import com.pririra.util.StringUtils;
 import com.pririra.util.DebugLog;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -71,7 +72,7 @@ public class LauncherConfigDownload extends Thread {
         boolean downloadResult = false;
         String configData = null;
 
-        StringBuilder bfString= new StringBuilder();
+        ByteArrayOutputStream bfString= new ByteArrayOutputStream();
         HttpURLConnection urlConnection = null;
         InputStream in = null;
 
@@ -85,12 +86,11 @@ public class LauncherConfigDownload extends Thread {
             int length;
             byte[] bytes = new byte[1024];
             while ((length = in.read(bytes))!= -1) {
-                String line = new String(bytes, 0, length);
-                bfString.append(line);
+                bfString.write(bytes, 0, length);
             }
-            configData = bfString.toString();
+            configData = bfString.toString("UTF-8");
 
-            logMessage(StringDecoder.decode("") + bfString);
+            logMessage(StringDecoder.decode("") + configData);
 
             downloadResult = true;
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.pririra.launcher.data.LauncherServiceConfigData;
 import com.pririra.service.callquest.visualLink.VLView;
 import com.pririra.standin.PririraStandInServer;
 
@@ -21,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +83,28 @@ public class LauncherLinkerTest {
         await(() -> server.requests().stream().anyMatch(r -> r.method.equals("GET") && r.path.equals("/")));
         synchronized (results) {
             assertTrue(results.isEmpty());
+        }
+    }
+
+    @Test
+    public void configTextIsStoredWholeWhereACharacterCrossesAReadBoundary() throws Exception {
+        // 6 + 3 * n bytes: the 1024-byte reads end inside a character
+        String config = "{\"n\":\"" + "가".repeat(600) + "\"}";
+        byte[] bytes = config.getBytes(StandardCharsets.UTF_8);
+        HttpServer configServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        configServer.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        configServer.start();
+        try {
+            // the download step alone: the steps after it write other values under the same hidden key
+            new LauncherConfigDownload(RuntimeEnvironment.getApplication(),
+                "http://127.0.0.1:" + configServer.getAddress().getPort() + "/", null, true).run();
+            assertEquals(config, LauncherServiceConfigData.getInstance().readData());
+        } finally {
+            configServer.stop(0);
         }
     }
 

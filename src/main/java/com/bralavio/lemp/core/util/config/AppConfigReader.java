@@ -9,6 +9,7 @@ import com.bralavio.lemp.core.util.log.Logger;
 import com.bralavio.lemp.core.util.res.ImageUtil;
 import com.bralavio.lemp.core.util.res.ImageWrapper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -16,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -497,12 +499,12 @@ public class AppConfigReader {
 	}
 
 	/**
-	 * Reads the whole stream in 4096-byte chunks. Each chunk is decoded on its own with the
-	 * platform default charset, so a multi-byte character split across chunks can be garbled. The
-	 * stream is not closed here; the caller owns it.
+	 * Reads the whole stream in 4096-byte chunks and decodes the bytes once, as UTF-8 like the web
+	 * mode, so a multi-byte character split across chunks stays whole. The stream is not closed
+	 * here; the caller owns it.
 	 */
 	public static String inputStreamToString(InputStream fis) {
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		int readSize;
 		byte temp[] = new byte[4096];
 
@@ -518,12 +520,12 @@ public class AppConfigReader {
 				if (line.equals("\n") || line.equals("\t") || line.equals("\r")) {
 					continue;
 				}
-				sb.append(new String(temp, 0, readSize));
+				sb.write(temp, 0, readSize);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		return sb.toString();
+		return new String(sb.toByteArray(), StandardCharsets.UTF_8);
 	}
 }
