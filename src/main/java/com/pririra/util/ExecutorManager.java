@@ -36,7 +36,7 @@ public class ExecutorManager {
 					4, 8,
 					1L, TimeUnit.SECONDS,
 					new LinkedBlockingQueue<>());
-		} else if(executor.isTerminated()) {
+		} else if(executor.isShutdown()) {
 			executor = new ThreadPoolExecutor(
 					4, 8,
 					1L, TimeUnit.SECONDS,

@@ -27,6 +27,7 @@ import com.pririra.service.visualars.webview.WVIntentParser;
 import com.pririra.service.visualars.webview.WVPayloadData;
 import com.pririra.service.visualars.webview.WVService;
 import com.pririra.service.visualars.webview.jsg.WebViewBridge;
+import com.pririra.util.ExecutorManager;
 
 import app.glue.WebViewActionReceiver;
 
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 /** The in-call text and web overlays and the TapPay screen, started the way the SDK starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +163,28 @@ public class VisualArsTest {
         controller.pause().stop().destroy();
         idle(300);
         assertNotNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewSessionGetsAnExecutorWhileTheStoppedSessionsReadStillRuns() throws Exception {
+        ExecutorManager manager = ExecutorManager.getInstance();
+        manager.createExecutorIfNeeded();
+        CountDownLatch reading = new CountDownLatch(1);
+        manager.getExecutor().execute(() -> {
+            try {
+                reading.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        // the session stops: shut down, its read still blocked
+        manager.shutdown();
+        manager.createExecutorIfNeeded();
+        try {
+            manager.getExecutor().execute(() -> { });
+        } finally {
+            reading.countDown();
+        }
     }
 
     @Test

@@ -1597,6 +1597,12 @@ public class MultiSocketConnection {
 				}
 
 				this.retryCount += 1;
+
+				// the failed try left the state FAILED: the next try connects as the first one, so
+				// its success sends AUTH
+				if (this.retryCount < networkRetryCount) {
+					this.state = ConnectionState.CONNECTING;
+				}
 			}
 
 			DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode("") + this.retryCount);
@@ -1897,7 +1903,7 @@ public class MultiSocketConnection {
 			ExecutorManager manager = ExecutorManager.getInstance();
 
 			// Executor가 종료 상태면 새로 생성
-			if (manager != null && (manager.getExecutor() == null || manager.getExecutor().isTerminated())) {
+			if (manager != null && (manager.getExecutor() == null || manager.getExecutor().isShutdown())) {
 				manager.createExecutorIfNeeded();
 			}
 
