@@ -1,6 +1,7 @@
 package com.zenrovel.pointhome.webview.js
 
 import android.annotation.SuppressLint
+import android.net.Uri
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import com.zenrovel.pointhome.PointHomeSDK
@@ -64,6 +65,10 @@ internal class JsBridgeInterface(
                     "initialize" -> {
                         val callbackId = messageJson.getString("callback")
                         val sdk = PointHomeSDK
+                        // the sign-in data goes only to a page of the start page's site
+                        val page = Uri.parse(webView?.url ?: "")
+                        val start = Uri.parse(sdk.serviceData.startPage)
+                        if (page.scheme != start.scheme || page.authority != start.authority) return@launch
                         // cashButtonOpen is true only when the SDK caller is BUTTON.
                         val caller = sdk.caller == PointHomeSDK.CallResource.BUTTON
                         sendCallbackMessage(
