@@ -74,8 +74,8 @@ public class InfoPushReceiver extends BroadcastReceiver {
                 DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode("") + fsuDvnoTime);
                 DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode("") + testRemarkTime);
 
-                //유효 시간 = testRemarkTime - (fsuDvnoTime-fsuBvTime)
-                long validTime = testRemarkTime - (fsuDvnoTime - fsuBvTime);
+                //유효 시간 = testRemarkTime - (fsuBvTime-fsuDvnoTime)
+                long validTime = testRemarkTime - (fsuBvTime - fsuDvnoTime);
                 DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode("") + validTime);
 
                 //수신 후 경과 시간이 유효 시간 이상이면 만료
