@@ -24,6 +24,7 @@ public class TlvBuilder implements Cloneable {
     public Object clone() {
         TlvBuilder copy = new TlvBuilder(this.owner, this.tag);
         copy.length = this.length;
+        copy.lengthSet = this.lengthSet;
         copy.data = new ByteArrayOutputStream();
         try {
             copy.data.write(this.data.toByteArray());
