@@ -121,6 +121,12 @@ public class DownloadServiceImpl extends DownloadTask {
                                 skipCnt = Math.ceil(skipCnt);
                                 Logger.i(logTag2, "skipCnt::" + skipCnt);
 
+                                byte[] buffer = new byte[8192];
+                                int read;
+                                while ((read = inputStream.read(buffer)) != -1) {
+                                    outputStream.write(buffer, 0, read);
+                                }
+
                                 long _endTime = System.currentTimeMillis();
                                 Logger.i(logTag2, "elapsedTime::" + (_endTime - _time) + "ms");
 
