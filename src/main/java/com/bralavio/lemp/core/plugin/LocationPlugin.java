@@ -169,9 +169,8 @@ public class LocationPlugin extends LPCPlugin {
 		// check permission status
 		String[] invalidPerms = mPermissionUtil.checkPermission();
 
-		// Permissions are requested only when both are missing; with just one missing, location
-		// lookup goes ahead.
-		if(invalidPerms != null && invalidPerms.length > 1){
+		// Any missing permission is requested first: the GPS lookup needs fine location.
+		if(invalidPerms != null && invalidPerms.length > 0){
 			mPermissionUtil.requestPermission(getActivity(), invalidPerms);
 			return;
 		}
