@@ -95,11 +95,15 @@ public class DamoDUKPT
 	 */
 	public static synchronized DamoDUKPT getInstance(Context applicationContext)
 	{
+		callerContext = applicationContext;
 		InstanceHolder.instance.context = applicationContext;
 		return InstanceHolder.instance;
 	}
 
 	public Context context;
+
+	/** The latest getInstance call's context: the first call builds the instance's prefs with it. */
+	private static Context callerContext;
 
 	public final EncryptedPrefer prefs;
 
@@ -110,7 +114,7 @@ public class DamoDUKPT
 	{
 		EncryptedPrefer encryptedPrefer = null;
 		try {
-			encryptedPrefer = EncryptedPrefer.getInstance(context);
+			encryptedPrefer = EncryptedPrefer.getInstance(callerContext);
 		} catch(IOException | GeneralSecurityException e){
 			// 생성에 실패하면 prefs는 null로 남는다.
 		}
