@@ -89,7 +89,7 @@ public class LauncherPririRa {
             Class<?> service = WVService.SERVICE_TYPE.equalsIgnoreCase(type) ? WVService.class : TVService.class;
             return context.startService(new Intent(intent).setClass(context, service)) != null;
         }
-        CallQuestIntentParser parser = new CallQuestIntentParser(intent);
+        CallQuestIntentParser parser = new CallQuestIntentParser(context, intent);
         String result = parser.process();
         DebugLog.debug(LauncherPririRa.class.getSimpleName(), result);
         CallQuestPayloadData payloadData = parser.getPayload();

@@ -58,8 +58,9 @@ public class CallQuestIntentParser {
 
     private Context context = null;
 
-    public CallQuestIntentParser(Intent intent) {
+    public CallQuestIntentParser(Context context, Intent intent) {
         super();
+        this.context = context;
         this.intent = intent;
         this.payload = new CallQuestPayloadData();
     }
