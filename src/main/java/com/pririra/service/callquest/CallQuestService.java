@@ -347,7 +347,7 @@ public class CallQuestService {
 
             if (!isIncomingCall(data) || ringing || callConnected) {
                 DebugLog.debug(StringDecoder.decode(""),StringDecoder.decode(""));
-                if (isStateAllowed(data.getCallStateFlags(), 0)) {
+                if (isCallStateMatch(data.getCallStateFlags(), 0, 0)) {
                     DebugLog.debug(StringDecoder.decode(""),StringDecoder.decode(""));
                     infoPushShown = true;
 
