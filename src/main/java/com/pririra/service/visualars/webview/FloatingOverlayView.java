@@ -32,6 +32,7 @@ public class FloatingOverlayView extends FrameLayout implements View.OnClickList
 	
 	private int lastRawX = 0;
 	private int lastRawY = 0;
+	private boolean dragged = false;
 	
 	private RelativeLayout buttonLayout;
 	private Button floatButton;
@@ -206,16 +207,25 @@ public class FloatingOverlayView extends FrameLayout implements View.OnClickList
 		case MotionEvent.ACTION_DOWN:
 			lastRawX = rawX;
 			lastRawY = rawY;
+			dragged = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int dx = rawX - lastRawX;
 			int dy = rawY - lastRawY;
 			lastRawX = rawX;
 			lastRawY = rawY;
+			if (dx != 0 || dy != 0) {
+				dragged = true;
+			}
 			postRestoreEvent(2002, dx, dy);
 			break;
 		case MotionEvent.ACTION_UP:
 			postRestoreEvent(2001, rawX, rawY);
+			// a drag is not also a tap: the release is taken here, so onClick posts nothing
+			if (dragged) {
+				view.setPressed(false);
+				return true;
+			}
 			break;
 		}
 		
