@@ -569,9 +569,9 @@ public abstract class DeviceUtils {
 		if (!StringUtils.isEmpty(countryIso) || !countryIso.equalsIgnoreCase(ocs.v.h("")))
 		{
 			if(phoneNumber.startsWith(ocs.v.h("")))
-				phoneNumber.replace(ocs.v.h(""), ocs.v.h(""));
+				phoneNumber = phoneNumber.replace(ocs.v.h(""), ocs.v.h(""));
 			else if (phoneNumber.startsWith(ocs.v.h("")))
-				phoneNumber.replace(ocs.v.h(""), "");
+				phoneNumber = phoneNumber.replace(ocs.v.h(""), "");
 		}
 		if (phoneNumber.startsWith(ocs.v.h("")))
 			phoneNumber = phoneNumber.replace(ocs.v.h(""), ocs.v.h(""));
