@@ -112,16 +112,18 @@ public class MdmUtil
     }
 
     /**
-     * This constructor creates no downloadManager, so checkMdmAgent and checkMdmAgentForLatest
-     * would throw on an instance built from a plain Context.
+     * The installer's dialogs show only when the context is an activity.
      */
     private MdmUtil(Context context)
     {
         if (LPCInit.USE_MDM)
         {
             this.context = context;
+            this.pd = new ProgressDialog(context);
             msgManager = MdmServiceClient.getInstance(context, launchMethod, terminateMethod);
             bindMsgService();
+
+            downloadManager = new MdmInstaller(context, pd, terminateMethod);
 
             registBroadcastRecevier(context);
         }

@@ -254,7 +254,7 @@ public class LPCFragmentActivity extends FragmentActivity {
             } else {
                 startService(watcherIntent);
             }
-            MdmUtil.getInstance(getBaseContext()).checkMdmAgentForLatest();
+            MdmUtil.getInstance(this).checkMdmAgentForLatest();
         }
     }
 
