@@ -1903,7 +1903,7 @@ public class MultiSocketConnection {
 			ExecutorManager manager = ExecutorManager.getInstance();
 
 			// Executor가 종료 상태면 새로 생성
-			if (manager != null && (manager.getExecutor() == null || manager.getExecutor().isShutdown())) {
+			if (manager != null) {
 				manager.createExecutorIfNeeded();
 			}
 
