@@ -65,6 +65,14 @@ public class DataPluginsTest extends RunningApp {
     }
 
     @Test
+    public void sqliteInsertAndUpdateKeepFractionalLongAndNullFields() throws Exception {
+        openTable("fields.db");
+        assertTrue(sql("INSERT", "\"table\":\"t\",\"args\":[{\"id\":1.5,\"name\":\"half\"},{\"id\":3000000000,\"name\":\"big\"}]").getBoolean("result"));
+        assertTrue(sql("UPDATE", "\"table\":\"t\",\"where\":\"id > ?\",\"bind_array\":[\"2\"],\"args\":[{\"name\":null}]").getBoolean("result"));
+        assertEquals("[{\"id\":\"1.5\",\"name\":\"half\"},{\"id\":\"3000000000\",\"name\":\"null\"}]", rows("t"));
+    }
+
+    @Test
     public void sqliteOpenDuringATransactionKeepsTheDatabaseUsable() throws Exception {
         openTable("open.db");
         assertTrue(sql("BEGIN_TRANSACTION", "").getBoolean("result"));

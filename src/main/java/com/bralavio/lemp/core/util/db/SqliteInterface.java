@@ -544,11 +544,10 @@ public class SqliteInterface {
     }
 
     /**
-     * Each JSON object becomes one row inserted by its own call. Only String, Integer and Boolean
-     * values are copied into the row. Longs, doubles, nested objects and JSON null are skipped, so
-     * those columns take their defaults. For example, {"a":1,"b":2.5} inserts only a=1. If an
-     * object fails partway through, the rows inserted before it remain unless a transaction is
-     * open.
+     * Each JSON object becomes one row inserted by its own call. Strings, numbers, booleans and
+     * JSON null are copied into the row. Nested objects are skipped, so those columns take their
+     * defaults. If an object fails partway through, the rows inserted before it remain unless a
+     * transaction is open.
      */
     public boolean insert( String tableName, JSONArray jsonArray ) {
         try{
@@ -561,11 +560,17 @@ public class SqliteInterface {
                     if ( jsonObject.get( key ) instanceof String  ) {
                         cv.put( key, jsonObject.getString( key ) );
                     }
-                    else if ( jsonObject.get( key ) instanceof Integer ) {
-                        cv.put( key, jsonObject.getInt( key ) );
+                    else if ( jsonObject.get( key ) instanceof Integer || jsonObject.get( key ) instanceof Long ) {
+                        cv.put( key, jsonObject.getLong( key ) );
+                    }
+                    else if ( jsonObject.get( key ) instanceof Number ) {
+                        cv.put( key, jsonObject.getDouble( key ) );
                     }
                     else if ( jsonObject.get( key ) instanceof Boolean ) {
                         cv.put( key, jsonObject.getBoolean( key ) );
+                    }
+                    else if ( jsonObject.isNull( key ) ) {
+                        cv.putNull( key );
                     }
                 }
                 sqliteDb.insert( tableName, null, cv );
@@ -608,11 +613,17 @@ public class SqliteInterface {
                     if ( jsonObject.get( key ) instanceof String  ) {
                         cv.put( key, jsonObject.getString( key ) );
                     }
-                    else if ( jsonObject.get( key ) instanceof Integer ) {
-                        cv.put( key, jsonObject.getInt( key ) );
+                    else if ( jsonObject.get( key ) instanceof Integer || jsonObject.get( key ) instanceof Long ) {
+                        cv.put( key, jsonObject.getLong( key ) );
+                    }
+                    else if ( jsonObject.get( key ) instanceof Number ) {
+                        cv.put( key, jsonObject.getDouble( key ) );
                     }
                     else if ( jsonObject.get( key ) instanceof Boolean ) {
                         cv.put( key, jsonObject.getBoolean( key ) );
+                    }
+                    else if ( jsonObject.isNull( key ) ) {
+                        cv.putNull( key );
                     }
                 }
                 sqliteDb.update( tableName, cv, whereClause, saWhereArgs );
