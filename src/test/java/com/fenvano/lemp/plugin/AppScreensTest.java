@@ -333,6 +333,19 @@ public class AppScreensTest extends RunningAppTest {
     }
 
     @Test
+    public void locationAnswersTheLastGpsFixWhenNoLiveFixComes() throws Exception {
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location last = new Location(LocationManager.GPS_PROVIDER);
+        last.setLatitude(33.4996);
+        last.setLongitude(126.5312);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, last);
+        JSONObject answer = message(call("GET_LOCATION", "{\"callback\":\"l\",\"waitting_time\":1}", "l"));
+        assertTrue(answer.getBoolean("result"));
+        assertEquals(126.5312, answer.getDouble("longitude"), 1e-6);
+    }
+
+    @Test
     public void locationOpensTheSettingsScreenWhenNetworkLocationIsOff() throws Exception {
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);

@@ -360,6 +360,11 @@ public class LocationPlugin extends LPCPlugin {
                         longitude = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLongitude();
                         address = getAddress(getActivity(), latitude, longitude);
                     }
+                } else {
+                    locationFound = true;
+                    latitude = locationManager.getLastKnownLocation("gps").getLatitude();
+                    longitude = locationManager.getLastKnownLocation("gps").getLongitude();
+                    address = getAddress(getActivity(), latitude, longitude);
                 }
             }
 
