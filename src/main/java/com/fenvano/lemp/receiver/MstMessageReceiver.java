@@ -29,6 +29,8 @@ import com.velsavio.ldcc.wave.wave.WaveMessage;
 import com.bralavio.lemp.core.util.log.Logger;
 
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Turns an incoming wave message into a system notification whose tap is delivered to the receiver
@@ -133,12 +135,15 @@ public class MstMessageReceiver extends BroadcastReceiver {
                 final ImageDownloader imageDownloader = new ImageDownloader();
                 Bitmap image = null;
                 try {
-                    // get() blocks onReceive until the download ends. Interruption and download
-                    // errors are logged and leave image null.
-                    image = imageDownloader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageVO.getInappNotiImage()).get();
+                    // get() blocks onReceive until the download ends or 5 seconds pass, well within
+                    // a receiver's time limit. Interruption, download errors and the timeout are
+                    // logged and leave image null.
+                    image = imageDownloader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageVO.getInappNotiImage()).get(5, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     Log.e("WaveUI", "doInBackGround error ", e);
                 } catch (ExecutionException e) {
+                    Log.e("WaveUI", "doInBackGround error ", e);
+                } catch (TimeoutException e) {
                     Log.e("WaveUI", "doInBackGround error ", e);
                 }
 
