@@ -141,6 +141,7 @@ public class DownloadServiceImpl extends DownloadTask {
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw new IOException(e.getMessage(), e);
                     }
 
                     return null;
@@ -238,7 +239,6 @@ public class DownloadServiceImpl extends DownloadTask {
                 fileName = toFile.getAbsolutePath();
             } else {
                 File toFile = resolveInDownloadDir(request.getJSONObject("param").getString("display_name"));
-                if (toFile.exists()) toFile.delete();
                 fileName = toFile.getAbsolutePath();
             }
 
@@ -289,6 +289,9 @@ public class DownloadServiceImpl extends DownloadTask {
                 conn.setRequestProperty("User-Agent", lempAgent);
             }
 
+            if (isResume) {
+                conn.setRequestProperty("Range", "bytes=" + downloadedSize + "-");
+            }
             conn.connect();
             HttpClientUtil.setReadTimeOut(1000 * 60);
 
