@@ -502,8 +502,8 @@ public class CallQuestService {
 
         for (int i = 0; i < pendingData.size(); i++) {
             try {
-                if (!StringDecoder.decode("").equals(((CallQuestServiceData) pendingData.get(i)).getColor()) && !((IndexCountdownTimer) timers.get(i)).isPaused()) {
-                    ((IndexCountdownTimer) timers.get(i)).pause();
+                if (!StringDecoder.decode("").equals(((CallQuestServiceData) pendingData.get(i)).getColor())) {
+                    cancelTimerById(((CallQuestServiceData) pendingData.get(i)).getRetryCount());
                 }
             } catch (Exception e) {
                 DebugLog.printStack(e);
@@ -551,7 +551,7 @@ public class CallQuestService {
                         }
                         if (!StringDecoder.decode("").equals(((CallQuestServiceData) pendingData.get(i)).getColor())) {
                             scheduleShow(data, true);
-                            ((IndexCountdownTimer) timers.get(data.getRetryCount())).pause();
+                            cancelTimerById(data.getRetryCount());
                         }
                     }
                 } catch (Exception e) {
@@ -872,16 +872,12 @@ public class CallQuestService {
                                 hasDelayed = true;
                             }
                             scheduleShow(data, true);
-                            if (!((IndexCountdownTimer) timers.get(data.getRetryCount())).isPaused()) {
-                                ((IndexCountdownTimer) timers.get(data.getRetryCount())).pause();
-                            }
+                            cancelTimerById(data.getRetryCount());
                         }
                         else if (ringing || callConnected){
                             DebugLog.debug(StringDecoder.decode(""),StringDecoder.decode(""));
                             sendDataNotice(data);
-                            if (!((IndexCountdownTimer) timers.get(data.getRetryCount())).isPaused()) {
-                                ((IndexCountdownTimer) timers.get(data.getRetryCount())).pause();
-                            }
+                            cancelTimerById(data.getRetryCount());
                         }
                     }
                 }
@@ -1060,10 +1056,9 @@ public class CallQuestService {
         }
         pendingData = new ArrayList();
         timers = new ArrayList();
-        if (dataList == null) {
-            return;
+        if (dataList != null) {
+            dataList.clear();
         }
-        dataList.clear();
         dataList = null;
         alreadyHandled = false;
         callConnected = false;
