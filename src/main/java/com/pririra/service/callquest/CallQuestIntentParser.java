@@ -149,7 +149,7 @@ public class CallQuestIntentParser {
                         JSONObject jsonObject = new JSONObject(dataDecrypt);                        
                         DateFormat formatter = new SimpleDateFormat(StringDecoder.decode(""), Locale.KOREA);
                         
-                        Date currentDate = formatter.parse(configData.getDate());
+                        Date currentDate = StringUtils.isEmpty(configData.getDate()) ? null : formatter.parse(configData.getDate());
                         Date targetDate = formatter.parse(bundle.getString(StringDecoder.decode("")));
                         
                         if(StringUtils.isEmpty(configData.getDate()) == false && targetDate != null){
