@@ -167,7 +167,7 @@ public class VLView extends Activity {
 			}else if(Build.VERSION.SDK_INT == 33){
 				payload = (CallQuestPayloadData) intent.getParcelableExtra(payloadExtraKey);
 			}else{
-				payload= (CallQuestPayloadData) intent.getParcelableExtra(payloadExtraKey);
+				payload= intent.getBundleExtra(payloadExtraKey).getParcelable(StringDecoder.decode(""));
 			}
 		} catch(Exception e) {
 			DebugLog.printStack(e);
@@ -373,7 +373,7 @@ public class VLView extends Activity {
 				} catch (ClassNotFoundException ce) {
 					DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode(""));
 					return StringDecoder.decode("");
-				} catch(ActivityNotFoundException ae) {
+				} catch(ActivityNotFoundException | SecurityException ae) {
 					DebugLog.debug(StringDecoder.decode(""), StringDecoder.decode(""));
 					return StringDecoder.decode("");
 				}

@@ -15,6 +15,7 @@ import java.io.File;
 
 import app.glue.DismissClickListener;
 import app.glue.ShareFileClickListener;
+import app.glue.StringDecoder;
 import app.glue.VLWebViewClient;
 
 /**
@@ -44,7 +45,7 @@ public class VLWebView extends Activity {
             if (Build.VERSION.SDK_INT >= 33) {
                 payloadData = intent.getParcelableExtra(VLView.payloadExtraKey, CallQuestPayloadData.class);
             } else {
-                payloadData = intent.getParcelableExtra(VLView.payloadExtraKey);
+                payloadData = intent.getBundleExtra(VLView.payloadExtraKey).getParcelable(StringDecoder.decode(""));
             }
         } catch (Exception e) {
             DebugLog.printStack(e);

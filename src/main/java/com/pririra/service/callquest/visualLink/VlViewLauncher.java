@@ -2,9 +2,13 @@ package com.pririra.service.callquest.visualLink;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
 
 import com.pririra.service.callquest.CallQuestPayloadData;
 import com.pririra.util.DebugLog;
+
+import app.glue.StringDecoder;
 
 /**
  * 비주얼 링크를 VLView 로 연다.
@@ -61,7 +65,14 @@ public class VlViewLauncher {
         intent.putExtra(VLView.packageExtraKey, packageName);
         intent.putExtra(VLView.classExtraKey, className);
         intent.putExtra(VLView.dataExtraKey, data);
-        intent.putExtra(VLView.payloadExtraKey, payloadData);
+        if (Build.VERSION.SDK_INT >= 33) {
+            intent.putExtra(VLView.payloadExtraKey, payloadData);
+        } else {
+            // below 33 VLView reads the payload from a wrapping bundle
+            Bundle bundle = new Bundle();
+            bundle.putParcelable(StringDecoder.decode(""), payloadData);
+            intent.putExtra(VLView.payloadExtraKey, bundle);
+        }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         return intent;
     }
