@@ -252,7 +252,7 @@ public class MultiSocketConnection {
 		return;
 	}
 	private void sendTextRequest(TVRequest textRequest) {
-		listener.socketSendMsg(messageType, null, textRequest);
+		listener.socketSendMsg(1, null, textRequest);
 	}
 	private void handleWebMessage(CallTransport info) {
 
@@ -413,7 +413,7 @@ public class MultiSocketConnection {
 		return;
 	}
 	private void sendWebRequest(WVRequest wvReq) {
-		listener.socketSendMsg(messageType, null, wvReq);
+		listener.socketSendMsg(2, null, wvReq);
 	}
 
 	private void closeAndReset(final String type)
@@ -692,7 +692,7 @@ public class MultiSocketConnection {
 	}
 
 	private void sendWebRequestForStatus(WVRequest wvReq) {
-		listener.socketSendMsg(messageType, null, wvReq);
+		listener.socketSendMsg(5, null, wvReq);
 	}
 
 	private void notifyError(String error) {
@@ -852,7 +852,7 @@ public class MultiSocketConnection {
 		listener.socketDisconnectTelephony();
 	}
 	private void sendWebRequestForActivate(WVRequest wvReq) {
-		listener.socketSendMsg(messageType, null, wvReq);
+		listener.socketSendMsg(4, null, wvReq);
 	}
 	private void onConnectFailed(String error) {
 		if (StringUtils.isEmpty(error)) {
