@@ -42,12 +42,12 @@ public class PririraTextView extends AppCompatTextView {
             return h + getPaddingTop() + getPaddingBottom();
         }
 
-        int textRenderHeight = h;
+        int textRenderHeight = h + getPaddingTop() + getPaddingBottom();
         try {
             String[] lines = text.split(StringDecoder.decode(""));
             pages.clear();
             int maxWidth = w - getPaddingLeft() - getPaddingRight();
-            int linesPerPage = ((h - getPaddingTop()) - getPaddingBottom()) / getLineHeight() - 1;
+            int linesPerPage = Math.max(1, ((h - getPaddingTop()) - getPaddingBottom()) / getLineHeight() - 1);
             StringBuilder pageText = new StringBuilder();
             int i = 0;
             int length = lines.length;
@@ -76,7 +76,7 @@ public class PririraTextView extends AppCompatTextView {
                     }
                 }
                 i++;
-                textRenderHeight += getPaddingTop() + getPaddingBottom();
+                textRenderHeight += getLineHeight();
             }
             if (!StringUtils.isBlank(pageText.toString())) {
                 pages.add(pageText.toString());
@@ -129,6 +129,9 @@ public class PririraTextView extends AppCompatTextView {
         if (pages.size() <= 0) {
             canvas.drawText("", (float) paddingLeft, textY, this.paint);
             return;
+        }
+        if (pageIndex >= pages.size()) {
+            pageIndex = 0;
         }
         String currentPage = pages.get(pageIndex);
         try {
